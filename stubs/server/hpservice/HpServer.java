@@ -33,6 +33,9 @@ public class HpServer {
         String answer(HpServer server, Map<String, String> params) throws Exception;
     }
 
+    /** Files the server hands out under /files/ (the splash ad, the help page). */
+    static final File FILES = new File(System.getProperty("hpservice.files", "stubs/server/files"));
+
     private final HttpServer http;
     private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
     /** The seed records, changed in place by what the app submits. */
@@ -87,6 +90,18 @@ public class HpServer {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (body.length > 0 && (type == null || type.contains("form-urlencoded"))) {
                 parse(new String(body, StandardCharsets.UTF_8), params);
+            }
+            if (path.startsWith("/files/")) {
+                File file = new File(FILES, path.substring("/files/".length()));
+                if (!file.isFile() || !file.getCanonicalPath().startsWith(FILES.getCanonicalPath())) {
+                    reply(ex, 404, "no such file: " + path);
+                    return;
+                }
+                byte[] bytes = Files.readAllBytes(file.toPath());
+                ex.sendResponseHeaders(200, bytes.length);
+                ex.getResponseBody().write(bytes);
+                ex.getResponseBody().close();
+                return;
             }
             Route route = null;
             for (Map.Entry<String, Route> e : routes.entrySet()) {

@@ -1,5 +1,8 @@
 package hpservice;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 /**
  * The calls the HPService stand-in answers, each as the app sends it and reads its reply.
  */
@@ -9,5 +12,38 @@ final class Routes {
     }
 
     static void register(HpServer s) {
+        // WelcomeActivity: the bases the app is to use, the help page and the splash ad.
+        s.route("security/getServerAddress", (server, p) -> {
+            JSONArray list = new JSONArray();
+            for (String type : new String[] {"server_8881", "server_8082", "server_3001", "server_8011"}) {
+                JSONObject a = new JSONObject(true);
+                a.put("type", type);
+                a.put("ipaddress", "127.0.0.1:" + server.port());
+                list.add(a);
+            }
+            JSONObject dto = new JSONObject(true);
+            dto.put("serverAddressList", list);
+            dto.put("helpLink", server.root() + "files/help.html");
+            dto.put("startLink", server.root() + "files/start.png");
+            return HpServer.ok(dto);
+        });
+        // WelcomeActivity, MainTab and Login: checks the number and password against the users.
+        s.route("security/securityLogin2", (server, p) -> {
+            JSONObject user = server.user(p.get("contact_phone"));
+            if (user == null || !user.getString("password").equals(p.get("password"))) {
+                return HpServer.fail("1001", "号码或密码错误");
+            }
+            JSONObject dto = new JSONObject(true);
+            dto.put("currentTimeToLong", System.currentTimeMillis());
+            return HpServer.ok(dto);
+        });
+        // The profile of the user (UserVipInfo's fields).
+        s.route("security/queryUserInfo", (server, p) -> {
+            JSONObject user = server.user(p.get("contactPhone"));
+            if (user == null) {
+                return HpServer.fail("1002", "用户不存在");
+            }
+            return HpServer.ok(user.getJSONObject("profile"));
+        });
     }
 }

@@ -671,7 +671,7 @@ public class IvrActivity extends Activity {
 							urlBundle.putString("url", "http://portal.example/");
 							urlBundle.putString("id", "NewActivityDetail");
 							in.putExtras(urlBundle);
-							in.setClass(IvrActivity.this, IvrWebActivity.class);
+							in.setClass(IvrActivity.this, RobotWebActivity.class);
 							IvrActivity.this.startActivityForResult(in,R.id.ivr_item_bg);
 						}
 						else if (todo.equals("10010006"))
@@ -700,7 +700,7 @@ public class IvrActivity extends Activity {
 								 "&customerBrand="+customerBrand);
 						urlBundle.putString("id", "NewActivityDetail");
 						in.putExtras(urlBundle);
-						in.setClass(IvrActivity.this, IvrWebActivity.class);
+						in.setClass(IvrActivity.this, RobotWebActivity.class);
 						IvrActivity.this.startActivityForResult(in,R.id.ivr_item_bg);
 					}
 					else if (ivrcache.getRedirecttype().equals("3"))

@@ -97,7 +97,7 @@ public class MainTab extends TabActivity {
 		tabHost.addTab(tabHost.newTabSpec(TAB_ZENGZHI).setIndicator(TAB_ZENGZHI).setContent(
 				new Intent(this, SearchActivity.class)));
 		// 添加更多
-		tabHost.addTab(tabHost.newTabSpec(TAB_MORE).setIndicator(TAB_MORE).setContent(new Intent(this, Setting.class)));
+		tabHost.addTab(tabHost.newTabSpec(TAB_MORE).setIndicator(TAB_MORE).setContent(new Intent(this, SettingSystem.class)));
 
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 

@@ -508,7 +508,8 @@ public class WelcomeActivity extends Activity {
 	 *             ,异常.
 	 */
 	private String getConfig() throws MalformedURLException, IOException, HollyphoneException {
-		String url = "http://203.0.113.38:8881/HPService/jersey/security/getServerAddress";
+		String url = getSharedPreferences("settings", Context.MODE_PRIVATE).getString("configUrl",
+				"http://203.0.113.38:8881/HPService/jersey/security/getServerAddress");
 		String rlt = Hollyphone.getInstance().request(this, url, new HollyphoneParameters(), "GET", null);
 		return rlt;
 	}

@@ -3,6 +3,7 @@ package com.telbetia.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +24,12 @@ import java.util.List;
 public final class AppDriver {
 
     private AppDriver() {
+    }
+
+    /** Points the app's config call at the stand-in: the "settings" prefs' configUrl, which WelcomeActivity reads. */
+    public static void pointAtStandIn(Context app, hpservice.HpServer server) {
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putString("configUrl", server.configUrl()).commit();
     }
 
     /** Creates, starts and resumes the activity that the intent names, as Android would. */
@@ -47,6 +54,7 @@ public final class AppDriver {
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(screen.getPackageName())) {
+                System.out.println("Opens: " + next.getComponent().getClassName());
                 screen = launch(next);
                 busy = true;
             }

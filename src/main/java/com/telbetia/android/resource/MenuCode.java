@@ -34,6 +34,7 @@ import com.telbetia.android.UserCenterNew;
 import com.telbetia.android.UserHistoryBillTab;
 import com.telbetia.android.UserHistoryIntegralTab;
 import com.telbetia.android.UserPayRecords;
+import com.telbetia.android.UserServiceGroupTab;
 import com.telbetia.android.Xuanling1Activity;
 
 import java.util.Hashtable;
@@ -111,7 +112,7 @@ public class MenuCode {
 		mMenucode.put("01106",NewActivityList.class);
 		
 		//-------------------------------------个人中心---------------------------------
-		mMenucode.put("01107", UserCenterNew.class);
+		mMenucode.put("01107", UserServiceGroupTab.class);
 			//------宣令提醒
 			mMenucode.put("0110702",Xuanling1Activity.class);
 			//-----我的工币
