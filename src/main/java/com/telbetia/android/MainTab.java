@@ -128,10 +128,10 @@ public class MainTab extends TabActivity {
 		super.onResume();
 		SharedPreferences share = getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE);
 		// Re-validates the login at most once per calendar day by comparing yyyy-MM-dd strings.
-		// With no Lastcheck and no Timedely stored, the date is today, so no check runs.
+		// With no Lastcheck and no TimeDely stored, the date is today, so no check runs.
 		String lastcheck = new SimpleDateFormat("yyyy-MM-dd").format(share.getLong("Lastcheck",
 				System.currentTimeMillis())
-				- share.getLong("Timedely", 0));
+				- share.getLong("TimeDely", 0));
 		String now = new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis());
 		if (!lastcheck.equals(now)) {
 			SharedPreferences userInfo = getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE);
@@ -139,7 +139,7 @@ public class MainTab extends TabActivity {
 			try {
 				// If decryption fails, passWord keeps its previous value, and the length check
 				// below decides.
-				passWord = Encryption.decrypt(userNo, userInfo.getString("Key", ""));
+				passWord = Encryption.decrypt(userInfo.getString("Key", ""));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

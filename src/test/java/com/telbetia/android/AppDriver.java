@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,17 +39,33 @@ public final class AppDriver {
     public static Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        RUNNING.add(c);
         return c.setup().get();
     }
 
+    private static final List<ActivityController<? extends Activity>> RUNNING = new ArrayList<ActivityController<? extends Activity>>();
+
+    /** Destroys the screens that finished, as Android does once they close. */
+    private static void closeFinished() {
+        for (java.util.Iterator<ActivityController<? extends Activity>> it = RUNNING.iterator(); it.hasNext();) {
+            ActivityController<? extends Activity> c = it.next();
+            if (c.get().isFinishing()) {
+                it.remove();
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
     /**
-     * Lets the main looper and the app's threads run for up to timeoutMs; each screen the current
-     * one starts is launched in its turn. Returns the screen on top when things have been quiet for
-     * a second.
+     * Lets the main looper and the app's threads run for up to timeoutMs of real time; each screen the
+     * current one starts is launched in its turn. Returns the screen on top once things have been
+     * quiet for a second and nothing is due on the main looper within the next 4 s of its clock (or 8
+     * s of its clock have passed since the last new screen, for screens that keep timers running).
      */
     public static Activity settle(Activity screen, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         long quietSince = System.currentTimeMillis();
+        long screenSince = SystemClock.uptimeMillis();
         while (System.currentTimeMillis() < end) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
@@ -57,16 +75,30 @@ public final class AppDriver {
                 System.out.println("Opens: " + next.getComponent().getClassName());
                 screen = launch(next);
                 busy = true;
+                screenSince = SystemClock.uptimeMillis();
             }
+            closeFinished();
+            long now = SystemClock.uptimeMillis();
+            long due = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            boolean pending = due > 0 && due - now < 4000 && now - screenSince < 8000;
             if (busy) {
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 1000) {
+            } else if (!pending && System.currentTimeMillis() - quietSince > 1000) {
                 break;
             }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         return screen;
+    }
+
+    /** Runs the main looper and the app's threads for ms, without opening the screens they start. */
+    public static void idle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
     }
 
     /** The texts of the shown TextViews (buttons included), top to bottom. */
@@ -99,6 +131,9 @@ public final class AppDriver {
         View root = screen.getWindow().getDecorView();
         int w = root.getWidth() > 0 ? root.getWidth() : 480;
         int h = root.getHeight() > 0 ? root.getHeight() : 800;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         png.getParentFile().mkdirs();

@@ -49,9 +49,15 @@ public class StartApp {
                         .putString("UserNo", np[0]).putString("Key", Encryption.encrypt(np[1])).commit();
             }
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            Activity screen = AppDriver.settle(AppDriver.launch(launch), 20000);
+            Activity screen = AppDriver.launch(launch);
+            AppDriver.idle(2500);
             int shot = 1;
             show(screen, shot);
+            Activity first = screen;
+            screen = AppDriver.settle(screen, 20000);
+            if (screen != first) {
+                show(screen, ++shot);
+            }
             for (String tap : System.getProperty("taps", "welcome_iv_2").split(",")) {
                 int id = app.getResources().getIdentifier(tap.trim(), "id", app.getPackageName());
                 View v = id == 0 ? null : screen.findViewById(id);
