@@ -11,6 +11,8 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.ServerSocket;
 
 /** The start sequence, from the manifest's launcher through WelcomeActivity to MainTab, against the stand-in. */
@@ -103,6 +106,18 @@ public class WelcomeActivityTest {
         assertTrue(welcome.isFinishing());
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(PushService.class.getName(), service.getComponent().getClassName());
+
+        // the home screen opens the user's own database, named by the number encrypted with itself
+        File db = app.getDatabasePath(Encryption.encrypt("13971000001", "13971000001"));
+        for (int i = 0; i < 50 && !db.exists(); i++) {
+            AppDriver.idle(100);
+        }
+        SQLiteDatabase userDb = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = userDb.rawQuery("select count(*) from city", null);
+        c.moveToFirst();
+        assertEquals(17, c.getInt(0));
+        c.close();
+        userDb.close();
     }
 
     @Test
