@@ -12,6 +12,11 @@ final class Routes {
     }
 
     static void register(HpServer s) {
+        // Login: the operator's gateway names the number of the line the request comes from, in Base64.
+        s.route("khtc.aspx", (server, p) -> {
+            String number = server.data.getJSONObject("gateway").getString("number");
+            return java.util.Base64.getEncoder().encodeToString(number.getBytes("UTF-8"));
+        });
         // WelcomeActivity: the bases the app is to use, the help page and the splash ad.
         s.route("security/getServerAddress", (server, p) -> {
             JSONArray list = new JSONArray();

@@ -470,7 +470,8 @@ public class Login extends Activity {
 		@Override
 		public void run() {
 				try {
-					HttpGet get = new HttpGet("http://203.0.113.43/khtc.aspx?url=http://www.vendor.example");
+					HttpGet get = new HttpGet(getSharedPreferences("settings", Context.MODE_PRIVATE).getString(
+							"numberUrl", "http://203.0.113.43/khtc.aspx?url=http://www.vendor.example"));
 					get.addHeader("Accept", "text/html");
 					HttpClient client = new DefaultHttpClient();
 					HttpResponse response = client.execute(get);

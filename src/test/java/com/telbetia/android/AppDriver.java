@@ -28,10 +28,14 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Points the app's config call at the stand-in: the "settings" prefs' configUrl, which WelcomeActivity reads. */
+    /**
+     * Points the app at the stand-in: the "settings" prefs' configUrl, which WelcomeActivity's config
+     * call reads (its reply then hands out the stand-in's bases), and numberUrl, Login's number lookup.
+     */
     public static void pointAtStandIn(Context app, hpservice.HpServer server) {
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-                .putString("configUrl", server.configUrl()).commit();
+                .putString("configUrl", server.configUrl())
+                .putString("numberUrl", server.root() + "khtc.aspx?url=http://www.vendor.example").commit();
     }
 
     /** Creates, starts and resumes the activity that the intent names, as Android would. */

@@ -80,6 +80,10 @@ public class WelcomeActivityTest {
         assertTrue(welcome instanceof WelcomeActivity);
         ViewFlipper flipper = welcome.findViewById(R.id.viewFlipper);
         assertEquals(1, flipper.getDisplayedChild());
+        // the user reads the guide while the config call switches the app to the stand-in's bases
+        for (int i = 0; i < 50 && !Hollyphone.getMAINSERVERIP().equals("127.0.0.1:" + server.port()); i++) {
+            AppDriver.idle(100);
+        }
 
         welcome.findViewById(R.id.welcome_iv_2).performClick();
         assertFalse(prefs("usehistory").getBoolean("isFirstTime", true));
