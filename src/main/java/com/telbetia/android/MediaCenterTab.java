@@ -61,6 +61,11 @@ public class MediaCenterTab extends TabActivity implements View.OnClickListener,
 		group = (RadioGroup) super.findViewById(R.id.media_radio);
 		titleTextView = (TextView) findViewById(R.id.title);
 		titleTextView.setText("沃知道");
+		textEditor = (EditText) findViewById(R.id.text_editor);
+		iatDialog = new RecognizerDialog(this, "appid=" + getString(R.string.iflytekapp_id));
+		iatDialog.setListener(this);
+		findViewById(R.id.sms_button_insert).setOnClickListener(this);
+		findViewById(R.id.media_search_Btn).setOnClickListener(this);
 		// 获得TabHost实例
 		tabHost = super.getTabHost();
 
