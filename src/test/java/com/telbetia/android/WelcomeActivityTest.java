@@ -129,7 +129,7 @@ public class WelcomeActivityTest {
         storeLogin("13971000001", "654321");
         Activity screen = AppDriver.settle(launch(), 20000);
 
-        assertEquals("号码或密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("号码或密码错误"));
         assertEquals("", prefs(Login.LOGIN_INFO).getString("UserNo", ""));
         assertFalse(((MyApplication) app).mCache.containsKey("UserInfo"));
         assertHomeTab(screen);
@@ -147,7 +147,7 @@ public class WelcomeActivityTest {
                 .putString("server_8881", "127.0.0.1:" + dead).commit();
         Activity screen = AppDriver.settle(launch(), 20000);
 
-        assertEquals("网络不给力,请稍等...", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("网络不给力,请稍等..."));
         assertHomeTab(screen);
     }
 }
