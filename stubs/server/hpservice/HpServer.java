@@ -49,13 +49,60 @@ public class HpServer {
         Routes.register(this);
     }
 
-    /** Starts the server on the port given (0: a free one) with the seed records of seed.json. */
+    /**
+     * Starts the server on the port given (0: a free one) with the seed records of seed.json and of
+     * each area's file in seed/, merged into seed.json's (objects under the same key merged key by key).
+     */
     public static HpServer start(int port) throws IOException {
         File seed = new File(System.getProperty("hpservice.seed", "stubs/server/seed.json"));
         JSONObject data = JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+        File[] areas = new File(seed.getParentFile(), "seed").listFiles();
+        if (areas != null) {
+            java.util.Arrays.sort(areas);
+            for (File area : areas) {
+                merge(data, JSON.parseObject(new String(Files.readAllBytes(area.toPath()), StandardCharsets.UTF_8)));
+            }
+        }
         HpServer server = new HpServer(port, data);
         server.http.start();
         return server;
+    }
+
+    /** Adds what's in more to into; objects under the same key are merged in the same way. */
+    private static void merge(JSONObject into, JSONObject more) {
+        for (Map.Entry<String, Object> e : more.entrySet()) {
+            Object old = into.get(e.getKey());
+            if (old instanceof JSONObject && e.getValue() instanceof JSONObject) {
+                merge((JSONObject) old, (JSONObject) e.getValue());
+            } else {
+                into.put(e.getKey(), e.getValue());
+            }
+        }
+    }
+
+    /** The call being answered on this thread: its path, headers, body and uploaded files. */
+    public static final class Request {
+        public String path;
+        public com.sun.net.httpserver.Headers headers;
+        public byte[] body;
+        /** Multipart uploads: the part's name to its file name and bytes. */
+        public final Map<String, Map.Entry<String, byte[]>> files = new LinkedHashMap<String, Map.Entry<String, byte[]>>();
+    }
+
+    private static final ThreadLocal<Request> REQUEST = new ThreadLocal<Request>();
+
+    public static Request request() {
+        return REQUEST.get();
+    }
+
+    /** Files that the app uploaded, served back under /uploads/. */
+    private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
+
+    /** Keeps an uploaded file and returns the address it is served at. */
+    public String store(String name, byte[] bytes) {
+        String key = uploads.size() + "-" + name.replaceAll("[^A-Za-z0-9._-]", "_");
+        uploads.put(key, bytes);
+        return root() + "uploads/" + key;
     }
 
     public void stop() {
@@ -88,16 +135,31 @@ public class HpServer {
             parse(ex.getRequestURI().getRawQuery(), params);
             byte[] body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
+            Request request = new Request();
+            request.path = path;
+            request.headers = ex.getRequestHeaders();
+            request.body = body;
+            REQUEST.set(request);
             if (body.length > 0 && (type == null || type.contains("form-urlencoded"))) {
                 parse(new String(body, StandardCharsets.UTF_8), params);
+            } else if (type != null && type.contains("multipart/form-data")) {
+                multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), params, request.files);
             }
-            if (path.startsWith("/files/")) {
-                File file = new File(FILES, path.substring("/files/".length()));
-                if (!file.isFile() || !file.getCanonicalPath().startsWith(FILES.getCanonicalPath())) {
+            if (path.startsWith("/files/") || path.startsWith("/uploads/")) {
+                byte[] bytes;
+                if (path.startsWith("/uploads/")) {
+                    bytes = uploads.get(path.substring("/uploads/".length()));
+                } else {
+                    File file = new File(FILES, path.substring("/files/".length()));
+                    boolean inside = file.getCanonicalPath().startsWith(FILES.getCanonicalPath());
+                    bytes = file.isFile() && inside ? Files.readAllBytes(file.toPath()) : null;
+                }
+                if (bytes == null) {
                     reply(ex, 404, "no such file: " + path);
                     return;
                 }
-                byte[] bytes = Files.readAllBytes(file.toPath());
+                String mime = java.net.URLConnection.guessContentTypeFromName(path);
+                ex.getResponseHeaders().set("Content-Type", mime == null ? "application/octet-stream" : mime);
                 ex.sendResponseHeaders(200, bytes.length);
                 ex.getResponseBody().write(bytes);
                 ex.getResponseBody().close();
@@ -105,7 +167,9 @@ public class HpServer {
             }
             Route route = null;
             for (Map.Entry<String, Route> e : routes.entrySet()) {
-                if (path.endsWith("/" + e.getKey()) || path.equals("/" + e.getKey())) {
+                String key = e.getKey();
+                if (path.endsWith("/" + key) || path.equals("/" + key)
+                        || key.endsWith("/") && path.contains("/" + key)) {
                     route = e.getValue();
                 }
             }
@@ -137,6 +201,34 @@ public class HpServer {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** Splits a multipart/form-data body into its fields and its files. */
+    private static void multipart(byte[] body, String boundary, Map<String, String> params,
+            Map<String, Map.Entry<String, byte[]>> files) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String head = part.substring(0, split);
+            String content = part.substring(split + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) {
+                continue;
+            }
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (file.find()) {
+                files.put(name.group(1), new java.util.AbstractMap.SimpleEntry<String, byte[]>(file.group(1), bytes));
+            } else {
+                params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
+        }
     }
 
     private static void parse(String query, Map<String, String> into) {

@@ -50,5 +50,18 @@ final class Routes {
             }
             return HpServer.ok(user.getJSONObject("profile"));
         });
+        AccountRoutes.register(s);
+        HomeRoutes.register(s);
+        MyAccountRoutes.register(s);
+        BookingRoutes.register(s);
+        RequestRoutes.register(s);
+        PushRoutes.register(s);
+        ChatRoutes.register(s);
+        MediaRoutes.register(s);
+        SearchRoutes.register(s);
+        VasRoutes.register(s);
+        RingRoutes.register(s);
+        VipRoutes.register(s);
+        RealNameRoutes.register(s);
     }
 }

@@ -38,6 +38,32 @@ public final class AppDriver {
                 .putString("numberUrl", server.root() + "khtc.aspx?url=http://www.vendor.example").commit();
     }
 
+    /**
+     * Starts the app from the manifest's launcher as a returning user (the first-run guide already
+     * seen), pointed at the stand-in and, when number is given, with that login stored as Login
+     * stores it; returns MainTab once the start has settled.
+     */
+    public static android.app.TabActivity start(Context app, hpservice.HpServer server, String number, String password)
+            throws Exception {
+        pointAtStandIn(app, server);
+        app.getSharedPreferences("usehistory", Context.MODE_PRIVATE).edit().putBoolean("isFirstTime", false).commit();
+        if (number != null) {
+            app.getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE).edit().putString("UserNo", number)
+                    .putString("Key", com.telbetia.phone.common.Encryption.encrypt(password)).commit();
+        }
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return (android.app.TabActivity) settle(launch(launch), 20000);
+    }
+
+    /** Runs the app's threads and main looper until the condition holds or ms have passed; returns it. */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(50);
+        }
+        return condition.getAsBoolean();
+    }
+
     /** Creates, starts and resumes the activity that the intent names, as Android would. */
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) throws Exception {
