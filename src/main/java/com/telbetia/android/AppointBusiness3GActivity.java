@@ -79,10 +79,11 @@ public class AppointBusiness3GActivity extends ListActivity {
                     in.putExtra("openIdentity", "O");
                     startActivity(in);
                 }
-                // Every other non-zero id opens the generic business screen, with the id passed as
-                // an int extra.
+                // Ids 1 and 2 open the data card's and Wo-Watch Hubei's own forms. Every other
+                // non-zero id opens the generic business screen, with the id passed as an int extra.
                 if ((id != 0) && (id != 3)) {
-                    Intent it1 = new Intent(AppointBusiness3GActivity.this, AppointBusinessActivity.class);
+                    Intent it1 = new Intent(AppointBusiness3GActivity.this, id == 1 ? AppointDataCardActivity.class
+                            : id == 2 ? AppointWoSeeHBActivity.class : AppointBusinessActivity.class);
                     it1.putExtra("id", id);
                     startActivity(it1);
                 }

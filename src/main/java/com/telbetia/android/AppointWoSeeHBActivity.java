@@ -140,10 +140,10 @@ public class AppointWoSeeHBActivity extends Activity {
 
 			if (v == submitButton) {
 				// check() must run first because it loads the trimmed field values that
-				// checkPhoneNum and getData read. When a field is empty, no message is shown.
+				// checkPhoneNum and getData read.
 				if (check()) {
 					// Short-circuit: if the contact number fails, phoneNum is not checked, so only
-					// one format toast appears before the generic one below.
+					// one format toast appears.
 					if (checkPhoneNum(contactNum)&&checkPhoneNum(phoneNum)) {
 						StringBuffer sb = new StringBuffer();
 						sb.append("业务类型：沃看湖北\n")
@@ -189,10 +189,10 @@ public class AppointWoSeeHBActivity extends Activity {
 										}).create();
 						menuDialog.show();
 					}
-					else{
-						Toast.makeText(AppointWoSeeHBActivity.this, "请完善数据后再提交",
-								Toast.LENGTH_SHORT).show();
-					}
+				}
+				else{
+					Toast.makeText(AppointWoSeeHBActivity.this, "请完善数据后再提交",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

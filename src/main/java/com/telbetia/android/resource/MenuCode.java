@@ -4,7 +4,9 @@ import android.os.Bundle;
 
 import com.telbetia.android.AppointBusiness3GActivity;
 import com.telbetia.android.AppointBusinessActivity;
+import com.telbetia.android.AppointDataCardActivity;
 import com.telbetia.android.AppointGprsFor3GActivity;
+import com.telbetia.android.AppointWoSeeHBActivity;
 import com.telbetia.android.AppointmentServiceActivity;
 import com.telbetia.android.BroadBandDeleteActivity;
 import com.telbetia.android.BroadBandInstallActivity;
@@ -78,10 +80,11 @@ public class MenuCode {
 		
 		//----3G办理
 		mMenucode.put("0110103", AppointBusiness3GActivity.class);
-		// Five codes open the same class and differ only by the "id" extra stored in mBundle.
-		// "011010303" opens another class and has no bundle, so no id 3 is ever set.
-		mMenucode.put("011010301", AppointBusinessActivity.class);
-		mMenucode.put("011010302", AppointBusinessActivity.class);
+		// Four codes open the same class and differ only by the "id" extra stored in mBundle.
+		// "011010301" and "011010302" open the data card's and Wo-Watch Hubei's own forms, which
+		// read no id. "011010303" opens another class and has no bundle, so no id 3 is ever set.
+		mMenucode.put("011010301", AppointDataCardActivity.class);
+		mMenucode.put("011010302", AppointWoSeeHBActivity.class);
 		mMenucode.put("011010303", AppointGprsFor3GActivity.class);
 		mMenucode.put("011010304", AppointBusinessActivity.class);
 		mMenucode.put("011010305", AppointBusinessActivity.class);
