@@ -12,14 +12,18 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.telbetia.phone.ui.widget.wheel.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +65,7 @@ public class BookingTest {
 
     /** Starts the app logged in and opens home → 预约服务 → the row at index. */
     private Activity appointments(String number, int row) throws Exception {
-        TabActivity main = AppDriver.start(app, server, number, "123456");
+        TabActivity main = AppDriver.start(app, server, number, server.user(number).getString("password"));
         Activity home = main.getLocalActivityManager().getCurrentActivity();
         home.findViewById(R.id.home_grid_g6).performClick();
         Activity menu = AppDriver.settle(main, 10000);
@@ -71,7 +75,7 @@ public class BookingTest {
 
     /** Taps the list row at position as a user does, and returns the screen that then settles. */
     private static Activity tapRow(Activity screen, View list, int position) throws Exception {
-        AdapterView<?> view = (AdapterView<?>) list;
+        AdapterView<?> view = (AdapterView<?>) (list != null ? list : screen.findViewById(android.R.id.list));
         AppDriver.waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() > position, 10000);
         Adapter adapter = view.getAdapter();
         View row = view.getChildAt(position - view.getFirstVisiblePosition());
@@ -208,5 +212,144 @@ public class BookingTest {
         JSONArray booked = server.user(ZHANG).getJSONArray("bookings");
         System.out.println(booked);
         assertEquals(6, booked.size());
+    }
+
+    private static void pick(Activity screen, int spinnerId, String option) throws Exception {
+        android.widget.Spinner spinner = screen.findViewById(spinnerId);
+        for (int j = 0; j < spinner.getCount(); j++) {
+            if (spinner.getItemAtPosition(j).toString().equals(option)) {
+                spinner.setSelection(j);
+            }
+        }
+        AppDriver.idle(200);
+    }
+
+    /** Drags the wheel up by the given number of items, as a finger does, and lets it settle. */
+    private static void turn(WheelView wheel, int items) throws Exception {
+        float x = wheel.getWidth() / 2f;
+        float y = wheel.getHeight() / 2f;
+        float step = wheel.getHeight() / 5f * items / 10f;
+        long down = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 100, MotionEvent.ACTION_MOVE, x, y - i * step, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, down + 1500, MotionEvent.ACTION_UP, x, y - 10 * step, 0));
+        AppDriver.idle(1000);
+    }
+
+    /** In the picker: the city, then (for cities with districts) the district, then the street typed in. */
+    private static Activity pickAddress(Activity form, int row, String city, String district, String street) throws Exception {
+        form.findViewById(row).performClick();
+        Activity cities = AppDriver.settle(form, 10000);
+        Activity next = tapRow(cities, cities.findViewById(R.id.media_list), city);
+        Activity areas = null;
+        if (district != null) {
+            areas = next;
+            next = tapRow(areas, areas.findViewById(R.id.media_list), district);
+        }
+        assertTrue(String.valueOf(next), next instanceof SettingAdress);
+        type(next, R.id.setting_adress_detail, street);
+        next.findViewById(R.id.setting_adress_ok).performClick();
+        Activity back = returnTo(areas != null ? areas : cities, AppDriver.settle(next, 5000));
+        if (areas != null) {
+            back = returnTo(cities, back);
+        }
+        return returnTo(form, back);
+    }
+
+    /** Taps the row showing text. */
+    private static Activity tapRow(Activity screen, ListView list, String text) throws Exception {
+        AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 10000);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (shows(list.getAdapter().getView(i, null, list), text)) {
+                return tapRow(screen, list, i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void ordersADataPackInOneStep() throws Exception {
+        Activity gprs = tapRow(appointments(ZHANG, 2), null, 2);
+        assertTrue(String.valueOf(gprs), gprs instanceof AppointGprsFor3GActivity);
+        pick(gprs, R.id.appointment_business_sp, "20元包300MB 3G国内流量");
+        gprs.findViewById(R.id.appointment_business_rb2).performClick();
+        gprs.findViewById(R.id.gprs_package_submit).performClick();
+        confirm();
+        AppDriver.settle(gprs, 10000);
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您办理的20元包300MB 3G国内流量包成功开通后会立即生效，是否成功办理请以接收到的10010短信通知为准。",
+                shadowOf(done).getMessage().toString());
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(100);
+        assertTrue(gprs.isFinishing());
+        JSONObject row = server.user(ZHANG).getJSONArray("bookings").getJSONObject(0);
+        assertEquals("流量包订购", row.getString("serviceName"));
+        assertEquals("20元包300MB 3G国内流量 次月生效", row.getString("businessTypeName"));
+        assertEquals("B", server.user(ZHANG).getJSONObject("gprsPack").getString("gprsLv"));
+    }
+
+    @Test
+    public void aBrandWithoutPacksGetsTheServersRefusal() throws Exception {
+        Activity gprs = tapRow(appointments("13971001003", 2), null, 2);
+        gprs.findViewById(R.id.appointment_business_rb1).performClick();
+        gprs.findViewById(R.id.gprs_package_submit).performClick();
+        confirm();
+        AppDriver.settle(gprs, 10000);
+        assertEquals("您的品牌(3G预付费)无此流量包，请致电10010或前往营业厅办理", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, server.user("13971001003").get("bookings"));
+    }
+
+    @Test
+    public void booksA186LineAndAHandsetPickedOnTheWheel() throws Exception {
+        locateAt("wuhan");
+        Activity new3g = appointments(ZHANG, 1);
+        Activity line = tapRow(new3g, new3g.findViewById(R.id.service_menu_list), 0);
+        type(line, R.id.new3g186_username_et, "张三");
+        pick(line, R.id.new3g186_packselect_sp, "3G基本套餐A计划66元");
+        line = pickAddress(line, R.id.new3g186_address_layout, "武汉市", "江汉区", "新华路218号");
+        assertEquals("武汉市江汉区新华路218号", ((TextView) line.findViewById(R.id.new3g186_address_et)).getText().toString());
+        line.findViewById(R.id.new3g186_submit).performClick();
+        confirm();
+        AppDriver.settle(line, 10000);
+        assertTrue(line.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("尊敬的13971000001用户，您的预约办理业务已受理"));
+
+        Activity handset = tapRow(new3g, new3g.findViewById(R.id.service_menu_list), 1);
+        type(handset, R.id.new3gphone_username_et, "张三");
+        pick(handset, R.id.new3gphone_packselect_sp, "3G基本套餐A计划96元");
+        handset.findViewById(R.id.new3gphone_phone_layout).performClick();
+        Activity wheels = AppDriver.settle(handset, 10000);
+        turn(wheels.findViewById(R.id.country), 1);
+        turn(wheels.findViewById(R.id.city), 2);
+        assertEquals("中兴N880E", ((TextView) wheels.findViewById(R.id.select_phone_txt)).getText().toString());
+        wheels.findViewById(R.id.phoneok).performClick();
+        handset = returnTo(handset, AppDriver.settle(wheels, 5000));
+        assertEquals("中兴N880E", ((TextView) handset.findViewById(R.id.new3gphone_phoneselect_tv)).getText().toString());
+        handset = addressHere(handset, R.id.new3gphone_address_layout);
+        handset.findViewById(R.id.new3gphone_submit).performClick();
+        confirm();
+        assertTrue(AppDriver.settle(handset, 10000) instanceof New3gActivity);
+
+        JSONArray booked = server.user(ZHANG).getJSONArray("bookings");
+        assertEquals("186单卡入网", booked.getJSONObject(0).getString("businessType"));
+        assertEquals("武汉市江汉区新华路218号", booked.getJSONObject(0).getString("address"));
+        assertEquals("3G基本套餐A计划96元 中兴N880E", booked.getJSONObject(1).getString("businessTypeName"));
+        assertEquals("湖北省武汉市江汉区解放大道690号", booked.getJSONObject(1).getString("address"));
     }
 }
