@@ -63,13 +63,19 @@ public class BookingTest {
         server.stop();
     }
 
-    /** Starts the app logged in and opens home → 预约服务 → the row at index. */
-    private Activity appointments(String number, int row) throws Exception {
+    /** Starts the app logged in and opens home → 预约服务. */
+    private Activity serviceMenu(String number) throws Exception {
         TabActivity main = AppDriver.start(app, server, number, server.user(number).getString("password"));
         Activity home = main.getLocalActivityManager().getCurrentActivity();
         home.findViewById(R.id.home_grid_g6).performClick();
         Activity menu = AppDriver.settle(main, 10000);
         assertTrue(String.valueOf(menu), menu instanceof AppointmentServiceActivity);
+        return menu;
+    }
+
+    /** home → 预约服务 → the row at index (0 broadband, 1 3G入网, 2 3G业务办理). */
+    private Activity appointments(String number, int row) throws Exception {
+        Activity menu = serviceMenu(number);
         return tapRow(menu, menu.findViewById(R.id.service_menu_list), row);
     }
 
@@ -103,12 +109,16 @@ public class BookingTest {
     /** Puts the device at one of booking.json's places: a network fix there. */
     private void locateAt(String place) {
         JSONObject p = SeedGeocoder.places.getJSONObject(place);
+        locateAtPoint(p.getDoubleValue("latitude"), p.getDoubleValue("longitude"));
+    }
+
+    private void locateAtPoint(double latitude, double longitude) {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(p.getDoubleValue("latitude"));
-        fix.setLongitude(p.getDoubleValue("longitude"));
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
     }
@@ -351,5 +361,90 @@ public class BookingTest {
         assertEquals("武汉市江汉区新华路218号", booked.getJSONObject(0).getString("address"));
         assertEquals("3G基本套餐A计划96元 中兴N880E", booked.getJSONObject(1).getString("businessTypeName"));
         assertEquals("湖北省武汉市江汉区解放大道690号", booked.getJSONObject(1).getString("address"));
+    }
+
+    @Test
+    public void thePickerSaysWhenItCannotLocateAndTakesCitiesWithoutDistrictsStraightToTheStreet() throws Exception {
+        Activity new3g = appointments(ZHANG, 1);
+        Activity line = tapRow(new3g, new3g.findViewById(R.id.service_menu_list), 0);
+        locateAtPoint(31.2, 112.5);
+        line.findViewById(R.id.new3g186_address_layout).performClick();
+        Activity cities = AppDriver.settle(line, 10000);
+        TextView here = cities.findViewById(R.id.list_item_con);
+        assertTrue(AppDriver.waitFor(() -> here.getText().toString().equals("暂时无法获取你所在的地址"), 10000));
+
+        Activity street = tapRow(cities, cities.findViewById(R.id.media_list), "仙桃市");
+        assertEquals("仙桃市", ((TextView) street.findViewById(R.id.setting_adress_area)).getText().toString());
+        street.findViewById(R.id.setting_adress_ok).performClick();
+        assertEquals("请输入详细地址", ShadowToast.getTextOfLatestToast());
+        assertTrue(!street.isFinishing());
+        type(street, R.id.setting_adress_detail, "仙桃大道1号");
+        street.findViewById(R.id.setting_adress_ok).performClick();
+        line = returnTo(line, returnTo(cities, AppDriver.settle(street, 5000)));
+        assertEquals("仙桃市仙桃大道1号", ((TextView) line.findViewById(R.id.new3g186_address_et)).getText().toString());
+    }
+
+    @Test
+    public void eachFormShowsItsPromptAndSendsNothing() throws Exception {
+        locateAt("yichang");
+        Activity menu = serviceMenu(ZHANG);
+        Activity list = tapRow(menu, menu.findViewById(R.id.service_menu_list), 2);
+        Activity card = tapRow(list, null, 0);
+        card.findViewById(R.id.data_card_submit).performClick();
+        assertEquals("请完善数据后再提交", ShadowToast.getTextOfLatestToast());
+        type(card, R.id.appointment_business_et_name, "张三");
+        card = addressHere(card, R.id.appointment_business_ll_address);
+        type(card, R.id.appointment_business_et_contactnum, "1397100000");
+        card.findViewById(R.id.data_card_submit).performClick();
+        assertEquals("请输入正确的手机号码！", ShadowToast.getTextOfLatestToast());
+        type(card, R.id.appointment_business_et_contactnum, "13971000001");
+        card.findViewById(R.id.data_card_submit).performClick();
+        assertEquals("很抱歉，暂仅对武汉用户办理预约！", ShadowToast.getTextOfLatestToast());
+        card.onBackPressed();
+
+        Activity wo = tapRow(list, null, 1);
+        wo.findViewById(R.id.wo_submit).performClick();
+        assertEquals("请完善数据后再提交", ShadowToast.getTextOfLatestToast());
+        type(wo, R.id.wo_name_et, "张三");
+        type(wo, R.id.wo_phone_et, "15412345678");
+        int shown = ShadowToast.shownToastCount();
+        wo.findViewById(R.id.wo_submit).performClick();
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        assertEquals("请输入正确的手机号码！", ShadowToast.getTextOfLatestToast());
+        wo.onBackPressed();
+
+        Activity upgrade = tapRow(list, null, 3);
+        type(upgrade, R.id.appointment_business_et_name, "");
+        upgrade.findViewById(R.id.appointment_submit).performClick();
+        assertEquals("请完善数据后再提交", ShadowToast.getTextOfLatestToast());
+        upgrade.onBackPressed();
+
+        Activity gprs = tapRow(list, null, 2);
+        gprs.findViewById(R.id.gprs_package_submit).performClick();
+        assertEquals("请完善数据后再提交", ShadowToast.getTextOfLatestToast());
+        gprs.findViewById(R.id.appointment_business_rb1).performClick();
+        type(gprs, R.id.gprs_package_contact_num, "12345678901");
+        gprs.findViewById(R.id.gprs_package_submit).performClick();
+        assertEquals("请输入正确的手机号码！", ShadowToast.getTextOfLatestToast());
+        gprs.onBackPressed();
+        list.onBackPressed();
+        AppDriver.idle(300);
+
+        Activity new3g = tapRow(menu, menu.findViewById(R.id.service_menu_list), 1);
+        Activity line = tapRow(new3g, new3g.findViewById(R.id.service_menu_list), 0);
+        line.findViewById(R.id.new3g186_submit).performClick();
+        assertEquals("请完善用户数据再提交", ShadowToast.getTextOfLatestToast());
+        type(line, R.id.new3g186_username_et, "张三");
+        pick(line, R.id.new3g186_packselect_sp, "3G基本套餐A计划46元");
+        line = addressHere(line, R.id.new3g186_address_layout);
+        type(line, R.id.new3g186_phonenum_et, "139710000011");
+        line.findViewById(R.id.new3g186_submit).performClick();
+        assertEquals("请输入正确的手机号码！", ShadowToast.getTextOfLatestToast());
+        type(line, R.id.new3g186_phonenum_et, "13971000001");
+        line.findViewById(R.id.new3g186_submit).performClick();
+        assertEquals("很抱歉，暂仅对武汉用户办理预约！", ShadowToast.getTextOfLatestToast());
+
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(null, server.user(ZHANG).get("bookings"));
     }
 }
