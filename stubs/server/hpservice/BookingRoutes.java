@@ -18,6 +18,10 @@ import java.util.Map;
  */
 final class BookingRoutes {
 
+    /** serviceType of "my appointments" rows: the IVR's codes for 3G sign-up and 3G businesses. */
+    private static final String NEW_LINE = "10010001002";
+    private static final String THREE_G = "10010001003";
+
     private BookingRoutes() {
     }
 
@@ -40,16 +44,15 @@ final class BookingRoutes {
             } else if ("2".equals(p.get("effectFlag"))) {
                 option += " 次月生效";
             }
-            return book(server, p, "01101030" + p.get("businessType"), "3G业务预约", type, option,
-                    "1".equals(p.get("businessType")));
+            return book(server, p, THREE_G, "3G业务预约", (type + " " + option).trim(), "1".equals(p.get("businessType")));
         });
         // AppointDataCardActivity: the data add-on card, delivered to a Wuhan address.
         s.route("bussinessHandle/addDeputyCard", (server, p) -> {
-            return book(server, p, "011010301", "3G业务预约", typeName(server, "1"), p.get("address"), true);
+            return book(server, p, THREE_G, "3G业务预约", typeName(server, "1"), true);
         });
         // AppointWoSeeHBActivity: Wo-Watch Hubei.
         s.route("bussinessHandle/addWatchHubei", (server, p) -> {
-            return book(server, p, "011010302", "3G业务预约", typeName(server, "2"), "", false);
+            return book(server, p, THREE_G, "3G业务预约", typeName(server, "2"), false);
         });
         // AppointGprsFor3GActivity: orders ("O") or changes ("M") the data pack of the user's brand.
         s.route("bussinessHandle/addOneKeyGprsBusiness", (server, p) -> {
@@ -66,8 +69,8 @@ final class BookingRoutes {
             if (!"1".equals(p.get("effectFlag")) && !"2".equals(p.get("effectFlag"))) {
                 return HpServer.fail("3004", "请选择生效时间");
             }
-            String result = book(server, p, "011010303", "M".equals(p.get("openIdentity")) ? "流量包变更" : "流量包订购",
-                    typeName(server, "3"), pack + ("1".equals(p.get("effectFlag")) ? " 当月生效" : " 次月生效"), false);
+            String result = book(server, p, THREE_G, "M".equals(p.get("openIdentity")) ? "流量包变更" : "流量包订购",
+                    pack + ("1".equals(p.get("effectFlag")) ? " 当月生效" : " 次月生效"), false);
             JSONObject gprs = new JSONObject(true);
             gprs.put("gprsLv", p.get("gprsLv"));
             gprs.put("name", pack);
@@ -88,13 +91,12 @@ final class BookingRoutes {
             if (!wuhan(server, p.get("address"))) {
                 return HpServer.fail("3006", "很抱歉，暂仅对武汉用户办理预约！");
             }
-            String detail = p.get("command_type") + (blank(p.get("mobile_type")) ? "" : " " + p.get("mobile_type"));
+            String detail = type + " " + p.get("command_type") + (blank(p.get("mobile_type")) ? "" : " " + p.get("mobile_type"));
             Map<String, String> q = new java.util.HashMap<String, String>(p);
             q.put("teleno", p.get("mobileNo"));
             q.put("name", p.get("contact_name"));
             q.put("contactPhone", p.get("mobileNo"));
-            String menu = "new3g01".equals(p.get("business_type")) ? "011010201" : "011010202";
-            return book(server, q, menu, "3G入网预约", type, detail, false);
+            return book(server, q, NEW_LINE, "3G入网预约", detail, false);
         });
     }
 
@@ -126,10 +128,10 @@ final class BookingRoutes {
      * and keeps it under the user whose number it is for, as a row of "my appointments"; a new
      * line's booking for a number that is not yet a user is kept in booking.newLineBookings.
      */
-    private static String book(HpServer server, Map<String, String> p, String serviceType, String serviceName,
-            String type, String detail, boolean delivered) {
+    private static String book(HpServer server, Map<String, String> p, String serviceType, String kind,
+            String what, boolean delivered) {
         JSONObject user = server.user(p.get("teleno"));
-        if (user == null && !serviceType.startsWith("0110102")) {
+        if (user == null && !NEW_LINE.equals(serviceType)) {
             return HpServer.fail("3001", "业务号码不是本网用户");
         }
         if (blank(p.get("name")) || blank(p.get("contactPhone"))) {
@@ -140,14 +142,14 @@ final class BookingRoutes {
         }
         JSONObject row = new JSONObject(true);
         row.put("serviceType", serviceType);
-        row.put("businessType", type);
-        row.put("serviceName", serviceName);
+        row.put("businessType", kind);
+        row.put("serviceName", p.get("name"));
         row.put("telephone", p.get("teleno"));
-        row.put("businessTypeName", detail == null ? "" : detail);
+        row.put("businessTypeName", what);
         row.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        row.put("isFix", "已受理");
-        row.put("fixResult", "预约已受理，我们会尽快与您联系（联系电话 " + p.get("contactPhone") + "）");
-        row.put("name", p.get("name"));
+        row.put("isFix", "待处理");
+        row.put("fixResult", "");
+        row.put("contactPhone", p.get("contactPhone"));
         row.put("address", p.get("address") == null ? "" : p.get("address"));
         JSONObject owner = user != null ? user : booking(server);
         String key = user != null ? "bookings" : "newLineBookings";

@@ -309,7 +309,7 @@ public class BookingTest {
         AppDriver.idle(100);
         assertTrue(gprs.isFinishing());
         JSONObject row = server.user(ZHANG).getJSONArray("bookings").getJSONObject(0);
-        assertEquals("流量包订购", row.getString("serviceName"));
+        assertEquals("流量包订购", row.getString("businessType"));
         assertEquals("20元包300MB 3G国内流量 次月生效", row.getString("businessTypeName"));
         assertEquals("B", server.user(ZHANG).getJSONObject("gprsPack").getString("gprsLv"));
     }
@@ -357,9 +357,9 @@ public class BookingTest {
         assertTrue(AppDriver.settle(handset, 10000) instanceof New3gActivity);
 
         JSONArray booked = server.user(ZHANG).getJSONArray("bookings");
-        assertEquals("186单卡入网", booked.getJSONObject(0).getString("businessType"));
+        assertEquals("186单卡入网 3G基本套餐A计划66元", booked.getJSONObject(0).getString("businessTypeName"));
         assertEquals("武汉市江汉区新华路218号", booked.getJSONObject(0).getString("address"));
-        assertEquals("3G基本套餐A计划96元 中兴N880E", booked.getJSONObject(1).getString("businessTypeName"));
+        assertEquals("购机入网 3G基本套餐A计划96元 中兴N880E", booked.getJSONObject(1).getString("businessTypeName"));
         assertEquals("湖北省武汉市江汉区解放大道690号", booked.getJSONObject(1).getString("address"));
     }
 
