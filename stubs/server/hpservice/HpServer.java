@@ -40,6 +40,8 @@ public class HpServer {
     private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
     /** The seed records, changed in place by what the app submits. */
     public final JSONObject data;
+    /** The push server (server_3001) beside this one. */
+    public PushServer push;
 
     private HpServer(int port, JSONObject data) throws IOException {
         this.data = data;
@@ -64,6 +66,7 @@ public class HpServer {
             }
         }
         HpServer server = new HpServer(port, data);
+        server.push = PushServer.start();
         server.http.start();
         return server;
     }
@@ -106,6 +109,7 @@ public class HpServer {
     }
 
     public void stop() {
+        push.stop();
         http.stop(0);
     }
 

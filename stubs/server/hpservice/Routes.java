@@ -23,7 +23,7 @@ final class Routes {
             for (String type : new String[] {"server_8881", "server_8082", "server_3001", "server_8011"}) {
                 JSONObject a = new JSONObject(true);
                 a.put("type", type);
-                a.put("ipaddress", "127.0.0.1:" + server.port());
+                a.put("ipaddress", "127.0.0.1:" + (type.equals("server_3001") ? server.push.port() : server.port()));
                 list.add(a);
             }
             JSONObject dto = new JSONObject(true);
