@@ -10,6 +10,7 @@ import android.app.Service;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telbetia.android.push.PushService;
@@ -34,6 +35,7 @@ import java.net.URLEncoder;
 public class PushTest {
 
     private static final String USER = "13971000001";
+    private static final String USER2 = "13971000002";
 
     private hpservice.HpServer server;
     private Context app;
@@ -43,29 +45,38 @@ public class PushTest {
     public void setUp() throws Exception {
         server = hpservice.HpServer.start(0);
         app = RuntimeEnvironment.getApplication();
-        // A returning user: the app's process starts with the login already stored, so its
-        // database adapter is the user's.
-        app.getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE).edit().putString("UserNo", USER).commit();
-        ((MyApplication) app).onCreate();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (service != null) {
             service.destroy();
         }
+        // Each test is a new process: PushService's connection (a static) goes with the old one.
+        java.lang.reflect.Field client = PushService.class.getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(null, null);
         server.stop();
     }
 
+    /** Starts the app as a returning user: its process starts with the login stored, so its database adapter is the user's. */
+    private TabActivity start(String number, String password) throws Exception {
+        app.getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE).edit().putString("UserNo", number).commit();
+        ((MyApplication) app).onCreate();
+        TabActivity main = AppDriver.start(app, server, number, password);
+        runStartedServices(number);
+        return main;
+    }
+
     /** Starts the services the app asked for (WelcomeActivity starts PushService as it closes), as Android would. */
-    private void runStartedServices() throws Exception {
+    private void runStartedServices(String number) throws Exception {
         Intent intent;
         while ((intent = shadowOf((android.app.Application) app).getNextStartedService()) != null) {
             if (intent.getComponent().getClassName().equals(PushService.class.getName()) && service == null) {
                 service = Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
             }
         }
-        AppDriver.waitFor(() -> server.push.online(USER), 10000);
+        AppDriver.waitFor(() -> number == null || server.push.online(number), 10000);
     }
 
     /** The operator's console: push/send on the stand-in. */
@@ -80,6 +91,16 @@ public class PushTest {
         }
     }
 
+    private java.util.List<com.telbetia.android.resource.BizMessage> inbox() {
+        DBAdapter db = new DBAdapter(app);
+        db.open();
+        try {
+            return db.querylist(1);
+        } finally {
+            db.close();
+        }
+    }
+
     private Notification notification(int id) {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getNotification(id);
@@ -87,8 +108,7 @@ public class PushTest {
 
     @Test
     public void pushedAnnouncementIsStoredNotifiedAndCountedOnTheHomeBadge() throws Exception {
-        TabActivity main = AppDriver.start(app, server, USER, "123456");
-        runStartedServices();
+        TabActivity main = start(USER, "123456");
         assertEquals("沃3G", server.push.identities.get(USER).getString("customerBrand"));
 
         push(USER, "get broadcast", "modelType", "1", "title", "停机维护", "content", "今晚系统维护");
@@ -96,11 +116,37 @@ public class PushTest {
         Notification n = notification(R.string.app_name);
         assertEquals("新消息", shadowOf(n).getContentTitle().toString());
         assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, n.defaults);
-        DBAdapter db = new DBAdapter(app);
-        db.open();
-        assertEquals("今晚系统维护", db.querylist(1).get(0).getDigest());
-        db.close();
+        assertEquals("今晚系统维护", inbox().get(0).getDigest());
         TextView badge = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.home_title_msgunread_tv);
         assertTrue(AppDriver.waitFor(() -> "1".equals(badge.getText().toString()), 5000));
+    }
+
+    @Test
+    public void announcementsMissedWhileOfflineArriveAfterLogin() throws Exception {
+        TabActivity main = AppDriver.start(app, server, null, null);
+        runStartedServices(null);
+        main.findViewById(R.id.radio_button1).performClick();
+        Login login = (Login) main.getLocalActivityManager().getCurrentActivity();
+        EditText number = login.findViewById(R.id.userNo);
+        AppDriver.waitFor(() -> number.length() > 0, 5000);
+        number.setText(USER2);
+        ((EditText) login.findViewById(R.id.passWord)).setText("580246");
+        login.findViewById(R.id.btnLogin).performClick();
+        // Login tells RestartPushService of the new user; PushService identifies them.
+        assertTrue(AppDriver.waitFor(() -> server.push.online(USER2), 10000));
+        push(USER2, "get broadcast", "modelType", "1", "title", "A", "content", "first");
+        assertTrue(AppDriver.waitFor(() -> inbox().size() == 1, 5000));
+
+        service.destroy();
+        service = null;
+        assertTrue(AppDriver.waitFor(() -> !server.push.online(USER2), 5000));
+        assertTrue(push(USER2, "get broadcast", "modelType", "1", "title", "B", "content", "missed").contains("\"delivered\":false"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+
+        start(USER2, "580246");
+        assertTrue(AppDriver.waitFor(() -> inbox().size() == 2, 10000));
+        assertEquals("missed", inbox().get(0).getDigest());
+        assertTrue(AppDriver.waitFor(() -> notification(R.string.app_name) != null, 5000));
     }
 }
