@@ -10,7 +10,10 @@ import android.app.Service;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telbetia.android.push.PushService;
@@ -24,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -148,5 +153,61 @@ public class PushTest {
         assertTrue(AppDriver.waitFor(() -> inbox().size() == 2, 10000));
         assertEquals("missed", inbox().get(0).getDigest());
         assertTrue(AppDriver.waitFor(() -> notification(R.string.app_name) != null, 5000));
+    }
+
+    /** Clicks row i of the list as a tap does. */
+    private static void tap(ListView list, int i) {
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+    }
+
+    @Test
+    public void inboxOpensEachKindsTargetMarksReadAndDeletes() throws Exception {
+        TabActivity main = start(USER, "123456");
+        push(USER, "get broadcast", "modelType", "1", "title", "通知", "content", "本月账单已出");
+        push(USER, "get broadcast", "modelType", "4", "title", "停机维护公告", "content", "今晚维护",
+                "contentUrl", server.root() + "files/help.html");
+        push(USER, "get broadcast", "actType", "01", "title", "抽奖活动", "content", "活动", "actContent", "HD001");
+        push(USER, "get broadcast", "actType", "02", "title", "语音导航", "content", "快捷拨号", "actContent", "0110801");
+        assertTrue(AppDriver.waitFor(() -> inbox().size() == 4, 10000));
+
+        main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.home_title_btn1).performClick();
+        PushMsgActivity box = (PushMsgActivity) AppDriver.settle(main, 5000);
+        ListView list = box.findViewById(R.id.chatting_history_lv);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 4, 5000));
+        assertTrue(AppDriver.texts(box).containsAll(java.util.Arrays.asList("语音导航", "抽奖活动")));
+        assertEquals("本月账单已出", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.chatting_content_itv)).getText().toString());
+        DBAdapter db = new DBAdapter(app);
+        db.open();
+        assertEquals(0, db.unread());
+        db.close();
+
+        tap(list, 0); // the activity message names a menu code
+        assertEquals(NavigationInfoActivity.class.getName(), shadowOf(box).getNextStartedActivity().getComponent().getClassName());
+        tap(list, 1); // the campaign
+        Intent campaign = shadowOf(box).getNextStartedActivity();
+        assertEquals(NewActivityDetail.class.getName(), campaign.getComponent().getClassName());
+        assertEquals("HD001", campaign.getStringExtra("actId"));
+        tap(list, 2); // the card opens its page, whose delete button removes it
+        Intent card = shadowOf(box).getNextStartedActivity();
+        WebActivity web = (WebActivity) AppDriver.launch(card);
+        assertEquals(server.root() + "files/help.html", card.getStringExtra("url"));
+        web.findViewById(R.id.title_btn2).performClick();
+        assertTrue(web.isFinishing());
+        shadowOf(box).receiveResult(card, 99, null);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(3, inbox().size());
+
+        View text = list.getAdapter().getView(2, null, list);
+        list.getOnItemLongClickListener().onItemLongClick(list, text, 2, 2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(100);
+        assertEquals(box.getString(R.string.deldone), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, inbox().size());
+
+        box.findViewById(R.id.title_btn2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(100);
+        assertEquals(0, inbox().size());
+        assertTrue(AppDriver.texts(box).contains("您的消息为0条"));
     }
 }
