@@ -142,8 +142,8 @@ public class ZengZhiWebActivity extends Activity {
 
 	public void setHttpClientProxy(HttpClient httpclient) {
 
-		String proxy = "203.0.113.38";
-		int port = 3002;
+		String proxy = getSharedPreferences("settings", MODE_PRIVATE).getString("portalProxyHost", "203.0.113.38");
+		int port = getSharedPreferences("settings", MODE_PRIVATE).getInt("portalProxyPort", 3002);
 		HttpHost proxyHost = new HttpHost(proxy, port);
 		httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxyHost);
 	}

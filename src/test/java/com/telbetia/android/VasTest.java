@@ -1,0 +1,122 @@
+package com.telbetia.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Value-added services, campaigns, the share campaign and the lucky draw, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class VasTest {
+
+    private hpservice.HpServer server;
+    private Context app;
+    private TabActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = hpservice.HpServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void catalogueDetailsSubscribeBySmsAndShare() throws Exception {
+        Activity tab = valueAddedTab("13971000001", "123456");
+        assertEquals("[我的业务, 沃音乐|使用, 炫铃|使用, 更多业务, 湖北手机报, 沃阅读]", rows(tab).toString());
+        assertTrue(AppDriver.texts(tab).contains("百万正版歌曲随心听"));
+
+        // The trial product's details, then its trial: the stand-in subscribes the user.
+        Activity details = openRow(tab, 5);
+        AppDriver.idle(1500);
+        List<String> texts = AppDriver.texts(details);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("沃阅读", "0人正在使用", "免费试用")));
+        assertEquals(2, ((android.view.ViewGroup) details.findViewById(R.id.ll_for_gridview)).getChildCount());
+        assertTrue(((android.widget.ImageView) details.findViewById(R.id.image_zengzhi_icon)).getDrawable()
+                instanceof android.graphics.drawable.BitmapDrawable);
+        View book = details.findViewById(R.id.btn_zengzhi_action);
+        book.performClick();
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("订购请求已提交，请按收到的短信提示回复确认"), 5000));
+        assertTrue(!book.isEnabled());
+        assertTrue(userVas("13971000001").getJSONArray("subscribed").contains("90004"));
+
+        // The SMS product: its dialog sends the opening code to 10010, or shares the product as text.
+        details = openRow(tab, 4);
+        details.findViewById(R.id.btn_zengzhi_action).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        org.robolectric.shadows.ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault())
+                .getLastSentTextMessageParams();
+        assertEquals("10010:KTSJB", sms.getDestinationAddress() + ":" + sms.getText());
+        assertTrue(ShadowToast.showedToast("您订购湖北手机报的请求已提交，请留意短信通知"));
+        details.findViewById(R.id.btn_zengzhi_action).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        android.content.Intent share = shadowOf(details).getNextStartedActivity();
+        assertEquals("推荐一个不错的增值业务：湖北手机报，编辑短信“KTSJB”发送到10010即可订购，快来试试吧！",
+                share.getStringExtra(android.content.Intent.EXTRA_TEXT));
+
+        // Started again, the catalogue lists the tried product among the user's own.
+        tab = valueAddedTab("13971000001", "123456");
+        assertEquals("[我的业务, 沃音乐|使用, 炫铃|使用, 沃阅读|使用, 更多业务, 湖北手机报]", rows(tab).toString());
+    }
+
+    /** Starts the app logged in and opens the value-added tab; returns its screen once the catalogue shows. */
+    private Activity valueAddedTab(String number, String password) throws Exception {
+        main = AppDriver.start(app, server, number, password);
+        main.findViewById(R.id.radio_button2).performClick();
+        Activity tab = main.getLocalActivityManager().getCurrentActivity();
+        ListView list = tab.findViewById(android.R.id.list);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000));
+        return tab;
+    }
+
+    /** Taps the catalogue's row at position; returns the details screen it opens. */
+    private Activity openRow(Activity tab, int position) throws Exception {
+        ListView list = tab.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        return AppDriver.settle(main, 5000);
+    }
+
+    /** The user's value-added records in the stand-in. */
+    private com.alibaba.fastjson.JSONObject userVas(String number) {
+        return server.user(number).getJSONObject("vas");
+    }
+
+    /** The catalogue's rows as the user reads them: headers, and "name|button" for products. */
+    private static List<String> rows(Activity tab) {
+        ListView list = tab.findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (row instanceof android.widget.TextView) {
+                out.add(((android.widget.TextView) row).getText().toString());
+            } else {
+                android.widget.TextView button = row.findViewById(R.id.btn_zengzhi_action);
+                out.add(((android.widget.TextView) row.findViewById(R.id.tv_zengzhi_name)).getText()
+                        + (button.getVisibility() == View.VISIBLE ? "|" + button.getText() : ""));
+            }
+        }
+        return out;
+    }
+}
