@@ -34,6 +34,9 @@ public class VasTest {
     public void setUp() throws Exception {
         server = hpservice.HpServer.start(0);
         app = RuntimeEnvironment.getApplication();
+        // TEMP until the home issue's stand-in is on main
+        server.route("UserMenu/queryHomePageMenu", (sv, p) -> hpservice.HpServer.ok(com.alibaba.fastjson.JSON.parseObject(
+                "{\"usermenus\":[{\"menucode\":\"01105\",\"menuname\":\"消息\"},{\"menucode\":\"0110801\",\"menuname\":\"营业厅\"},{\"menucode\":\"01106\",\"menuname\":\"活动\"}]}")));
     }
 
     @After
@@ -80,6 +83,62 @@ public class VasTest {
         assertEquals("[我的业务, 沃音乐|使用, 炫铃|使用, 沃阅读|使用, 更多业务, 湖北手机报]", rows(tab).toString());
     }
 
+    @Test
+    public void subscribedServiceOpensItsPortalThroughTheProxyAndRingBackOpensTheRingStore() throws Exception {
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("portalProxyHost", "127.0.0.1")
+                .putInt("portalProxyPort", server.port()).commit();
+        Activity tab = valueAddedTab("13971000001", "123456");
+        Activity portal = tapUse(tab, 1);
+        assertTrue(portal instanceof ZengZhiWebActivity);
+        org.robolectric.shadows.ShadowWebView web = shadowOf((android.webkit.WebView) portal.findViewById(R.id.webview));
+        assertTrue(AppDriver.waitFor(() -> web.getLastAdditionalHttpHeaders() != null, 5000));
+        assertEquals("http://portal.example/vas/portal/music/", web.getLastLoadedUrl());
+        assertEquals("13971000001", web.getLastAdditionalHttpHeaders().get("x-up-calling-line-id"));
+
+        assertTrue(tapUse(tab, 2) instanceof Xuanling1Activity);
+    }
+
+    @Test
+    public void campaignsOpenAndTheirButtonsActAndTheDrawerSwitchesCampaign() throws Exception {
+        main = AppDriver.start(app, server, "13971000001", "123456");
+        Activity campaigns = homeMenu("01106");
+        ListView list = campaigns.findViewById(android.R.id.list);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 3, 5000));
+        assertEquals("邀好友 赢大奖", ((com.telbetia.android.resource.NewActivityInfo) list.getItemAtPosition(0)).getTitle());
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Activity detail = AppDriver.settle(campaigns, 5000);
+        List<String> texts = AppDriver.texts(detail);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("手机报 首月免费", "2026-12-10",
+                "短信办理", "咨询热线", "一键办理", "增值业务")));
+        detail.findViewById(R.id.act_btn1).performClick();
+        android.content.Intent sms = shadowOf(detail).getNextStartedActivity();
+        assertEquals("smsto:10010 KTSJB", sms.getDataString() + " " + sms.getStringExtra("sms_body"));
+        detail.findViewById(R.id.act_btn2).performClick();
+        assertEquals("tel:10010", shadowOf(detail).getNextStartedActivity().getDataString());
+        detail.findViewById(R.id.act_btn4).performClick();
+        assertEquals(CommPhoneActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        detail.findViewById(R.id.act_btn3).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("提交成功！"), 5000));
+        assertTrue(userVas("13971000001").getJSONArray("applied").contains("502"));
+
+        // The drawer lists the campaigns; choosing one shows it, and its image opens enlarged.
+        detail.findViewById(R.id.handle_btn).performClick();
+        AppDriver.idle(500);
+        ListView drawer = detail.findViewById(android.R.id.list);
+        drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
+        assertEquals("邀好友 赢大奖", ((android.widget.TextView) detail.findViewById(R.id.new_activity_title)).getText().toString());
+        assertTrue(AppDriver.waitFor(() -> detail.findViewById(R.id.new_act_big_img).hasOnClickListeners(), 5000));
+        detail.findViewById(R.id.new_act_big_img).performClick();
+        android.content.Intent image = shadowOf(detail).getNextStartedActivity();
+        assertEquals(server.root() + "files/vas/campaign1.png", image.getStringExtra("url"));
+        detail.findViewById(R.id.act_btn2).performClick();
+        android.content.Intent web = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").startsWith(server.root() + "files/vas/campaign1.html?mobileTeleNo=13971000001&"));
+    }
+
     /** Starts the app logged in and opens the value-added tab; returns its screen once the catalogue shows. */
     private Activity valueAddedTab(String number, String password) throws Exception {
         main = AppDriver.start(app, server, number, password);
@@ -94,6 +153,28 @@ public class VasTest {
     private Activity openRow(Activity tab, int position) throws Exception {
         ListView list = tab.findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        return AppDriver.settle(main, 5000);
+    }
+
+    /** Taps the home screen's menu item with this code; returns the screen it opens. */
+    private Activity homeMenu(String code) throws Exception {
+        Activity home = main.getLocalActivityManager().getCurrentActivity();
+        for (int id : new int[] {R.id.home_main_gvtop, R.id.home_main_gvbottom}) {
+            android.widget.AdapterView<?> grid = home.findViewById(id);
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                if (code.equals(((com.telbetia.android.resource.MenuItems) grid.getAdapter().getItem(i)).getMenucode())) {
+                    grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                    return AppDriver.settle(main, 5000);
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + code);
+    }
+
+    /** Taps the "use" button of the catalogue's row at position; returns the screen it opens. */
+    private Activity tapUse(Activity tab, int position) throws Exception {
+        ListView list = tab.findViewById(android.R.id.list);
+        list.getAdapter().getView(position, null, list).findViewById(R.id.btn_zengzhi_action).performClick();
         return AppDriver.settle(main, 5000);
     }
 
