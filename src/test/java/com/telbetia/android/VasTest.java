@@ -34,6 +34,7 @@ public class VasTest {
     public void setUp() throws Exception {
         server = hpservice.HpServer.start(0);
         app = RuntimeEnvironment.getApplication();
+        org.robolectric.Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
         // TEMP until the home issue's stand-in is on main
         server.route("UserMenu/queryHomePageMenu", (sv, p) -> hpservice.HpServer.ok(com.alibaba.fastjson.JSON.parseObject(
                 "{\"usermenus\":[{\"menucode\":\"01105\",\"menuname\":\"消息\"},{\"menucode\":\"0110801\",\"menuname\":\"营业厅\"},{\"menucode\":\"01106\",\"menuname\":\"活动\"}]}")));
@@ -139,6 +140,46 @@ public class VasTest {
         assertTrue(web.getStringExtra("url"), web.getStringExtra("url").startsWith(server.root() + "files/vas/campaign1.html?mobileTeleNo=13971000001&"));
     }
 
+    @Test
+    public void shareCampaignInvitesAFriendAndContactsAndTheFiguresRefresh() throws Exception {
+        main = AppDriver.start(app, server, "13971000001", "123456");
+        Activity detail = openCampaign(0);
+        detail.findViewById(R.id.act_btn1).performClick();
+        Activity share = AppDriver.settle(detail, 5000);
+        long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), java.time.LocalDate.parse("2027-01-31"));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(share).contains("您已获得0次抽奖机会!"), 5000));
+        assertTrue(AppDriver.texts(share).containsAll(java.util.Arrays.asList("剩" + Math.max(0, days) + "天开奖!", "已参与2人",
+                "加油亲！再成功分享2人，就可再获得1次抽奖机会哟")));
+
+        // One friend by number.
+        share.findViewById(R.id.share_btn_goshare).performClick();
+        Activity single = AppDriver.settle(share, 5000);
+        ((android.widget.EditText) single.findViewById(R.id.share_single_etphone)).setText("18671000091");
+        single.findViewById(R.id.share_btn_share).performClick();
+        assertEquals("18671000091:分享完成", resultDialogAfterShare());
+        deliverResult(share, single);
+
+        // Contacts: one in the operator's ranges, one outside them.
+        addContact("王五", "186-7100-0092");
+        addContact("赵六", "130 1234 5678");
+        addContact("孙七", "13912345678");
+        share.findViewById(R.id.share_btn_goshare).performClick();
+        single = AppDriver.settle(share, 5000);
+        single.findViewById(R.id.share_single_ivcontact).performClick();
+        Activity contacts = AppDriver.settle(single, 5000);
+        ListView list = contacts.findViewById(android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
+        contacts.findViewById(R.id.share_btn_share).performClick();
+        assertEquals("18671000092:分享完成\r\n13012345678:非湖北联通号码", resultDialogAfterShare());
+        deliverResult(single, contacts);
+        deliverResult(share, single);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(share).contains("您已获得1次抽奖机会!"), 5000));
+        assertTrue(AppDriver.texts(share).contains("加油亲！再成功分享5人，就可再获得1次抽奖机会哟"));
+        assertEquals(5, userVas("13971000001").getJSONArray("invites").size());
+    }
+
     /** Starts the app logged in and opens the value-added tab; returns its screen once the catalogue shows. */
     private Activity valueAddedTab(String number, String password) throws Exception {
         main = AppDriver.start(app, server, number, password);
@@ -154,6 +195,42 @@ public class VasTest {
         ListView list = tab.findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
         return AppDriver.settle(main, 5000);
+    }
+
+    /** Opens the campaigns from the home menu, then the one at position; returns its details screen. */
+    private Activity openCampaign(int position) throws Exception {
+        Activity campaigns = homeMenu("01106");
+        ListView list = campaigns.findViewById(android.R.id.list);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() > position, 5000));
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return AppDriver.settle(campaigns, 5000);
+    }
+
+    /** Waits for a share's result dialog, taps its button and returns its per-number lines. */
+    private static String resultDialogAfterShare() throws Exception {
+        assertTrue(AppDriver.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(dialog).getMessage().toString().trim();
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.idle(100);
+        return message;
+    }
+
+    /** Hands the result of the finished screen back to the caller that started it for a result, as Android does. */
+    private static void deliverResult(Activity caller, Activity finished) throws Exception {
+        assertTrue(finished.isFinishing());
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        AppDriver.idle(200);
+    }
+
+    /** Adds a contact with a phone number to the device's contacts. */
+    private void addContact(String name, String number) {
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put(android.provider.ContactsContract.Contacts.DISPLAY_NAME, name);
+        row.put(android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        app.getContentResolver().insert(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, row);
     }
 
     /** Taps the home screen's menu item with this code; returns the screen it opens. */
@@ -199,5 +276,43 @@ public class VasTest {
             }
         }
         return out;
+    }
+
+    /** The device's contacts, as the contacts provider keeps them: phone rows with their contact's name. */
+    public static class Contacts extends android.content.ContentProvider {
+        private android.database.sqlite.SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = android.database.sqlite.SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY, display_name TEXT, starred INTEGER DEFAULT 0,"
+                    + " times_contacted INTEGER DEFAULT 0, contact_presence INTEGER, photo_id INTEGER, lookup TEXT, data1 TEXT)");
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return db.query("phones", projection, selection, args, null, null, sort);
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return android.content.ContentUris.withAppendedId(uri, db.insert("phones", null, values));
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return db.update("phones", values, selection, args);
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return db.delete("phones", selection, args);
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
     }
 }
