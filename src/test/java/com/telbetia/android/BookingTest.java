@@ -56,6 +56,7 @@ public class BookingTest {
         server = hpservice.HpServer.start(0);
         app = RuntimeEnvironment.getApplication();
         SeedGeocoder.places = server.data.getJSONObject("booking").getJSONObject("places");
+        server.user(ZHANG).remove("bookings"); // the bookings these tests make, without the seeded ones
     }
 
     @After
