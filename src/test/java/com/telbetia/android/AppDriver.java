@@ -52,7 +52,12 @@ public final class AppDriver {
                     .putString("Key", com.telbetia.phone.common.Encryption.encrypt(password)).commit();
         }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return (android.app.TabActivity) settle(launch(launch), 20000);
+        Activity screen = launch(launch);
+        long end = System.currentTimeMillis() + 60000;
+        do { // on a loaded machine the splash screen may still be waiting for its calls
+            screen = settle(screen, 20000);
+        } while (!(screen instanceof android.app.TabActivity) && System.currentTimeMillis() < end);
+        return (android.app.TabActivity) screen;
     }
 
     /** Runs the app's threads and main looper until the condition holds or ms have passed; returns it. */
