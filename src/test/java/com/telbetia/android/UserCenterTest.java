@@ -44,9 +44,28 @@ public class UserCenterTest {
         server.stop();
     }
 
+    /**
+     * AppDriver.start, waiting on while the start is still on WelcomeActivity (a loaded machine can
+     * keep its config and login calls longer than AppDriver's one second of quiet).
+     */
+    private TabActivity start(String number, String password) throws Exception {
+        AppDriver.pointAtStandIn(app, server);
+        app.getSharedPreferences("usehistory", Context.MODE_PRIVATE).edit().putBoolean("isFirstTime", false).commit();
+        if (number != null) {
+            app.getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE).edit().putString("UserNo", number)
+                    .putString("Key", com.telbetia.phone.common.Encryption.encrypt(password)).commit();
+        }
+        Activity screen = AppDriver.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        long end = System.currentTimeMillis() + 60000;
+        do {
+            screen = AppDriver.settle(screen, 20000);
+        } while (!(screen instanceof TabActivity) && System.currentTimeMillis() < end);
+        return (TabActivity) screen;
+    }
+
     /** Starts the app logged in as number and taps the account tab; returns MainTab. */
     private TabActivity accountTab(String number, String password) throws Exception {
-        TabActivity main = AppDriver.start(app, server, number, password);
+        TabActivity main = start(number, password);
         main.findViewById(R.id.radio_button1).performClick();
         return main;
     }
@@ -68,8 +87,12 @@ public class UserCenterTest {
     }
 
     /** The views a list shows, once it has laid them out. */
-    private static View row(ListView list, int position) throws Exception {
-        AppDriver.waitFor(() -> list.getChildCount() > position, 5000);
+    private static View row(ListView list, int position) {
+        try {
+            AppDriver.waitFor(() -> list.getChildCount() > position, 5000);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
@@ -218,4 +241,162 @@ public class UserCenterTest {
         waitForText(cost, R.id.num_jifen_value, "1500\r\n");
     }
 
+    @Test
+    public void feeDetailPaymentsAndBillHistory() throws Exception {
+        TabActivity main = start("13971000001", "123456");
+        // the home page's bill tile, once it has the bill, opens the fee detail
+        Activity home = main.getLocalActivityManager().getCurrentActivity();
+        waitForText(home, "实时话费：86.50元");
+        home.findViewById(R.id.home_grid_g4).performClick();
+        Activity fee = AppDriver.settle(main, 10000);
+        assertTrue(String.valueOf(fee), fee instanceof UserFeeInfo);
+        List<String> texts = AppDriver.texts(fee);
+        for (String t : new String[] {"您的话费信息如下", "实时话费:86.50元", "信用额度:100.00元", "是否欠费:否", "可用余额:213.50元", "冻结赠款:20.00元"}) {
+            assertTrue(t + " in " + texts, texts.contains(t));
+        }
+        assertTrue(AppDriver.waitFor(() -> server.data.getJSONArray("userTraces") != null, 5000));
+
+        // payment records: the last three, newest first
+        fee.findViewById(R.id.pay_history_info).performClick();
+        Activity pays = AppDriver.settle(fee, 10000);
+        assertTrue(String.valueOf(pays), pays instanceof UserPayRecords);
+        waitForText(pays, "温馨提示：我们为您提供最近三次的缴费记录。");
+        ListView list = ((android.app.ListActivity) pays).getListView();
+        assertEquals(3, list.getAdapter().getCount());
+        View first = row(list, 0);
+        assertEquals("缴费方式：充值卡 缴费金额：100.00 缴费时间:2014-05-02 12:45:00", text(first, R.id.paystyle_txt) + " " + text(first, R.id.payfee_txt) + " "
+                + text(first, R.id.paydate_txt));
+        assertEquals("缴费方式：银行卡代扣", text(row(list, 2), R.id.paystyle_txt));
+        pays.finish();
+
+        // bill history: this month's package usage, and the payments on its second tab
+        fee.findViewById(R.id.history_info).performClick();
+        TabActivity bills = (TabActivity) AppDriver.settle(fee, 10000);
+        assertTrue(String.valueOf(bills), bills instanceof UserHistoryBillTab);
+        Activity usage = bills.getLocalActivityManager().getCurrentActivity();
+        assertTrue(String.valueOf(usage), usage instanceof UserOf3GInfo);
+        waitForText(usage, "套餐名称：沃3G基本套餐96元");
+        texts = AppDriver.texts(usage);
+        for (String t : new String[] {"国内可视电话时长：10分", "语音通话时长：180分", "已发短信：60条", "M值：5", "T值：3", "已使用流量:120M"}) {
+            assertTrue(t + " in " + texts, texts.contains(t));
+        }
+        bills.findViewById(R.id.media_radio_button1).performClick();
+        Activity payTab = bills.getLocalActivityManager().getCurrentActivity();
+        assertTrue(String.valueOf(payTab), payTab instanceof UserPayRecords);
+        waitForText(payTab, "缴费方式：网上缴费");
+    }
+    @Test
+    public void pointsHistoryPrizesAndExchange() throws Exception {
+        TabActivity main = accountTab("13971000001", "123456");
+        View cost = page(center(main), 0);
+        waitForText(cost, R.id.num_jifen_value, "1234\r\n");
+        cost.findViewById(R.id.user_jifen_detail).performClick();
+        Activity detail = AppDriver.settle(main, 10000);
+        detail.findViewById(R.id.history_info).performClick();
+        TabActivity tabs = (TabActivity) AppDriver.settle(detail, 10000);
+        assertTrue(String.valueOf(tabs), tabs instanceof UserHistoryIntegralTab);
+
+        // where the points came from
+        android.app.ListActivity history = (android.app.ListActivity) tabs.getLocalActivityManager().getCurrentActivity();
+        assertTrue(String.valueOf(history), history instanceof RPHistoryActivity);
+        View earned = row(history.getListView(), 0);
+        assertEquals("2014-05-01 56 月度消费积分", text(earned, R.id.list_item_left_tv) + " " + text(earned, R.id.list_item_center_tv)
+                + " " + text(earned, R.id.list_item_right_tv));
+
+        // the prizes; one is closed
+        tabs.findViewById(R.id.media_radio_button1).performClick();
+        android.app.ListActivity prizes = (android.app.ListActivity) tabs.getLocalActivityManager().getCurrentActivity();
+        assertTrue(String.valueOf(prizes), prizes instanceof RPExchangeActivity);
+        ListView list = prizes.getListView();
+        assertEquals("电影票 800", text(row(list, 3), R.id.list_item_left_tv) + " " + text(row(list, 3), R.id.list_item_center_tv));
+        assertFalse(row(list, 3).findViewById(R.id.list_item_right_tv).isEnabled());
+
+        // exchange 600 of the 1234 points for the data pack; then 3000 for the headset is refused
+        assertEquals("100M流量包", text(row(list, 1), R.id.list_item_left_tv));
+        row(list, 1).findViewById(R.id.list_item_right_tv).performClick();
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("兑换成功"), 10000));
+        assertEquals("蓝牙耳机", text(row(list, 2), R.id.list_item_left_tv));
+        AppDriver.waitFor(() -> row(list, 2).findViewById(R.id.list_item_right_tv).isEnabled(), 5000);
+        row(list, 2).findViewById(R.id.list_item_right_tv).performClick();
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("您的可用积分不足，无法兑换蓝牙耳机"), 10000));
+
+        // the exchange history shows it first
+        tabs.findViewById(R.id.media_radio_button2).performClick();
+        android.app.ListActivity exchanges = (android.app.ListActivity) tabs.getLocalActivityManager().getCurrentActivity();
+        assertTrue(String.valueOf(exchanges), exchanges instanceof RPExchangeHistoryActivity);
+        View latest = row(exchanges.getListView(), 0);
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " 600 100M流量包",
+                text(latest, R.id.list_item_left_tv) + " " + text(latest, R.id.list_item_center_tv) + " " + text(latest, R.id.list_item_right_tv));
+        assertEquals(2, exchanges.getListView().getAdapter().getCount());
+
+        // back on the account tab, refresh shows the balance fallen
+        AppDriver.waitFor(() -> cost.findViewById(R.id.btn_reflash).isEnabled(), 10000);
+        cost.findViewById(R.id.btn_reflash).performClick();
+        waitForText(cost, R.id.num_jifen_value, "634\r\n");
+    }
+    @Test
+    public void anErrorReplyShowsItsMessage() throws Exception {
+        TabActivity main = start("13971000001", "123456");
+        // the number is closed after the login was checked: every query is refused with a message for the user
+        server.data.getJSONObject("users").remove("13971000001");
+        main.findViewById(R.id.radio_button1).performClick();
+        UserCenterNew center = center(main);
+        View cost = page(center, 0);
+        String message = "该号码不存在或已销户，请重新登录";
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast(message), 10000));
+        assertTrue(AppDriver.waitFor(() -> cost.findViewById(R.id.btn_reflash).isEnabled(), 10000));
+        assertEquals(View.INVISIBLE, cost.findViewById(R.id.progressLoading).getVisibility());
+        assertEquals("--", text(cost, R.id.tv_cost_userd));
+        for (int i = 1; i <= 2; i++) {
+            View list = page(center, i);
+            assertTrue(AppDriver.waitFor(() -> list.findViewById(R.id.empty_prompt).getVisibility() == View.VISIBLE, 10000));
+            assertEquals(View.GONE, list.findViewById(R.id.process).getVisibility());
+        }
+    }
+
+    @Test
+    public void costPageRoundsClampsAndCapsItsAmounts() throws Exception {
+        com.alibaba.fastjson.JSONObject user = server.user("13971000002");
+        // more data used than the package holds, no SMS allowance, a negative voice figure, a bill the
+        // billing system has no record of, and data used beyond the package with no data pack
+        user.getJSONObject("package").fluentPut("gprsAll", "200").fluentPut("usedGprs", "250.5").fluentPut("smsAll", "0")
+                .fluentPut("shotMsgCount", "20").fluentPut("voiceAll", "100").fluentPut("normalCall", "-5");
+        user.getJSONObject("gprs").fluentPut("totalGprs", "200").fluentPut("useGprs", "212.6").fluentPut("remainGprs", "0")
+                .fluentPut("feeGprs", "12.6");
+        user.remove("bill");
+        TabActivity main = accountTab("13971000002", "580246");
+        View cost = page(center(main), 0);
+        waitForText(cost, R.id.package_used_flowin_tv, "213M");
+        waitForText(cost, R.id.tv_traffic_used_tiao, "250.5");
+        // rings: over-used is drawn full, no allowance empty; remaining is never below 0, used never negative
+        com.telbetia.phone.ui.widget.ProgressCircle traffic = cost.findViewById(R.id.circle_traffic);
+        assertEquals(100, traffic.getProgress());
+        assertEquals("0.0", text(cost, R.id.tv_traffic_remains_tiao));
+        assertEquals(0, ((com.telbetia.phone.ui.widget.ProgressCircle) cost.findViewById(R.id.circle_sms)).getProgress());
+        assertEquals("0.0 20.0", text(cost, R.id.tv_sms_remains_tiao) + " " + text(cost, R.id.tv_sms_used_tiao));
+        assertEquals(100, ((com.telbetia.phone.ui.widget.ProgressCircle) cost.findViewById(R.id.circle_phone)).getProgress());
+        assertEquals("100.0 0.0", text(cost, R.id.tv_phone_remains_tiao) + " " + text(cost, R.id.tv_phone_used_tiao));
+        // data: whole MB, the overage shown negative in red, the bar capped at 100
+        assertEquals("200M -13M 100", text(cost, R.id.package_total_flowin_tv) + " " + text(cost, R.id.package_remain_flowin_tv)
+                + " " + ((android.widget.ProgressBar) cost.findViewById(R.id.package_flowin_pb)).getProgress());
+        assertEquals(android.graphics.Color.RED, ((TextView) cost.findViewById(R.id.package_remain_flowin_tv)).getCurrentTextColor());
+        // no bill record: its failure prompt, the fields as they were
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.huafei_failed)), 10000));
+        assertEquals("--", text(cost, R.id.tv_cost_userd));
+        // no data pack: the open link opens the booking to open one
+        assertEquals(View.GONE, cost.findViewById(R.id.package_flow3g_ll).getVisibility());
+        cost.findViewById(R.id.package_open_flow_tv).performClick();
+        Intent open = shadowOf((Activity) main).getNextStartedActivity();
+        assertEquals(AppointGprsFor3GActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("O", open.getStringExtra("openIdentity"));
+
+        // a data card's line can't order data packs
+        server.user("13971000002").getJSONObject("profile").put("productNo", com.telbetia.android.view.GprsCardUser.cardNo[0]);
+        main = accountTab("13971000002", "580246");
+        View card = page(center(main), 0);
+        AppDriver.waitFor(() -> card.findViewById(R.id.package_open_flow_tv).hasOnClickListeners(), 10000);
+        card.findViewById(R.id.package_open_flow_tv).performClick();
+        assertEquals("无线上网卡用户无法订购流量包", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf((Activity) main).getNextStartedActivity());
+    }
 }
