@@ -3,12 +3,10 @@ package com.telbetia.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.Context;
@@ -50,8 +48,8 @@ public class AccountTest {
     }
 
     /**
-     * AppDriver.start, waiting on while the start is still on WelcomeActivity (a loaded machine can
-     * keep its config and login calls longer than AppDriver's one second of quiet).
+     * AppDriver.start, settling on while the start is still on WelcomeActivity: on a loaded machine
+     * AppDriver.start's settle was seen to return WelcomeActivity before MainTab opened.
      */
     private TabActivity start(String number, String password) throws Exception {
         AppDriver.pointAtStandIn(app, server);

@@ -45,8 +45,8 @@ public class UserCenterTest {
     }
 
     /**
-     * AppDriver.start, waiting on while the start is still on WelcomeActivity (a loaded machine can
-     * keep its config and login calls longer than AppDriver's one second of quiet).
+     * AppDriver.start, settling on while the start is still on WelcomeActivity: on a loaded machine
+     * AppDriver.start's settle was seen to return WelcomeActivity before MainTab opened.
      */
     private TabActivity start(String number, String password) throws Exception {
         AppDriver.pointAtStandIn(app, server);
