@@ -185,8 +185,11 @@ public class HpServer {
     }
 
     private static void reply(HttpExchange ex, int code, String text) throws IOException {
-        byte[] out = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+        // An XML answer goes out in the encoding its declaration names (the update base's is GB2312).
+        java.util.regex.Matcher xml = java.util.regex.Pattern.compile("^<\\?xml[^>]*encoding=\"([^\"]+)\"").matcher(text);
+        String charset = xml.find() ? xml.group(1) : "UTF-8";
+        byte[] out = text.getBytes(charset);
+        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=" + charset);
         ex.sendResponseHeaders(code, out.length);
         OutputStream os = ex.getResponseBody();
         os.write(out);

@@ -336,6 +336,9 @@ public class MainActivityNew extends Activity {
 		mGvBottom=(MGridView)findViewById(R.id.home_main_gvbottom);
 		mGvBottom.setOnItemClickListener(new MenuOnClick());
 		mCache = ((MyApplication) getApplication()).mCache;
+		if (mCache.containsKey("UserInfo")) {
+			userInfo = (UserVipInfo) mCache.get("UserInfo");
+		}
 		// 数据未加载时加载广告数据
 		if (mAdsThread == null || !mAdsThread.isAlive()) {
 			mAdsThread = new AdsThread();
@@ -353,9 +356,6 @@ public class MainActivityNew extends Activity {
 			adsList = (Vector<NewActivityInfo>) mCache.get("MainAds");
 		}
 
-		if (mCache.containsKey("UserInfo")) {
-			userInfo = (UserVipInfo) mCache.get("UserInfo");
-		}
 		home_g3 = (RelativeLayout) findViewById(R.id.home_grid_g3);
 		home_g4 = (RelativeLayout) findViewById(R.id.home_grid_g4);
 		home_g5 = (RelativeLayout) findViewById(R.id.home_grid_g5);
@@ -1510,6 +1510,9 @@ public class MainActivityNew extends Activity {
 					  Intent it = new Intent(MainActivityNew.this, ChatActivity.class);
 					  startActivity(it);
 					}
+				 }else if(new MenuCode().getActivity(menucode)!=null){//其它菜单按菜单编码打开
+					  MenuCode menuCode = new MenuCode();
+					  startActivity(new Intent(MainActivityNew.this,menuCode.getActivity(menucode)).putExtras(menuCode.getBundle(menucode)));
 				 }
 			}
 			

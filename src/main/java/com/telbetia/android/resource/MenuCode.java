@@ -19,6 +19,7 @@ import com.telbetia.android.IvrActivity;
 import com.telbetia.android.Login;
 import com.telbetia.android.MainActivityNew;
 import com.telbetia.android.MediaCenterTab;
+import com.telbetia.android.MoreActivity;
 import com.telbetia.android.NavigationInfoActivity;
 import com.telbetia.android.NetServiceActivity;
 import com.telbetia.android.NetWorkComplaint;
@@ -131,6 +132,8 @@ public class MenuCode {
 		
 		//---------------------------------------短信菜单------------------------------------
 		mMenucode.put("0110802",SmsTypeActivity.class);
+		//---------------------------------------更多功能------------------------------------
+		mMenucode.put("01108",MoreActivity.class);
 		
 		//-----------------------------------------搜索菜单------------------------------
 		mMenucode.put("01109", SearchActivity.class);

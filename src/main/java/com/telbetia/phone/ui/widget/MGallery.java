@@ -36,7 +36,8 @@ public class MGallery extends Gallery {
         if (position < count - 1) {
             // The same animated step as the right arrow key; it only works when the next item
             // is already laid out, otherwise jump to it.
-            if (!onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT,
+            if (getChildAt(position + 1 - getFirstVisiblePosition()) == null
+                    || !onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT,
                     new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))) {
                 setSelection(position + 1);
             }
