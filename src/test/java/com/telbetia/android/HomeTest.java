@@ -152,6 +152,28 @@ public class HomeTest {
     }
 
     @Test
+    public void billTileShowsChargesAndBalanceAndOpensTheDetail() throws Exception {
+        TabActivity out = AppDriver.start(app, server, null, null);
+        MainActivityNew home = (MainActivityNew) tab(out, R.id.radio_button0);
+        home.findViewById(R.id.home_grid_g4).performClick();
+        Intent login = started(home, 2000);
+        assertEquals(Login.class.getName(), login.getComponent().getClassName());
+        assertEquals("MainTab", login.getStringExtra("from"));
+        TabActivity main = AppDriver.start(app, server, "13971000001", "123456");
+        home = (MainActivityNew) tab(main, R.id.radio_button0);
+        TextView charges = home.findViewById(R.id.home_tv_t4_o1);
+        TextView balance = home.findViewById(R.id.home_tv_t4_o2);
+        assertTrue(AppDriver.waitFor(() -> "实时话费：86.50元".equals(charges.getText().toString()), 10000));
+        assertEquals("话费余额：213.50元", balance.getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.home_g4_loading).getVisibility());
+        home.findViewById(R.id.home_grid_g4).performClick();
+        Intent detail = started(home, 2000);
+        assertEquals(UserFeeInfo.class.getName(), detail.getComponent().getClassName());
+        assertEquals("HuaFei", detail.getStringExtra("Type"));
+        assertTrue(detail.getStringExtra("HuaFeiInfo").startsWith("实时话费:86.50元"));
+    }
+
+    @Test
     public void serverMenuShowsTheUsersItemsAndOpensTheirScreens() throws Exception {
         TabActivity main = AppDriver.start(app, server, "13971000001", "123456");
         MainActivityNew home = (MainActivityNew) tab(main, R.id.radio_button0);
