@@ -360,6 +360,7 @@ public class MainActivityNew extends Activity {
 		home_g4 = (RelativeLayout) findViewById(R.id.home_grid_g4);
 		home_g5 = (RelativeLayout) findViewById(R.id.home_grid_g5);
 		home_g6 = (RelativeLayout) findViewById(R.id.home_grid_g6);
+		home_g1 = (RelativeLayout) findViewById(R.id.home_grid_g1);
 		
 
 		home_mymsg = (View) findViewById(R.id.home_title_btn1);
@@ -372,6 +373,7 @@ public class MainActivityNew extends Activity {
 		home_g4.setOnClickListener(myClickListener);
 		home_g5.setOnClickListener(myClickListener);
 		home_g6.setOnClickListener(myClickListener);
+		home_g1.setOnClickListener(myClickListener);
 		
 		costImg = (ImageView) findViewById(R.id.home_img_i4);
 		costTitle =(TextView)findViewById(R.id.home_tv_t4);
@@ -522,8 +524,7 @@ public class MainActivityNew extends Activity {
 				startActivity(mess);
 			}//实名
 			else if (v==home_g1){
-				Intent newActivity = new Intent(MainActivityNew.this,Realname_registration.class);
-				startActivity(newActivity);
+				checkShiMing();
 			}//活动
 			else if (v==home_g2){
 				Intent newActivity = new Intent(MainActivityNew.this,NewActivityList.class);
@@ -1510,6 +1511,8 @@ public class MainActivityNew extends Activity {
 					  Intent it = new Intent(MainActivityNew.this, ChatActivity.class);
 					  startActivity(it);
 					}
+				 }else if("01112".equals(menucode)){//实名登记
+					  checkShiMing();
 				 }else if(new MenuCode().getActivity(menucode)!=null){//其它菜单按菜单编码打开
 					  MenuCode menuCode = new MenuCode();
 					  startActivity(new Intent(MainActivityNew.this,menuCode.getActivity(menucode)).putExtras(menuCode.getBundle(menucode)));
@@ -1522,6 +1525,34 @@ public class MainActivityNew extends Activity {
 		 * 实名校验是否正在进行
 		 */
 		private volatile boolean mWatingCheckShiMing=false;
+
+		/**
+		 * 实名校验：已提交过实名登记的看审核结果(5)，未提交的去登记(6)
+		 */
+		private void checkShiMing(){
+			if(mWatingCheckShiMing){
+				return;
+			}
+			mWatingCheckShiMing=true;
+			new Thread(){
+				public void run(){
+					Message msg = new Message();
+					try{
+						JSONObject result = JSON.parseObject(checkRealname(userNo));
+						if(result.getBooleanValue("success")){
+							msg.what = TextUtils.isEmpty(result.getJSONObject("returnDTO").getString("rnstatus"))?dengji:huifuxianchang;
+						}else{
+							msg.what = CHECK_SHIMING_FAILED;
+							msg.obj = result.getString("errorString").split(";")[1];
+						}
+					}catch(Exception e){
+						e.printStackTrace();
+						msg.what = CHECK_SHIMING_FAILED;
+					}
+					mHandler.sendMessage(msg);
+				}
+			}.start();
+		}
 
 	
 }
