@@ -194,9 +194,10 @@ public class VipTest {
         Activity nearby = AppDriver.settle(shops, 10000);
         assertTrue(String.valueOf(nearby), nearby instanceof VipNearbyActivity);
         ListView list = nearby.findViewById(android.R.id.list);
-        assertTrue(AppDriver.waitFor(() -> merchants(list).size() == 20, 10000));
+        // both pages (20 a page) of the 23 merchants of Wuhan
+        assertTrue(AppDriver.waitFor(() -> merchants(list).size() == 23, 10000));
         int last = -1;
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 23; i++) {
             VIPSpecialBusinessInfo shop = (VIPSpecialBusinessInfo) list.getAdapter().getItem(i);
             assertEquals("武汉", shop.getUnionCity());
             int metres = Integer.parseInt(shop.getDistance());
