@@ -50,6 +50,7 @@ public class BookingTest {
 
     private hpservice.HpServer server;
     private Context app;
+    private TabActivity main;
 
     @Before
     public void setUp() throws Exception {
@@ -65,7 +66,7 @@ public class BookingTest {
 
     /** Starts the app logged in and opens home → 预约服务. */
     private Activity serviceMenu(String number) throws Exception {
-        TabActivity main = AppDriver.start(app, server, number, server.user(number).getString("password"));
+        main = AppDriver.start(app, server, number, server.user(number).getString("password"));
         Activity home = main.getLocalActivityManager().getCurrentActivity();
         home.findViewById(R.id.home_grid_g6).performClick();
         Activity menu = AppDriver.settle(main, 10000);
@@ -96,6 +97,27 @@ public class BookingTest {
     private static void confirm() throws Exception {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The view of the account tab's page at index (0 spending, 1 my appointments), once it has one. */
+    private View accountPage(int index) throws Exception {
+        UserCenterNew center = (UserCenterNew) main.getLocalActivityManager().getCurrentActivity();
+        android.support.v4.view.ViewPager pager = center.findViewById(R.id.pager);
+        android.support.v4.app.Fragment page = ((com.telbetia.android.adapter.BasePageAdapter) pager.getAdapter()).getItem(index);
+        assertTrue(AppDriver.waitFor(() -> page.getView() != null, 10000));
+        return page.getView();
+    }
+
+    /** The rows of the account tab's "my appointments" page, once loaded. */
+    private List<String> myAppointments() throws Exception {
+        ListView list = accountPage(1).findViewById(R.id.list);
+        AppDriver.waitFor(() -> list.getAdapter().getCount() > 1, 10000);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.list_item_left_tv)).getText().toString());
+        }
+        return rows;
     }
 
     /** Hands the result of the screen that has just finished back to the screen that started it, as Android does. */
@@ -219,9 +241,13 @@ public class BookingTest {
             list = AppDriver.settle(form, 10000);
         }
 
-        JSONArray booked = server.user(ZHANG).getJSONArray("bookings");
-        System.out.println(booked);
-        assertEquals(6, booked.size());
+        // the account tab's "my appointments" lists them
+        main.findViewById(R.id.radio_button1).performClick();
+        List<String> rows = myAppointments();
+        for (String booked : new String[] {"3G业务预约(数据附卡)", "3G业务预约(沃看湖北)", "3G业务预约(3G流量网龄升级)",
+                "3G业务预约(楚天彩信包 5元包25条)", "3G业务预约(楚天短信包 10元包250条)", "3G业务预约(国际业务 国际长途)"}) {
+            assertTrue(booked + " in " + rows, rows.contains(booked));
+        }
     }
 
     private static void pick(Activity screen, int spinnerId, String option) throws Exception {
@@ -293,25 +319,40 @@ public class BookingTest {
         return false;
     }
 
-    @Test
-    public void ordersADataPackInOneStep() throws Exception {
-        Activity gprs = tapRow(appointments(ZHANG, 2), null, 2);
+    /** On the data-pack form: picks the pack and the month, submits, confirms and closes the success dialog. */
+    private static void orderPack(Activity gprs, String pack, int month, String done) throws Exception {
         assertTrue(String.valueOf(gprs), gprs instanceof AppointGprsFor3GActivity);
-        pick(gprs, R.id.appointment_business_sp, "20元包300MB 3G国内流量");
-        gprs.findViewById(R.id.appointment_business_rb2).performClick();
+        pick(gprs, R.id.appointment_business_sp, pack);
+        gprs.findViewById(month).performClick();
         gprs.findViewById(R.id.gprs_package_submit).performClick();
         confirm();
         AppDriver.settle(gprs, 10000);
-        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("您办理的20元包300MB 3G国内流量包成功开通后会立即生效，是否成功办理请以接收到的10010短信通知为准。",
-                shadowOf(done).getMessage().toString());
-        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(done, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.idle(100);
         assertTrue(gprs.isFinishing());
-        JSONObject row = server.user(ZHANG).getJSONArray("bookings").getJSONObject(0);
-        assertEquals("流量包订购", row.getString("businessType"));
-        assertEquals("20元包300MB 3G国内流量 次月生效", row.getString("businessTypeName"));
+    }
+
+    @Test
+    public void ordersOrChangesADataPackInOneStep() throws Exception {
+        orderPack(tapRow(appointments(ZHANG, 2), null, 2), "20元包300MB 3G国内流量", R.id.appointment_business_rb2,
+                "您办理的20元包300MB 3G国内流量包成功开通后会立即生效，是否成功办理请以接收到的10010短信通知为准。");
+        JSONArray booked = server.user(ZHANG).getJSONArray("bookings");
+        assertEquals("流量包订购/20元包300MB 3G国内流量 次月生效", booked.getJSONObject(booked.size() - 1).getString("businessType")
+                + "/" + booked.getJSONObject(booked.size() - 1).getString("businessTypeName"));
         assertEquals("B", server.user(ZHANG).getJSONObject("gprsPack").getString("gprsLv"));
+
+        // the account tab's change link, shown while a pack is on
+        main.findViewById(R.id.radio_button1).performClick();
+        View change = accountPage(0).findViewById(R.id.package_change_flow_tv);
+        assertTrue(AppDriver.waitFor(() -> change.isShown(), 10000));
+        change.performClick();
+        orderPack(AppDriver.settle(main, 10000), "30元包500MB 3G国内流量", R.id.appointment_business_rb1,
+                "您办理的30元包500MB 3G国内流量包成功开通后会立即生效，是否成功办理请以接收到的10010短信通知为准。");
+        assertEquals("流量包变更/30元包500MB 3G国内流量 当月生效", booked.getJSONObject(booked.size() - 1).getString("businessType")
+                + "/" + booked.getJSONObject(booked.size() - 1).getString("businessTypeName"));
+        assertEquals("C", server.user(ZHANG).getJSONObject("gprsPack").getString("gprsLv"));
     }
 
     @Test
@@ -357,10 +398,10 @@ public class BookingTest {
         assertTrue(AppDriver.settle(handset, 10000) instanceof New3gActivity);
 
         JSONArray booked = server.user(ZHANG).getJSONArray("bookings");
-        assertEquals("186单卡入网 3G基本套餐A计划66元", booked.getJSONObject(0).getString("businessTypeName"));
-        assertEquals("武汉市江汉区新华路218号", booked.getJSONObject(0).getString("address"));
-        assertEquals("购机入网 3G基本套餐A计划96元 中兴N880E", booked.getJSONObject(1).getString("businessTypeName"));
-        assertEquals("湖北省武汉市江汉区解放大道690号", booked.getJSONObject(1).getString("address"));
+        JSONObject line186 = booked.getJSONObject(booked.size() - 2);
+        JSONObject phone = booked.getJSONObject(booked.size() - 1);
+        assertEquals("186单卡入网 3G基本套餐A计划66元 武汉市江汉区新华路218号", line186.getString("businessTypeName") + " " + line186.getString("address"));
+        assertEquals("购机入网 3G基本套餐A计划96元 中兴N880E 湖北省武汉市江汉区解放大道690号", phone.getString("businessTypeName") + " " + phone.getString("address"));
     }
 
     @Test
@@ -387,6 +428,7 @@ public class BookingTest {
     @Test
     public void eachFormShowsItsPromptAndSendsNothing() throws Exception {
         locateAt("yichang");
+        int bookings = server.user(ZHANG).getJSONArray("bookings").size();
         Activity menu = serviceMenu(ZHANG);
         Activity list = tapRow(menu, menu.findViewById(R.id.service_menu_list), 2);
         Activity card = tapRow(list, null, 0);
@@ -445,6 +487,6 @@ public class BookingTest {
         assertEquals("很抱歉，暂仅对武汉用户办理预约！", ShadowToast.getTextOfLatestToast());
 
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(null, server.user(ZHANG).get("bookings"));
+        assertEquals(bookings, server.user(ZHANG).getJSONArray("bookings").size());
     }
 }

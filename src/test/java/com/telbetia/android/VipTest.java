@@ -142,9 +142,9 @@ public class VipTest {
     public void browsesMerchantsByCityAndCategoryPageByPageAndOpensOne() throws Exception {
         Activity shops = vipItem("13971000001", 0);
         ListView list = shops.findViewById(android.R.id.list);
-        assertTrue(AppDriver.waitFor(() -> merchants(list).size() == 15, 10000));
+        // 15 a page: the next page comes once the list shows its end
+        assertTrue(AppDriver.waitFor(() -> merchants(list).size() >= 15, 10000));
         assertEquals("老通城豆皮", merchants(list).get(0));
-        // scrolled to the end, the next page comes
         list.setSelection(list.getAdapter().getCount() - 1);
         assertTrue(AppDriver.waitFor(() -> merchants(list).size() == 18, 10000));
 
@@ -154,7 +154,7 @@ public class VipTest {
         assertTrue(AppDriver.waitFor(() -> merchants(list).equals(java.util.Arrays.asList("江汉路星美影城",
                 "武汉欢乐谷KTV", "汉街万达影城")), 10000));
         ((RadioButton) categories.getChildAt(0)).performClick();
-        AppDriver.waitFor(() -> merchants(list).size() == 15, 10000);
+        AppDriver.waitFor(() -> merchants(list).size() == 18, 10000);
         Spinner cities = shops.findViewById(R.id.spinner_area);
         cities.setSelection(1);
         assertTrue(AppDriver.waitFor(() -> merchants(list).equals(java.util.Arrays.asList("宜昌三峡渔家", "宜昌楚天酒楼")), 10000));
