@@ -210,4 +210,92 @@ public class PushTest {
         assertEquals(0, inbox().size());
         assertTrue(AppDriver.texts(box).contains("您的消息为0条"));
     }
+
+    /** The phone's SMS inbox and contacts: a table each, queried as the real providers are. */
+    public static class Phone extends android.content.ContentProvider {
+        static android.database.sqlite.SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            if (db == null) {
+                db = android.database.sqlite.SQLiteDatabase.create(null);
+                db.execSQL("create table sms (_id integer primary key, address text, person text, body text, date integer, type integer)");
+                db.execSQL("create table phones (_id integer primary key, display_name text, data1 text)");
+            }
+            return true;
+        }
+
+        private static String table(android.net.Uri uri) {
+            return "sms".equals(uri.getAuthority()) ? "sms" : "phones";
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query(table(uri), projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            db.insert(table(uri), null, values);
+            return uri;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private void sms(String from, String body, long date) {
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("address", from);
+        v.put("body", body);
+        v.put("date", date);
+        v.put("type", 1);
+        app.getContentResolver().insert(android.net.Uri.parse("content://sms/inbox"), v);
+    }
+
+    @Test
+    public void missedCallsFromTheNoticeSmsAreListedWithNamesAndCalledBack() throws Exception {
+        Phone.db = null;
+        Robolectric.buildContentProvider(Phone.class).create("sms");
+        Robolectric.buildContentProvider(Phone.class).create(android.provider.ContactsContract.AUTHORITY);
+        android.content.ContentValues contact = new android.content.ContentValues();
+        contact.put("display_name", "王五");
+        contact.put("data1", "13871234567");
+        app.getContentResolver().insert(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contact);
+        sms("10655350701", "漏接来电提醒：13871234567于12-16 20:30呼叫过您", 1000L);
+        sms("10655350701", "漏接来电提醒：02787654321于12-16 21:10呼叫过您", 2000L);
+        sms("10010", "您本月话费账单已出：13871234567", 3000L);
+
+        TabActivity main = start(USER, "123456");
+        push(USER, "get broadcast", "actType", "02", "title", "漏接电话提醒", "content", "开通了", "actContent", "0110804");
+        assertTrue(AppDriver.waitFor(() -> inbox().size() == 1, 10000));
+        main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.home_title_btn1).performClick();
+        PushMsgActivity box = (PushMsgActivity) AppDriver.settle(main, 5000);
+        ListView inbox = box.findViewById(R.id.chatting_history_lv);
+        AppDriver.waitFor(() -> inbox.getAdapter().getCount() == 1, 5000);
+        tap(inbox, 0);
+        MissedCallListActivity calls = (MissedCallListActivity) AppDriver.settle(box, 5000);
+        ListView list = calls.findViewById(R.id.list);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 2, 5000));
+        assertEquals("漏接来电提醒：02787654321于12-16 21:10呼叫过您",
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.chatting_content_itv)).getText().toString());
+        assertEquals("漏接来电提醒：13871234567 (王五) 于12-16 20:30呼叫过您",
+                ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.chatting_content_itv)).getText().toString());
+        tap(list, 1);
+        Intent call = shadowOf(calls).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13871234567", call.getDataString());
+    }
 }

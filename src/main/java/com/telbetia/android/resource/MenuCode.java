@@ -128,6 +128,8 @@ public class MenuCode {
 		mMenucode.put("0110801",NavigationInfoActivity.class);
 		//---------------------------------------通讯录查询------------------------------------
 		mMenucode.put("0110803",CommPhoneActivity.class);
+		//---------------------------------------漏接电话提醒------------------------------------
+		mMenucode.put("0110804",com.telbetia.android.MissedCallListActivity.class);
 		
 		//---------------------------------------短信菜单------------------------------------
 		mMenucode.put("0110802",SmsTypeActivity.class);

@@ -142,8 +142,8 @@ public class PushAdapter extends BaseAdapter{
             holder.id = msg.getMsgid();
 
         }else if(type.equals("1")){
-            // Type "1" is plain text: only the time and sms_text are set, and the digest supplies
-            // the text.
+            // Type "1" is plain text: the time and sms_text are set, the digest supplies the
+            // text, and url holds the number a tap calls back.
             holder.type = MessageType.MESSAGE_SMS;
             convertView = mInflater.inflate(R.layout.chatting_item_from, parent, false);
 
@@ -152,6 +152,7 @@ public class PushAdapter extends BaseAdapter{
             holder.data.setVisibility(View.VISIBLE);
             holder.data.setText(createtime);
             holder.sms_text.setText(msg.getDigest());
+            holder.url = msg.getUrl();
         }else if(type.equals("2")){
             // Type "2" is a picture. Its holder url stays the cover value rather than the message
             // URL, and no id is stored.
