@@ -34,6 +34,7 @@ final class PushRoutes {
             dto.put("pushMsgList", list);
             return HpServer.ok(dto);
         });
+        s.route("ivrTypeDetailManager/queryIVRTypeDetail", PushRoutes::ivrTypeDetail);
         // The operator's side: push an event to a user. "get broadcast" files the announcement given
         // by the parameters (actType, modelType, title, content, imgUrl, contentUrl, actContent);
         // "sendPromptMenu" sends value (1: the IVR call starts, 4: it ends); "chatbroadcast" is the
@@ -71,6 +72,24 @@ final class PushRoutes {
             dto.put("delivered", server.push.push(number, event, text));
             return HpServer.ok(dto);
         });
+    }
+
+    /**
+     * NavigationInfoActivity: one page of the 10010 voice-menu shortcuts of a type (businessName,
+     * callNumber), with totalCount beside returnDTO.
+     */
+    static String ivrTypeDetail(HpServer server, Map<String, String> p) {
+        JSONArray all = server.data.getJSONObject("ivrTypeDetails").getJSONArray(p.get("typeId"));
+        if (all == null) {
+            return HpServer.fail("1004", "没有这个分类");
+        }
+        int per = Integer.parseInt(p.get("numPerPage"));
+        int from = (Integer.parseInt(p.get("pageNum")) - 1) * per;
+        JSONObject dto = new JSONObject(true);
+        dto.put("ivrTypeDetailList", new JSONArray(all.subList(Math.min(from, all.size()), Math.min(from + per, all.size()))));
+        JSONObject reply = com.alibaba.fastjson.JSON.parseObject(HpServer.ok(dto));
+        reply.put("totalCount", all.size());
+        return reply.toJSONString();
     }
 
     /** The user's announcements. */

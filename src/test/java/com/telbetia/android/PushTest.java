@@ -278,15 +278,7 @@ public class PushTest {
         sms("10655350701", "漏接来电提醒：02787654321于12-16 21:10呼叫过您", 2000L);
         sms("10010", "您本月话费账单已出：13871234567", 3000L);
 
-        TabActivity main = start(USER, "123456");
-        push(USER, "get broadcast", "actType", "02", "title", "漏接电话提醒", "content", "开通了", "actContent", "0110804");
-        assertTrue(AppDriver.waitFor(() -> inbox().size() == 1, 10000));
-        main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.home_title_btn1).performClick();
-        PushMsgActivity box = (PushMsgActivity) AppDriver.settle(main, 5000);
-        ListView inbox = box.findViewById(R.id.chatting_history_lv);
-        AppDriver.waitFor(() -> inbox.getAdapter().getCount() == 1, 5000);
-        tap(inbox, 0);
-        MissedCallListActivity calls = (MissedCallListActivity) AppDriver.settle(box, 5000);
+        MissedCallListActivity calls = (MissedCallListActivity) openFromInbox("0110804");
         ListView list = calls.findViewById(R.id.list);
         assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 2, 5000));
         assertEquals("漏接来电提醒：02787654321于12-16 21:10呼叫过您",
@@ -297,5 +289,41 @@ public class PushTest {
         Intent call = shadowOf(calls).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13871234567", call.getDataString());
+    }
+
+    /** Starts the app; an activity message naming the menu code arrives, and the user opens it from the inbox. */
+    private android.app.Activity openFromInbox(String menuCode) throws Exception {
+        TabActivity main = start(USER, "123456");
+        push(USER, "get broadcast", "actType", "02", "title", "新服务", "content", "点击查看", "actContent", menuCode);
+        assertTrue(AppDriver.waitFor(() -> inbox().size() == 1, 10000));
+        main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.home_title_btn1).performClick();
+        PushMsgActivity box = (PushMsgActivity) AppDriver.settle(main, 5000);
+        ListView list = box.findViewById(R.id.chatting_history_lv);
+        AppDriver.waitFor(() -> list.getAdapter().getCount() == 1, 5000);
+        tap(list, 0);
+        return AppDriver.settle(box, 5000);
+    }
+
+    @Test
+    public void voiceMenuShortcutsPageCallAndShare() throws Exception {
+        NavigationInfoActivity nav = (NavigationInfoActivity) openFromInbox("0110801");
+        ListView list = nav.getListView();
+        assertTrue(AppDriver.waitFor(() -> nav.getListAdapter().getCount() == 10, 5000));
+        nav.onScroll(list, 5, 6, 11); // scrolled to the footer: the next page loads
+        assertTrue(AppDriver.waitFor(() -> nav.getListAdapter().getCount() == 12, 5000));
+
+        tap(list, 11);
+        ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("人工服务", menu.getTitle().toString());
+        menu.clickOnItem(0);
+        Intent call = shadowOf(nav).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:10010", call.getDataString());
+        tap(list, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent share = shadowOf(nav).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("我在用联通手机客户端，发现办理“话费查询”可以直接拨打1001011，方便快捷，推荐给你！",
+                share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
