@@ -35,6 +35,66 @@ final class PushRoutes {
             return HpServer.ok(dto);
         });
         s.route("ivrTypeDetailManager/queryIVRTypeDetail", PushRoutes::ivrTypeDetail);
+        // The IVR base: the voice menu of the user's brand, shown on screen while the user is on a
+        // call to the hotline (sendPromptMenu 1 starts it, 4 ends it).
+        s.route("queryIvrMenu", (server, p) -> {
+            if (server.user(p.get("mobileTeleNo")) == null) {
+                return HpServer.fail("1002", "用户不存在");
+            }
+            JSONObject menus = server.data.getJSONObject("ivrMenus");
+            JSONArray tree = menus.getJSONArray(menus.containsKey(p.get("brand")) ? p.get("brand") : "OTHER");
+            JSONObject dto = new JSONObject(true);
+            dto.put("ivrmenus", JSONArray.parseArray(tree.toJSONString().replace("{root}", server.root())));
+            dto.put("currentmenucode", "");
+            return HpServer.ok(dto);
+        });
+        s.route("clientReturnReceipt", (server, p) -> {
+            JSONObject user = server.user(p.get("mobileTeleNo"));
+            if (user == null) {
+                return HpServer.fail("1002", "用户不存在");
+            }
+            ivr(user).put("received", true);
+            return HpServer.ok(null);
+        });
+        // Whether the user's IVR call has ended.
+        s.route("queryDeleteInfo", (server, p) -> {
+            JSONObject user = server.user(p.get("mobileTeleNo"));
+            if (user == null) {
+                return HpServer.fail("1002", "用户不存在");
+            }
+            JSONObject dto = new JSONObject(true);
+            dto.put("isdelete", String.valueOf(!ivr(user).getBooleanValue("call")));
+            return HpServer.ok(dto);
+        });
+        // A key pressed on the screen, as if on the phone: a menu's key goes down a level, * goes
+        // up and # goes to the root.
+        s.route("sendMenucode", (server, p) -> {
+            JSONObject user = server.user(p.get("mobileTeleNo"));
+            if (user == null || !ivr(user).getBooleanValue("call")) {
+                return HpServer.fail("1005", "当前没有语音通话");
+            }
+            JSONArray at = ivr(user).getJSONArray("at");
+            String key = p.get("keynumber");
+            if ("*".equals(key)) {
+                if (!at.isEmpty()) {
+                    at.remove(at.size() - 1);
+                }
+            } else if ("#".equals(key)) {
+                at.clear();
+            } else {
+                JSONObject menus = server.data.getJSONObject("ivrMenus");
+                String brand = server.user(p.get("mobileTeleNo")).getJSONObject("profile").getString("customerBrand");
+                JSONArray level = menus.getJSONArray(menus.containsKey(brand) ? brand : "OTHER");
+                for (Object code : at) {
+                    level = find(level, (String) code, null).getJSONArray("childs");
+                }
+                if (level == null || find(level, p.get("menucode"), key) == null) {
+                    return HpServer.fail("1006", "没有这个按键");
+                }
+                at.add(p.get("menucode"));
+            }
+            return HpServer.ok(null);
+        });
         // The operator's side: push an event to a user. "get broadcast" files the announcement given
         // by the parameters (actType, modelType, title, content, imgUrl, contentUrl, actContent);
         // "sendPromptMenu" sends value (1: the IVR call starts, 4: it ends); "chatbroadcast" is the
@@ -90,6 +150,17 @@ final class PushRoutes {
         JSONObject reply = com.alibaba.fastjson.JSON.parseObject(HpServer.ok(dto));
         reply.put("totalCount", all.size());
         return reply.toJSONString();
+    }
+
+    /** The item of the menu level with this menucode (and key, when given), or null. */
+    private static JSONObject find(JSONArray level, String menucode, String key) {
+        for (Object o : level) {
+            JSONObject item = (JSONObject) o;
+            if (item.getString("menucode").equals(menucode) && (key == null || key.equals(item.getString("keynumber")))) {
+                return item;
+            }
+        }
+        return null;
     }
 
     /** The user's announcements. */

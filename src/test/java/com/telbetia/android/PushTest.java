@@ -326,4 +326,52 @@ public class PushTest {
         assertEquals("我在用联通手机客户端，发现办理“话费查询”可以直接拨打1001011，方便快捷，推荐给你！",
                 share.getStringExtra(Intent.EXTRA_TEXT));
     }
+
+    /** Taps key i of the IVR grid and waits until the screen takes taps again. */
+    private static void key(IvrActivity ivr, int i) throws Exception {
+        android.widget.GridView grid = ivr.findViewById(R.id.main_ivr_list);
+        grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        AppDriver.waitFor(() -> grid.isEnabled() && ivr.findViewById(R.id.ivr_progress).getVisibility() != View.VISIBLE, 5000);
+    }
+
+    private static String names(IvrActivity ivr) {
+        android.widget.GridView grid = ivr.findViewById(R.id.main_ivr_list);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            b.append(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.ivr_item_title)).getText()).append(' ');
+        }
+        return b.toString().trim();
+    }
+
+    @Test
+    public void ivrPromptShowsTheUsersMenuWhoseKeysOpenScreensAndTheCallEndClosesIt() throws Exception {
+        TabActivity main = start(USER, "123456");
+        push(USER, "sendPromptMenu", "value", "1");
+        IvrActivity ivr = (IvrActivity) AppDriver.settle(main, 10000);
+        AppDriver.waitFor(() -> ivr.findViewById(R.id.main_ivr_list).isEnabled() && names(ivr).length() > 0, 5000);
+        assertEquals("话费查询 投诉建议 人工服务", names(ivr));
+        assertTrue(server.user(USER).getJSONObject("ivr").getBooleanValue("received"));
+
+        key(ivr, 0);
+        assertEquals("本机话费 宽带受理", names(ivr));
+        key(ivr, 0); // a web page
+        Intent web = shadowOf(ivr).getNextStartedActivity();
+        assertEquals(RobotWebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").startsWith(server.root() + "files/help.html?mobileTeleNo=" + USER + "&vestAreaId=027"));
+        // the page closes and asks to go back up: * to the server
+        shadowOf(ivr).receiveResult(web, R.id.ivr_item_title, null);
+        AppDriver.waitFor(() -> names(ivr).startsWith("本机话费"), 5000);
+        key(ivr, 1); // a self-service screen
+        assertEquals(BroadBandInstallActivity.class.getName(), shadowOf(ivr).getNextStartedActivity().getComponent().getClassName());
+        ivr.findViewById(R.id.main_ivr_home).performClick(); // # to the root
+        assertTrue(AppDriver.waitFor(() -> names(ivr).startsWith("话费查询"), 5000));
+        assertEquals(0, server.user(USER).getJSONObject("ivr").getJSONArray("at").size());
+        key(ivr, 2); // the agent
+        Intent chat = shadowOf(ivr).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertTrue(chat.getBooleanExtra("isivr", false));
+
+        push(USER, "sendPromptMenu", "value", "4");
+        assertTrue(AppDriver.waitFor(ivr::isFinishing, 5000));
+    }
 }
