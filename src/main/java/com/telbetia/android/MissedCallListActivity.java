@@ -44,7 +44,8 @@ public class MissedCallListActivity extends Activity implements android.view.Vie
 		TextView tv = (TextView) this.findViewById(R.id.title);
 		tv.setText(R.string.missedCallService);
 		chatHistoryLv = (ListView) findViewById(R.id.list);
-		pushAdapter = new PushAdapter(this, messages);
+		// The list starts empty: messages is filled by the SMS thread, and shown once it is done.
+		pushAdapter = new PushAdapter(this, new Vector<BizMessage>());
 		chatHistoryLv.setAdapter(pushAdapter);
 		chatHistoryLv.setOnItemClickListener(this);
 		Thread mThread = new Thread(new searchSMS());

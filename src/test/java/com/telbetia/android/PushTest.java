@@ -193,6 +193,7 @@ public class PushTest {
         assertEquals(server.root() + "files/help.html", card.getStringExtra("url"));
         web.findViewById(R.id.title_btn2).performClick();
         assertTrue(web.isFinishing());
+        AppDriver.settle(web, 2000);
         shadowOf(box).receiveResult(card, 99, null);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(3, inbox().size());
@@ -373,5 +374,6 @@ public class PushTest {
 
         push(USER, "sendPromptMenu", "value", "4");
         assertTrue(AppDriver.waitFor(ivr::isFinishing, 5000));
+        AppDriver.settle(ivr, 2000);
     }
 }
