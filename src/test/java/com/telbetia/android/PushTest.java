@@ -1,6 +1,7 @@
 package com.telbetia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,10 +125,21 @@ public class PushTest {
         assertEquals("今晚系统维护", inbox().get(0).getDigest());
         TextView badge = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.home_title_msgunread_tv);
         assertTrue(AppDriver.waitFor(() -> "1".equals(badge.getText().toString()), 5000));
+
+        // sound off in the settings tab: the next notice only vibrates
+        main.findViewById(R.id.radio_button3).performClick();
+        android.widget.CompoundButton sound = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.sound_settings);
+        assertTrue(sound.isChecked());
+        sound.performClick();
+        push(USER, "get broadcast", "modelType", "1", "title", "恢复", "content", "维护结束");
+        assertTrue(AppDriver.waitFor(() -> inbox().size() == 2, 10000));
+        AppDriver.waitFor(() -> notification(R.string.app_name).defaults == Notification.DEFAULT_VIBRATE, 3000);
+        assertFalse(app.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("sound_settings", true));
+        assertEquals(Notification.DEFAULT_VIBRATE, notification(R.string.app_name).defaults);
     }
 
     @Test
-    public void announcementsMissedWhileOfflineArriveAfterLogin() throws Exception {
+    public void afterLoginThePushServiceIdentifiesTheUserAndAfterARestartCatchesUp() throws Exception {
         TabActivity main = AppDriver.start(app, server, null, null);
         runStartedServices(null);
         main.findViewById(R.id.radio_button1).performClick();
@@ -142,14 +154,19 @@ public class PushTest {
         push(USER2, "get broadcast", "modelType", "1", "title", "A", "content", "first");
         assertTrue(AppDriver.waitFor(() -> inbox().size() == 1, 5000));
 
-        service.destroy();
+        service.destroy(); // the phone goes off: the service and the restart it asks for go with it
         service = null;
+        while (shadowOf((android.app.Application) app).getNextStartedService() != null) {
+        }
         assertTrue(AppDriver.waitFor(() -> !server.push.online(USER2), 5000));
         assertTrue(push(USER2, "get broadcast", "modelType", "1", "title", "B", "content", "missed").contains("\"delivered\":false"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
 
-        start(USER2, "580246");
+        // the phone starts again: Boot starts PushService, which catches up
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AppDriver.idle(200);
+        runStartedServices(USER2);
         assertTrue(AppDriver.waitFor(() -> inbox().size() == 2, 10000));
         assertEquals("missed", inbox().get(0).getDigest());
         assertTrue(AppDriver.waitFor(() -> notification(R.string.app_name) != null, 5000));
