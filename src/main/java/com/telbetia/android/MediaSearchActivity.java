@@ -157,6 +157,7 @@ public class MediaSearchActivity extends ListActivity implements
 	    				case NOMORE:
 	    					// Dropping the footer marks that no further pages remain.
 	    					listView.removeFooterView(loadingLayout);
+	    					processView.setVisibility(View.GONE);
 	    				break;
 	    					
 	    				

@@ -462,8 +462,9 @@ public class MediaWebActivity extends Activity {
 
 
     private class JavascriptInterface {
+        @android.webkit.JavascriptInterface
         public void show(String msg) {
-            String urlString = "http://203.0.113.10:8011" + msg;
+            String urlString = "http://" + Hollyphone.getMEDIASERVERIP() + msg;
             Intent it = new Intent(MediaWebActivity.this, VideoPlayer.class);
             it.putExtra("url", urlString);
             startActivity(it);
