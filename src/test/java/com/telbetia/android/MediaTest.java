@@ -119,16 +119,16 @@ public class MediaTest {
         return (TabActivity) AppDriver.settle(main, 10000);
     }
 
-    /** The titles in a list of articles, once its loading view has gone. */
+    /** The titles shown in a list of articles, once its loading view has gone. */
     private static List<String> titles(Activity screen) throws Exception {
-        AppDriver.waitFor(() -> screen.findViewById(R.id.process).getVisibility() != android.view.View.VISIBLE, 10000);
+        AppDriver.waitFor(() -> screen.findViewById(R.id.process).getVisibility() != View.VISIBLE, 10000);
         AppDriver.idle(300);
         List<String> texts = new java.util.ArrayList<String>();
         ListView list = screen.findViewById(screen instanceof MediaSearchActivity ? android.R.id.list : R.id.media_list);
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof com.telbetia.android.resource.Article) {
-                texts.add(((com.telbetia.android.resource.Article) item).getTitle());
+            if (list.getAdapter().getItem(i) != null) {
+                View row = list.getAdapter().getView(i, null, list);
+                texts.add(((TextView) row.findViewById(R.id.media_list_item_title)).getText().toString());
             }
         }
         return texts;
@@ -153,6 +153,9 @@ public class MediaTest {
                 titles(tab(centre, 3)));
         assertEquals(Arrays.asList("如何查询话费余额", "通讯录备份小技巧", "彩铃业务介绍", "出国漫游需知", "积分兑换话费"),
                 titles(tab(centre, 4)));
+        // The rows show their articles' pictures from the media host (8 px wide) in place of the default.
+        ListView past = centre.getLocalActivityManager().getCurrentActivity().findViewById(R.id.media_list);
+        assertTrue(AppDriver.waitFor(() -> past.getChildCount() > 0 && width(past.getChildAt(0)) == 8, 5000));
         tab(centre, 0).findViewById(R.id.layout_jichuchangshi).performClick();
         Activity category = AppDriver.settle(centre, 10000);
         assertTrue(AppDriver.texts(category).contains("基础常识"));
@@ -315,6 +318,11 @@ public class MediaTest {
         try (java.io.InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
+    }
+
+    private static int width(View row) {
+        android.graphics.drawable.Drawable d = ((android.widget.ImageView) row.findViewById(R.id.media_list_item_img)).getDrawable();
+        return d instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getWidth() : -1;
     }
 
     private static String loadedUrl(Activity article) {
