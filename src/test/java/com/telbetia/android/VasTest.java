@@ -1,0 +1,318 @@
+package com.telbetia.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Value-added services, campaigns, the share campaign and the lucky draw, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class VasTest {
+
+    private hpservice.HpServer server;
+    private Context app;
+    private TabActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = hpservice.HpServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        org.robolectric.Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
+        // TEMP until the home issue's stand-in is on main
+        server.route("UserMenu/queryHomePageMenu", (sv, p) -> hpservice.HpServer.ok(com.alibaba.fastjson.JSON.parseObject(
+                "{\"usermenus\":[{\"menucode\":\"01105\",\"menuname\":\"消息\"},{\"menucode\":\"0110801\",\"menuname\":\"营业厅\"},{\"menucode\":\"01106\",\"menuname\":\"活动\"}]}")));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void catalogueDetailsSubscribeBySmsAndShare() throws Exception {
+        Activity tab = valueAddedTab("13971000001", "123456");
+        assertEquals("[我的业务, 沃音乐|使用, 炫铃|使用, 更多业务, 湖北手机报, 沃阅读]", rows(tab).toString());
+        assertTrue(AppDriver.texts(tab).contains("百万正版歌曲随心听"));
+
+        // The trial product's details, then its trial: the stand-in subscribes the user.
+        Activity details = openRow(tab, 5);
+        AppDriver.idle(1500);
+        List<String> texts = AppDriver.texts(details);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("沃阅读", "0人正在使用", "免费试用")));
+        assertEquals(2, ((android.view.ViewGroup) details.findViewById(R.id.ll_for_gridview)).getChildCount());
+        assertTrue(((android.widget.ImageView) details.findViewById(R.id.image_zengzhi_icon)).getDrawable()
+                instanceof android.graphics.drawable.BitmapDrawable);
+        View book = details.findViewById(R.id.btn_zengzhi_action);
+        book.performClick();
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("订购请求已提交，请按收到的短信提示回复确认"), 5000));
+        assertTrue(!book.isEnabled());
+        assertTrue(userVas("13971000001").getJSONArray("subscribed").contains("90004"));
+
+        // The SMS product: its dialog sends the opening code to 10010, or shares the product as text.
+        details = openRow(tab, 4);
+        details.findViewById(R.id.btn_zengzhi_action).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        org.robolectric.shadows.ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault())
+                .getLastSentTextMessageParams();
+        assertEquals("10010:KTSJB", sms.getDestinationAddress() + ":" + sms.getText());
+        assertTrue(ShadowToast.showedToast("您订购湖北手机报的请求已提交，请留意短信通知"));
+        details.findViewById(R.id.btn_zengzhi_action).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        android.content.Intent share = shadowOf(details).getNextStartedActivity();
+        assertEquals("推荐一个不错的增值业务：湖北手机报，编辑短信“KTSJB”发送到10010即可订购，快来试试吧！",
+                share.getStringExtra(android.content.Intent.EXTRA_TEXT));
+
+        // Started again, the catalogue lists the tried product among the user's own.
+        tab = valueAddedTab("13971000001", "123456");
+        assertEquals("[我的业务, 沃音乐|使用, 炫铃|使用, 沃阅读|使用, 更多业务, 湖北手机报]", rows(tab).toString());
+    }
+
+    @Test
+    public void subscribedServiceOpensItsPortalThroughTheProxyAndRingBackOpensTheRingStore() throws Exception {
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("portalProxyHost", "127.0.0.1")
+                .putInt("portalProxyPort", server.port()).commit();
+        Activity tab = valueAddedTab("13971000001", "123456");
+        Activity portal = tapUse(tab, 1);
+        assertTrue(portal instanceof ZengZhiWebActivity);
+        org.robolectric.shadows.ShadowWebView web = shadowOf((android.webkit.WebView) portal.findViewById(R.id.webview));
+        assertTrue(AppDriver.waitFor(() -> web.getLastAdditionalHttpHeaders() != null, 5000));
+        assertEquals("http://portal.example/vas/portal/music/", web.getLastLoadedUrl());
+        assertEquals("13971000001", web.getLastAdditionalHttpHeaders().get("x-up-calling-line-id"));
+
+        assertTrue(tapUse(tab, 2) instanceof Xuanling1Activity);
+    }
+
+    @Test
+    public void campaignsOpenAndTheirButtonsActAndTheDrawerSwitchesCampaign() throws Exception {
+        main = AppDriver.start(app, server, "13971000001", "123456");
+        Activity campaigns = homeMenu("01106");
+        ListView list = campaigns.findViewById(android.R.id.list);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 3, 5000));
+        assertEquals("邀好友 赢大奖", ((com.telbetia.android.resource.NewActivityInfo) list.getItemAtPosition(0)).getTitle());
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Activity detail = AppDriver.settle(campaigns, 5000);
+        List<String> texts = AppDriver.texts(detail);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("手机报 首月免费", "2026-12-10",
+                "短信办理", "咨询热线", "一键办理", "增值业务")));
+        detail.findViewById(R.id.act_btn1).performClick();
+        android.content.Intent sms = shadowOf(detail).getNextStartedActivity();
+        assertEquals("smsto:10010 KTSJB", sms.getDataString() + " " + sms.getStringExtra("sms_body"));
+        detail.findViewById(R.id.act_btn2).performClick();
+        assertEquals("tel:10010", shadowOf(detail).getNextStartedActivity().getDataString());
+        detail.findViewById(R.id.act_btn4).performClick();
+        assertEquals(CommPhoneActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        detail.findViewById(R.id.act_btn3).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("提交成功！"), 5000));
+        assertTrue(userVas("13971000001").getJSONArray("applied").contains("502"));
+
+        // The drawer lists the campaigns; choosing one shows it, and its image opens enlarged.
+        detail.findViewById(R.id.handle_btn).performClick();
+        AppDriver.idle(500);
+        ListView drawer = detail.findViewById(android.R.id.list);
+        drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
+        assertEquals("邀好友 赢大奖", ((android.widget.TextView) detail.findViewById(R.id.new_activity_title)).getText().toString());
+        assertTrue(AppDriver.waitFor(() -> detail.findViewById(R.id.new_act_big_img).hasOnClickListeners(), 5000));
+        detail.findViewById(R.id.new_act_big_img).performClick();
+        android.content.Intent image = shadowOf(detail).getNextStartedActivity();
+        assertEquals(server.root() + "files/vas/campaign1.png", image.getStringExtra("url"));
+        detail.findViewById(R.id.act_btn2).performClick();
+        android.content.Intent web = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").startsWith(server.root() + "files/vas/campaign1.html?mobileTeleNo=13971000001&"));
+    }
+
+    @Test
+    public void shareCampaignInvitesAFriendAndContactsAndTheFiguresRefresh() throws Exception {
+        main = AppDriver.start(app, server, "13971000001", "123456");
+        Activity detail = openCampaign(0);
+        detail.findViewById(R.id.act_btn1).performClick();
+        Activity share = AppDriver.settle(detail, 5000);
+        long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), java.time.LocalDate.parse("2027-01-31"));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(share).contains("您已获得0次抽奖机会!"), 5000));
+        assertTrue(AppDriver.texts(share).containsAll(java.util.Arrays.asList("剩" + Math.max(0, days) + "天开奖!", "已参与2人",
+                "加油亲！再成功分享2人，就可再获得1次抽奖机会哟")));
+
+        // One friend by number.
+        share.findViewById(R.id.share_btn_goshare).performClick();
+        Activity single = AppDriver.settle(share, 5000);
+        ((android.widget.EditText) single.findViewById(R.id.share_single_etphone)).setText("18671000091");
+        single.findViewById(R.id.share_btn_share).performClick();
+        assertEquals("18671000091:分享完成", resultDialogAfterShare());
+        deliverResult(share, single);
+
+        // Contacts: one in the operator's ranges, one outside them.
+        addContact("王五", "186-7100-0092");
+        addContact("赵六", "130 1234 5678");
+        addContact("孙七", "13912345678");
+        share.findViewById(R.id.share_btn_goshare).performClick();
+        single = AppDriver.settle(share, 5000);
+        single.findViewById(R.id.share_single_ivcontact).performClick();
+        Activity contacts = AppDriver.settle(single, 5000);
+        ListView list = contacts.findViewById(android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
+        contacts.findViewById(R.id.share_btn_share).performClick();
+        assertEquals("18671000092:分享完成\r\n13012345678:非湖北联通号码", resultDialogAfterShare());
+        deliverResult(single, contacts);
+        deliverResult(share, single);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(share).contains("您已获得1次抽奖机会!"), 5000));
+        assertTrue(AppDriver.texts(share).contains("加油亲！再成功分享5人，就可再获得1次抽奖机会哟"));
+        assertEquals(5, userVas("13971000001").getJSONArray("invites").size());
+    }
+
+    /** Starts the app logged in and opens the value-added tab; returns its screen once the catalogue shows. */
+    private Activity valueAddedTab(String number, String password) throws Exception {
+        main = AppDriver.start(app, server, number, password);
+        main.findViewById(R.id.radio_button2).performClick();
+        Activity tab = main.getLocalActivityManager().getCurrentActivity();
+        ListView list = tab.findViewById(android.R.id.list);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000));
+        return tab;
+    }
+
+    /** Taps the catalogue's row at position; returns the details screen it opens. */
+    private Activity openRow(Activity tab, int position) throws Exception {
+        ListView list = tab.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        return AppDriver.settle(main, 5000);
+    }
+
+    /** Opens the campaigns from the home menu, then the one at position; returns its details screen. */
+    private Activity openCampaign(int position) throws Exception {
+        Activity campaigns = homeMenu("01106");
+        ListView list = campaigns.findViewById(android.R.id.list);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() > position, 5000));
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return AppDriver.settle(campaigns, 5000);
+    }
+
+    /** Waits for a share's result dialog, taps its button and returns its per-number lines. */
+    private static String resultDialogAfterShare() throws Exception {
+        assertTrue(AppDriver.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(dialog).getMessage().toString().trim();
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.idle(100);
+        return message;
+    }
+
+    /** Hands the result of the finished screen back to the caller that started it for a result, as Android does. */
+    private static void deliverResult(Activity caller, Activity finished) throws Exception {
+        assertTrue(finished.isFinishing());
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        AppDriver.idle(200);
+    }
+
+    /** Adds a contact with a phone number to the device's contacts. */
+    private void addContact(String name, String number) {
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put(android.provider.ContactsContract.Contacts.DISPLAY_NAME, name);
+        row.put(android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        app.getContentResolver().insert(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, row);
+    }
+
+    /** Taps the home screen's menu item with this code; returns the screen it opens. */
+    private Activity homeMenu(String code) throws Exception {
+        Activity home = main.getLocalActivityManager().getCurrentActivity();
+        for (int id : new int[] {R.id.home_main_gvtop, R.id.home_main_gvbottom}) {
+            android.widget.AdapterView<?> grid = home.findViewById(id);
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                if (code.equals(((com.telbetia.android.resource.MenuItems) grid.getAdapter().getItem(i)).getMenucode())) {
+                    grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                    return AppDriver.settle(main, 5000);
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + code);
+    }
+
+    /** Taps the "use" button of the catalogue's row at position; returns the screen it opens. */
+    private Activity tapUse(Activity tab, int position) throws Exception {
+        ListView list = tab.findViewById(android.R.id.list);
+        list.getAdapter().getView(position, null, list).findViewById(R.id.btn_zengzhi_action).performClick();
+        return AppDriver.settle(main, 5000);
+    }
+
+    /** The user's value-added records in the stand-in. */
+    private com.alibaba.fastjson.JSONObject userVas(String number) {
+        return server.user(number).getJSONObject("vas");
+    }
+
+    /** The catalogue's rows as the user reads them: headers, and "name|button" for products. */
+    private static List<String> rows(Activity tab) {
+        ListView list = tab.findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (row instanceof android.widget.TextView) {
+                out.add(((android.widget.TextView) row).getText().toString());
+            } else {
+                android.widget.TextView button = row.findViewById(R.id.btn_zengzhi_action);
+                out.add(((android.widget.TextView) row.findViewById(R.id.tv_zengzhi_name)).getText()
+                        + (button.getVisibility() == View.VISIBLE ? "|" + button.getText() : ""));
+            }
+        }
+        return out;
+    }
+
+    /** The device's contacts, as the contacts provider keeps them: phone rows with their contact's name. */
+    public static class Contacts extends android.content.ContentProvider {
+        private android.database.sqlite.SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = android.database.sqlite.SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY, display_name TEXT, starred INTEGER DEFAULT 0,"
+                    + " times_contacted INTEGER DEFAULT 0, contact_presence INTEGER, photo_id INTEGER, lookup TEXT, data1 TEXT)");
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return db.query("phones", projection, selection, args, null, null, sort);
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return android.content.ContentUris.withAppendedId(uri, db.insert("phones", null, values));
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return db.update("phones", values, selection, args);
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return db.delete("phones", selection, args);
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+    }
+}
