@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.telbetia.android.resource.MenuItems;
-import com.telbetia.phone.common.Encryption;
 import com.telbetia.phone.ui.widget.KeywordsFlow;
 
 import org.junit.After;
@@ -58,22 +57,8 @@ public class SearchTest {
         server.stop();
     }
 
-    /**
-     * AppDriver.start, but settles again while WelcomeActivity still waits for its config reply: on a
-     * loaded machine that reply can take longer than settle's quiet second.
-     */
     private TabActivity start(String number) throws Exception {
-        AppDriver.pointAtStandIn(app, server);
-        app.getSharedPreferences("usehistory", Context.MODE_PRIVATE).edit().putBoolean("isFirstTime", false).commit();
-        if (number != null) {
-            app.getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE).edit().putString("UserNo", number)
-                    .putString("Key", Encryption.encrypt(server.user(number).getString("password"))).commit();
-        }
-        Activity screen = AppDriver.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        for (int i = 0; i < 3 && !(screen instanceof MainTab); i++) {
-            screen = AppDriver.settle(screen, 20000);
-        }
-        return (TabActivity) screen;
+        return AppDriver.start(app, server, number, number == null ? null : server.user(number).getString("password"));
     }
 
     /** Starts the app and taps home's search button. */
