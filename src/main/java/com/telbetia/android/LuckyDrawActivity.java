@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts the lucky-draw wheel fragment and shows the event description. It expects "item" and
+ * Hosts the lucky-draw wheel fragment and shows the event description and its winners. It expects "item" and
  * "mode" Parcelable extras in the starting Intent.
  */
 public class LuckyDrawActivity extends FragmentActivity{
@@ -76,6 +76,7 @@ public class LuckyDrawActivity extends FragmentActivity{
 		mode = getIntent().getParcelableExtra("mode");
 		manager = getSupportFragmentManager();
 		descTextView = (TextView) findViewById(R.id.choujiangxiangqing_tv);
+		winnerTextView = (TextView) findViewById(R.id.choujiang_winner_tv);
 		luckyFrag = new LuckyDrawFragment(this);
 		titleTextView = (TextView) findViewById(R.id.title);
 		titleTextView.setText("幸运抽奖");
@@ -114,6 +115,7 @@ public class LuckyDrawActivity extends FragmentActivity{
 				}
 			}
 		};
+		new Thread(getPrizeWinerListRunnable).start();
 	}
 
 	private String getPrizeWinerList() throws MalformedURLException, IOException, HollyphoneException {

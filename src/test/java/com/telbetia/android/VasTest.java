@@ -180,6 +180,28 @@ public class VasTest {
         assertEquals(5, userVas("13971000001").getJSONArray("invites").size());
     }
 
+    @Test
+    public void luckyDrawSpinsForAPrizeAndShowsTheRulesAndWinners() throws Exception {
+        main = AppDriver.start(app, server, "13971000001", "123456");
+        Activity draw = luckyDraw();
+        List<String> texts = AppDriver.texts(draw);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("幸运抽奖", "50元话费", "1G流量包", "200积分",
+                "沃音乐月卡", "谢谢参与", "100积分一次")));
+        assertTrue(texts.toString(), texts.get(texts.size() - 3).startsWith("1.每次抽奖消耗100积分"));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(draw).contains("139****0002 1G流量包  2026-12-12 10:21:05"), 5000));
+
+        draw.findViewById(R.id.Lucky_Button).performClick();
+        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("本次抽奖需要100积分", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().matches("恭喜获得.*|很遗憾没有中奖哦"), 20000));
+        com.alibaba.fastjson.JSONObject won = userVas("13971000001").getJSONArray("draws").getJSONObject(0);
+        assertEquals("-1".equals(won.getString("prizelevel")) ? "很遗憾没有中奖哦" : "恭喜获得" + won.getString("prizetitle"),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(350, userVas("13971000001").getIntValue("points"));
+    }
+
     /** Starts the app logged in and opens the value-added tab; returns its screen once the catalogue shows. */
     private Activity valueAddedTab(String number, String password) throws Exception {
         main = AppDriver.start(app, server, number, password);
@@ -231,6 +253,21 @@ public class VasTest {
         row.put(android.provider.ContactsContract.Contacts.DISPLAY_NAME, name);
         row.put(android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER, number);
         app.getContentResolver().insert(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, row);
+    }
+
+    /**
+     * Opens the lucky draw as Realname_registration does once its event list has loaded: the first
+     * event, with its buttons, modes and prizes in their order, and its first mode.
+     */
+    private Activity luckyDraw() throws Exception {
+        com.alibaba.fastjson.JSONObject event = server.data.getJSONArray("creditActivities").getJSONObject(0);
+        com.telbetia.android.resource.EventItem item = event.toJavaObject(com.telbetia.android.resource.EventItem.class);
+        item.setItemmodes(new java.util.Vector<>(event.getJSONArray("modes").toJavaList(com.telbetia.android.resource.EventMode.class)));
+        item.setItemprizes(new java.util.Vector<>(event.getJSONArray("prizes").toJavaList(com.telbetia.android.resource.EventPrize.class)));
+        android.content.Intent intent = new android.content.Intent(app, LuckyDrawActivity.class);
+        intent.putExtra("item", item);
+        intent.putExtra("mode", (android.os.Parcelable) item.getItemmodes().get(0));
+        return AppDriver.launch(intent);
     }
 
     /** Taps the home screen's menu item with this code; returns the screen it opens. */
