@@ -43,7 +43,7 @@ public class NewActivityList extends ListActivity implements AbsListView.OnScrol
 	private ListView listView = null;
 	private View process = null;
 	/**
-	 * Filled by the loader thread and read by the adapter on the UI thread.
+	 * Filled on the UI thread with what the loader thread read, and read by the adapter there.
 	 */
 	List<NewActivityInfo> actInfos=new Vector<NewActivityInfo>();
 	/**
@@ -67,8 +67,8 @@ public class NewActivityList extends ListActivity implements AbsListView.OnScrol
 			LinearLayout.LayoutParams.FILL_PARENT);
 
 	/**
-	 * Runs on a worker thread and only adds to the lists; all view changes happen in mHandler
-	 * after the single message posted at the end.
+	 * Runs on a worker thread and only adds to btnVector and its own list of activities; mHandler
+	 * adds those to actInfos and makes all view changes after the single message posted at the end.
 	 */
 	Runnable loadRecords = new Runnable() {
 
@@ -76,6 +76,8 @@ public class NewActivityList extends ListActivity implements AbsListView.OnScrol
 		public void run() {
 			try {
 				Message msg = new Message();
+				List<NewActivityInfo> loaded = new Vector<NewActivityInfo>();
+				msg.obj = loaded;
 				String result=getData(mhollyphone);
 				// The load counts as successful only when "success" is the string "true"; any
 				// other value posts FAILED and adds nothing.
@@ -118,7 +120,7 @@ public class NewActivityList extends ListActivity implements AbsListView.OnScrol
 				actInfo.setCitycode(actObject.getString("citycode"));
 				actInfo.setIsneedlogin(actObject.getString("isneedlogin"));
 				actInfo.setSystemtype(actObject.getString("systemtype"));
-				actInfos.add(actInfo);
+				loaded.add(actInfo);
 				}
 				msg.what = SHOW;
 				}else{
@@ -216,6 +218,7 @@ public class NewActivityList extends ListActivity implements AbsListView.OnScrol
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SHOW:
+				actInfos.addAll((List<NewActivityInfo>) msg.obj);
 				adapter.notifyDataSetChanged();
 				listView.removeFooterView(loadingLayout);
 				process.setVisibility(View.GONE);

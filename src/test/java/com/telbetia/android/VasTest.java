@@ -101,7 +101,7 @@ public class VasTest {
 
     @Test
     public void campaignsOpenAndTheirButtonsActAndTheDrawerSwitchesCampaign() throws Exception {
-        main = AppDriver.start(app, server, "13971000001", "123456");
+        main = start("13971000001", "123456");
         Activity campaigns = homeMenu("01106");
         ListView list = campaigns.findViewById(android.R.id.list);
         assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 3, 5000));
@@ -123,6 +123,9 @@ public class VasTest {
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("提交成功！"), 5000));
         assertTrue(userVas("13971000001").getJSONArray("applied").contains("502"));
+        detail.findViewById(R.id.act_btn3).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("您已办理过该活动"), 5000));
 
         // The drawer lists the campaigns; choosing one shows it, and its image opens enlarged.
         detail.findViewById(R.id.handle_btn).performClick();
@@ -142,7 +145,7 @@ public class VasTest {
 
     @Test
     public void shareCampaignInvitesAFriendAndContactsAndTheFiguresRefresh() throws Exception {
-        main = AppDriver.start(app, server, "13971000001", "123456");
+        main = start("13971000001", "123456");
         Activity detail = openCampaign(0);
         detail.findViewById(R.id.act_btn1).performClick();
         Activity share = AppDriver.settle(detail, 5000);
@@ -182,7 +185,7 @@ public class VasTest {
 
     @Test
     public void luckyDrawSpinsForAPrizeAndShowsTheRulesAndWinners() throws Exception {
-        main = AppDriver.start(app, server, "13971000001", "123456");
+        main = start("13971000001", "123456");
         Activity draw = luckyDraw();
         List<String> texts = AppDriver.texts(draw);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("幸运抽奖", "50元话费", "1G流量包", "200积分",
@@ -202,9 +205,66 @@ public class VasTest {
         assertEquals(350, userVas("13971000001").getIntValue("points"));
     }
 
+    @Test
+    public void campaignNeedingLoginSendsALoggedOutUserToLogin() throws Exception {
+        main = start(null, null);
+        Activity detail = openCampaign(0);
+        detail.findViewById(R.id.act_btn1).performClick();
+        assertEquals(Login.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shareRefusesNonUnicomNumbersAndMoreThanTenContacts() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            addContact("好友" + i, String.valueOf(18671000100L + i));
+        }
+        main = start("13971000001", "123456");
+        Activity detail = openCampaign(0);
+        detail.findViewById(R.id.act_btn1).performClick();
+        Activity share = AppDriver.settle(detail, 5000);
+        share.findViewById(R.id.share_btn_goshare).performClick();
+        Activity single = AppDriver.settle(share, 5000);
+        ((android.widget.EditText) single.findViewById(R.id.share_single_etphone)).setText("13912345678");
+        single.findViewById(R.id.share_btn_share).performClick();
+        assertEquals("请输入联通手机号码...", ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) single.findViewById(R.id.share_single_etphone)).setText("13071000011");
+        single.findViewById(R.id.share_btn_share).performClick();
+        assertEquals("13071000011:老用户", resultDialogAfterShare());
+        assertEquals(3, userVas("13971000001").getJSONArray("invites").size());
+
+        share.findViewById(R.id.share_btn_goshare).performClick();
+        single = AppDriver.settle(share, 5000);
+        single.findViewById(R.id.share_single_ivcontact).performClick();
+        Activity contacts = AppDriver.settle(single, 5000);
+        ListView list = contacts.findViewById(android.R.id.list);
+        for (int i = 0; i < 11; i++) {
+            list.performItemClick(null, i, i);
+        }
+        assertEquals("一次分享这么多好友,小沃忙不过来的...", ShadowToast.getTextOfLatestToast());
+        contacts.findViewById(R.id.share_btn_share).performClick();
+        assertEquals(10, resultDialogAfterShare().split("\r\n").length);
+        assertEquals(13, userVas("13971000001").getJSONArray("invites").size());
+    }
+
+    @Test
+    public void luckyDrawSpendsAShareChanceFirstAndRefusesWithoutPoints() throws Exception {
+        main = start("13971000002", "580246");
+        Activity draw = luckyDraw();
+        for (String toast : new String[] {"恭喜获得.*|很遗憾没有中奖哦", "您的积分不足100分"}) {
+            draw.findViewById(R.id.Lucky_Button).performClick();
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                    && ShadowToast.getTextOfLatestToast().matches(toast), 20000));
+            assertTrue(AppDriver.waitFor(() -> !((com.telbetia.android.view.LuckyDrawFragment) ((android.support.v4.app.FragmentActivity) draw)
+                    .getSupportFragmentManager().findFragmentById(R.id.Lucky_fragment_container)).isRuning(), 5000));
+        }
+        assertEquals(80, userVas("13971000002").getIntValue("points"));
+        assertEquals(1, userVas("13971000002").getIntValue("chancesSpent"));
+    }
+
     /** Starts the app logged in and opens the value-added tab; returns its screen once the catalogue shows. */
     private Activity valueAddedTab(String number, String password) throws Exception {
-        main = AppDriver.start(app, server, number, password);
+        main = start(number, password);
         main.findViewById(R.id.radio_button2).performClick();
         Activity tab = main.getLocalActivityManager().getCurrentActivity();
         ListView list = tab.findViewById(android.R.id.list);
@@ -217,6 +277,24 @@ public class VasTest {
         ListView list = tab.findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
         return AppDriver.settle(main, 5000);
+    }
+
+    /**
+     * AppDriver.start, but it keeps following the start until MainTab shows: on a loaded machine a
+     * start call can take longer than the second of quiet after which settle returns.
+     */
+    private TabActivity start(String number, String password) throws Exception {
+        AppDriver.pointAtStandIn(app, server);
+        app.getSharedPreferences("usehistory", Context.MODE_PRIVATE).edit().putBoolean("isFirstTime", false).commit();
+        if (number != null) {
+            app.getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE).edit().putString("UserNo", number)
+                    .putString("Key", com.telbetia.phone.common.Encryption.encrypt(password)).commit();
+        }
+        Activity screen = AppDriver.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        for (int i = 0; i < 3 && !(screen instanceof TabActivity); i++) {
+            screen = AppDriver.settle(screen, 20000);
+        }
+        return (TabActivity) screen;
     }
 
     /** Opens the campaigns from the home menu, then the one at position; returns its details screen. */
