@@ -130,8 +130,8 @@ public class XuanMyXuanLingActivity extends Activity {
 													DialogInterface dialog,
 													int which) {
 												switch (which) {
-												// Only the first menu entry triggers a request.
-												// Other choices close the menu without action.
+												// The first entry sets the default and the second
+												// deletes the tone; the last closes the menu.
 												case 0:
 													proDialog = ProgressDialog
 															.show(XuanMyXuanLingActivity.this,
@@ -166,6 +166,11 @@ public class XuanMyXuanLingActivity extends Activity {
 															setDefault);
 
 													th.start();
+													break;
+												case 1:
+													deleteNo=position;
+													tonecode=myxuanlingList.get(position).getRingCode();
+													new Thread(deleteRing).start();
 													break;
 												default:
 													break;
