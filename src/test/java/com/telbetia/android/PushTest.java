@@ -1,0 +1,213 @@
+package com.telbetia.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telbetia.android.push.PushService;
+import com.telbetia.phone.common.DBAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/** Push messages, the inbox, missed calls, 10010 shortcuts and the on-screen IVR menu, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private static final String USER = "13971000001";
+    private static final String USER2 = "13971000002";
+
+    private hpservice.HpServer server;
+    private Context app;
+    private ServiceController<PushService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = hpservice.HpServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (service != null) {
+            service.destroy();
+        }
+        // Each test is a new process: PushService's connection (a static) goes with the old one.
+        java.lang.reflect.Field client = PushService.class.getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(null, null);
+        server.stop();
+    }
+
+    /** Starts the app as a returning user: its process starts with the login stored, so its database adapter is the user's. */
+    private TabActivity start(String number, String password) throws Exception {
+        app.getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE).edit().putString("UserNo", number).commit();
+        ((MyApplication) app).onCreate();
+        TabActivity main = AppDriver.start(app, server, number, password);
+        runStartedServices(number);
+        return main;
+    }
+
+    /** Starts the services the app asked for (WelcomeActivity starts PushService as it closes), as Android would. */
+    private void runStartedServices(String number) throws Exception {
+        Intent intent;
+        while ((intent = shadowOf((android.app.Application) app).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(PushService.class.getName()) && service == null) {
+                service = Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
+            }
+        }
+        AppDriver.waitFor(() -> number == null || server.push.online(number), 10000);
+    }
+
+    /** The operator's console: push/send on the stand-in. */
+    private String push(String user, String event, String... fields) throws Exception {
+        StringBuilder q = new StringBuilder("user=" + user + "&event=" + URLEncoder.encode(event, "UTF-8"));
+        for (int i = 0; i < fields.length; i += 2) {
+            q.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.root() + "HPService/jersey/push/send?" + q).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    private java.util.List<com.telbetia.android.resource.BizMessage> inbox() {
+        DBAdapter db = new DBAdapter(app);
+        db.open();
+        try {
+            return db.querylist(1);
+        } finally {
+            db.close();
+        }
+    }
+
+    private Notification notification(int id) {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(id);
+    }
+
+    @Test
+    public void pushedAnnouncementIsStoredNotifiedAndCountedOnTheHomeBadge() throws Exception {
+        TabActivity main = start(USER, "123456");
+        assertEquals("沃3G", server.push.identities.get(USER).getString("customerBrand"));
+
+        push(USER, "get broadcast", "modelType", "1", "title", "停机维护", "content", "今晚系统维护");
+        assertTrue(AppDriver.waitFor(() -> notification(R.string.app_name) != null, 10000));
+        Notification n = notification(R.string.app_name);
+        assertEquals("新消息", shadowOf(n).getContentTitle().toString());
+        assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, n.defaults);
+        assertEquals("今晚系统维护", inbox().get(0).getDigest());
+        TextView badge = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.home_title_msgunread_tv);
+        assertTrue(AppDriver.waitFor(() -> "1".equals(badge.getText().toString()), 5000));
+    }
+
+    @Test
+    public void announcementsMissedWhileOfflineArriveAfterLogin() throws Exception {
+        TabActivity main = AppDriver.start(app, server, null, null);
+        runStartedServices(null);
+        main.findViewById(R.id.radio_button1).performClick();
+        Login login = (Login) main.getLocalActivityManager().getCurrentActivity();
+        EditText number = login.findViewById(R.id.userNo);
+        AppDriver.waitFor(() -> number.length() > 0, 5000);
+        number.setText(USER2);
+        ((EditText) login.findViewById(R.id.passWord)).setText("580246");
+        login.findViewById(R.id.btnLogin).performClick();
+        // Login tells RestartPushService of the new user; PushService identifies them.
+        assertTrue(AppDriver.waitFor(() -> server.push.online(USER2), 10000));
+        push(USER2, "get broadcast", "modelType", "1", "title", "A", "content", "first");
+        assertTrue(AppDriver.waitFor(() -> inbox().size() == 1, 5000));
+
+        service.destroy();
+        service = null;
+        assertTrue(AppDriver.waitFor(() -> !server.push.online(USER2), 5000));
+        assertTrue(push(USER2, "get broadcast", "modelType", "1", "title", "B", "content", "missed").contains("\"delivered\":false"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+
+        start(USER2, "580246");
+        assertTrue(AppDriver.waitFor(() -> inbox().size() == 2, 10000));
+        assertEquals("missed", inbox().get(0).getDigest());
+        assertTrue(AppDriver.waitFor(() -> notification(R.string.app_name) != null, 5000));
+    }
+
+    /** Clicks row i of the list as a tap does. */
+    private static void tap(ListView list, int i) {
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+    }
+
+    @Test
+    public void inboxOpensEachKindsTargetMarksReadAndDeletes() throws Exception {
+        TabActivity main = start(USER, "123456");
+        push(USER, "get broadcast", "modelType", "1", "title", "通知", "content", "本月账单已出");
+        push(USER, "get broadcast", "modelType", "4", "title", "停机维护公告", "content", "今晚维护",
+                "contentUrl", server.root() + "files/help.html");
+        push(USER, "get broadcast", "actType", "01", "title", "抽奖活动", "content", "活动", "actContent", "HD001");
+        push(USER, "get broadcast", "actType", "02", "title", "语音导航", "content", "快捷拨号", "actContent", "0110801");
+        assertTrue(AppDriver.waitFor(() -> inbox().size() == 4, 10000));
+
+        main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.home_title_btn1).performClick();
+        PushMsgActivity box = (PushMsgActivity) AppDriver.settle(main, 5000);
+        ListView list = box.findViewById(R.id.chatting_history_lv);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 4, 5000));
+        assertTrue(AppDriver.texts(box).containsAll(java.util.Arrays.asList("语音导航", "抽奖活动")));
+        assertEquals("本月账单已出", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.chatting_content_itv)).getText().toString());
+        DBAdapter db = new DBAdapter(app);
+        db.open();
+        assertEquals(0, db.unread());
+        db.close();
+
+        tap(list, 0); // the activity message names a menu code
+        assertEquals(NavigationInfoActivity.class.getName(), shadowOf(box).getNextStartedActivity().getComponent().getClassName());
+        tap(list, 1); // the campaign
+        Intent campaign = shadowOf(box).getNextStartedActivity();
+        assertEquals(NewActivityDetail.class.getName(), campaign.getComponent().getClassName());
+        assertEquals("HD001", campaign.getStringExtra("actId"));
+        tap(list, 2); // the card opens its page, whose delete button removes it
+        Intent card = shadowOf(box).getNextStartedActivity();
+        WebActivity web = (WebActivity) AppDriver.launch(card);
+        assertEquals(server.root() + "files/help.html", card.getStringExtra("url"));
+        web.findViewById(R.id.title_btn2).performClick();
+        assertTrue(web.isFinishing());
+        shadowOf(box).receiveResult(card, 99, null);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(3, inbox().size());
+
+        View text = list.getAdapter().getView(2, null, list);
+        list.getOnItemLongClickListener().onItemLongClick(list, text, 2, 2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(100);
+        assertEquals(box.getString(R.string.deldone), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, inbox().size());
+
+        box.findViewById(R.id.title_btn2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(100);
+        assertEquals(0, inbox().size());
+        assertTrue(AppDriver.texts(box).contains("您的消息为0条"));
+    }
+}
