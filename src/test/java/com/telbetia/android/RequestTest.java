@@ -332,6 +332,7 @@ public class RequestTest {
 
     @Test
     public void eachFormShowsItsPromptAndSendsNothing() throws Exception {
+        String before = String.valueOf(server.user(ZHANG));
         TabActivity main = home(R.id.home_grid_g5);
         Activity menu = AppDriver.settle(main, 10000);
 
@@ -387,11 +388,6 @@ public class RequestTest {
         assertEquals(app.getString(R.string.loginPrompt6), ShadowToast.getTextOfLatestToast());
 
         AppDriver.idle(500);
-        JSONObject user = server.user(ZHANG);
-        for (String key : new String[] {"feedbacks", "surveys"}) {
-            assertNull(key, user.get(key));
-        }
-        assertEquals(1, user.getJSONArray("repairs").size());
-        assertEquals(1, user.getJSONArray("bookings").size());
+        assertEquals(before, String.valueOf(server.user(ZHANG)));
     }
 }
