@@ -10,8 +10,8 @@ import java.util.List;
  * The HPService stand-in's calls for search, the SMS business hall, common numbers and links.
  * It stands in for the operator's keyword, SMS-command and common-number tables: they come from
  * seed/search.json ("search"). A search matches the keyword in the names (and texts) of the SMS
- * commands, the common numbers and links and the 10010 voice-menu shortcuts; the articles group
- * is the media centre's own search (MediaRoutes' HPSearch/search). An SMS command added to "my
+ * commands, the common numbers and links and the 10010 voice-menu shortcuts (the push area's
+ * ivrTypeDetails); the articles group is the media centre's own search (MediaRoutes' HPSearch/search). An SMS command added to "my
  * SMS" and a saved favourite are kept under the user's record (users.number.smsCustom,
  * users.number.favorites).
  */
@@ -59,16 +59,19 @@ final class SearchRoutes {
             }
             return page(list, p, "commonLinkOrPhoneDetailsList");
         });
-        // SearchResultActivity: the brand's 10010 voice-menu shortcuts whose name holds businessName.
+        // SearchResultActivity: the 10010 voice-menu shortcuts (NavigationInfoActivity's, in every
+        // category of ivrTypeDetails) whose name holds businessName.
         s.route("ivrTypeDetailManager/seachIVRTypeDetail", (server, p) -> {
             String key = p.get("businessName") == null ? "" : p.get("businessName").trim();
             if (key.isEmpty()) {
                 return HpServer.fail("1501", "请输入搜索关键字");
             }
             JSONArray list = new JSONArray();
-            for (JSONObject n : rows(server, "ivrShortcuts")) {
-                if (n.getString("customerBrand").equals(p.get("customerBrand")) && n.getString("businessName").contains(key)) {
-                    list.add(n);
+            for (Object type : server.data.getJSONObject("ivrTypeDetails").values()) {
+                for (Object n : (JSONArray) type) {
+                    if (((JSONObject) n).getString("businessName").contains(key)) {
+                        list.add(n);
+                    }
                 }
             }
             return page(list, p, "ivrTypeDetailList");

@@ -47,9 +47,6 @@ public class SearchTest {
     public void setUp() throws Exception {
         server = hpservice.HpServer.start(0);
         app = RuntimeEnvironment.getApplication();
-        // TEMP until the home menu is merged
-        server.route("UserMenu/queryHomePageMenu", (sv, p) -> hpservice.HpServer.ok(com.alibaba.fastjson.JSON.parseObject(
-                "{\"usermenus\":[{\"menucode\":\"01105\",\"menuname\":\"a\"},{\"menucode\":\"01106\",\"menuname\":\"b\"},{\"menucode\":\"0110802\",\"menuname\":\"c\"},{\"menucode\":\"0110803\",\"menuname\":\"d\"}]}")));
     }
 
     @After
@@ -174,7 +171,7 @@ public class SearchTest {
     @Test
     public void typedKeywordShowsFourGroupsAndEachResultActs() throws Exception {
         Activity search = search(ZHANG);
-        SearchResultActivity result = find(search, "流量");
+        SearchResultActivity result = find(search, "话费");
         List<String> texts = AppDriver.texts(result);
         assertEquals(texts.toString(), List.of("沃知道", "2", "10010语音导航", "1", "短信营业厅", "2", "常用电话及链接", "2"),
                 texts.subList(texts.indexOf("沃知道"), texts.size()));
@@ -182,25 +179,25 @@ public class SearchTest {
         tapChild(result, 0, 0);
         Activity article = AppDriver.settle(result, 10000);
         assertTrue(String.valueOf(article), article instanceof MediaWebActivity);
-        assertEquals("1001", article.getIntent().getStringExtra("articleId"));
+        assertEquals("1003", article.getIntent().getStringExtra("articleId"));
 
         AlertDialog ivr = tapChild(result, 1, 0);
-        assertCall("10010,1,2", choose(result, ivr, 0));
-        assertShare(choose(result, tapChild(result, 1, 0), 1), "流量查询", "10010,1,2");
+        assertCall("1001011", choose(result, ivr, 0));
+        assertShare(choose(result, tapChild(result, 1, 0), 1), "话费查询", "1001011");
 
         AlertDialog sms = tapChild(result, 2, 1);
         choose(result, sms, 0);
         assertTrue(AppDriver.waitFor(() -> toastShown(app.getString(R.string.addSuccess)), 5000));
-        assertEquals(List.of("203"), mySms(ZHANG));
-        assertShare(choose(result, tapChild(result, 2, 1), 1), "订购10元流量包", "DGLL10");
+        assertEquals(List.of("106"), mySms(ZHANG));
+        assertShare(choose(result, tapChild(result, 2, 1), 1), "查询实时话费", "SSHF");
 
         AlertDialog phone = tapChild(result, 3, 0);
         assertCall("10010", choose(result, phone, 0));
-        assertShare(choose(result, tapChild(result, 3, 0), 1), "流量及套餐咨询", "10010");
+        assertShare(choose(result, tapChild(result, 3, 0), 1), "话费及套餐咨询", "10010");
         Intent open = choose(result, tapChild(result, 3, 1), 0);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("http://flow.example.com/", open.getDataString());
-        assertShare(choose(result, tapChild(result, 3, 1), 1), "流量查询网站", "http://flow.example.com/");
+        assertEquals("http://fee.example.com/", open.getDataString());
+        assertShare(choose(result, tapChild(result, 3, 1), 1), "网上查话费", "http://fee.example.com/");
     }
 
     @Test
@@ -290,12 +287,12 @@ public class SearchTest {
         assertTrue(String.valueOf(links), links instanceof CommLinkActivity);
         AppDriver.waitFor(() -> AppDriver.texts(links).contains("生活网站"), 10000);
         Activity sites = tapRow(links, 1);
-        AppDriver.waitFor(() -> AppDriver.texts(sites).contains("http://flow.example.com/"), 10000);
+        AppDriver.waitFor(() -> AppDriver.texts(sites).contains("http://fee.example.com/"), 10000);
         tapRow(sites, 2);
         Intent open = press(sites, ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("http://flow.example.com/", open.getDataString());
+        assertEquals("http://fee.example.com/", open.getDataString());
         tapRow(sites, 2);
-        assertShare(press(sites, ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE), "流量查询网站");
+        assertShare(press(sites, ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE), "网上查话费");
     }
 }
