@@ -56,8 +56,8 @@ public class BookingTest {
     public void setUp() throws Exception {
         server = hpservice.HpServer.start(0);
         app = RuntimeEnvironment.getApplication();
+        server.data.getJSONObject("update").put("versioncode", 1); // no update offer over this area's dialogs
         SeedGeocoder.places = server.data.getJSONObject("booking").getJSONObject("places");
-        server.user(ZHANG).remove("bookings"); // the bookings these tests make, without the seeded ones
     }
 
     @After

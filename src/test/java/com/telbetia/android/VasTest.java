@@ -34,6 +34,7 @@ public class VasTest {
     public void setUp() throws Exception {
         server = hpservice.HpServer.start(0);
         app = RuntimeEnvironment.getApplication();
+        server.data.getJSONObject("update").put("versioncode", 1); // no update offer over this area's dialogs
         org.robolectric.Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
         // TEMP until the home issue's stand-in is on main
         server.route("UserMenu/queryHomePageMenu", (sv, p) -> hpservice.HpServer.ok(com.alibaba.fastjson.JSON.parseObject(
