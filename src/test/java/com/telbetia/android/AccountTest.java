@@ -302,8 +302,8 @@ public class AccountTest {
         server.user("13971000002").put("password", "369258");
         login().edit().putLong("Lastcheck", yesterday).commit();
         leaveAndComeBack(main);
-        assertTrue(AppDriver.waitFor(() -> login().getString("UserNo", "").isEmpty(), 10000));
+        assertTrue(AppDriver.waitFor(() -> login().getString("UserNo", "").isEmpty()
+                && !((MyApplication) app).mCache.containsKey("UserInfo"), 10000));
         assertFalse(login().contains("Key"));
-        assertFalse(((MyApplication) app).mCache.containsKey("UserInfo"));
     }
 }

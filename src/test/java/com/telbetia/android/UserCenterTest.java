@@ -63,6 +63,20 @@ public class UserCenterTest {
         return (TabActivity) screen;
     }
 
+    /**
+     * A booking and a repair ticket of 13971000001, stored in the stand-in's data as the booking and
+     * complaints screens' submissions store them (users.<number>.bookings / repairs).
+     */
+    private void bookedAndReported() {
+        com.alibaba.fastjson.JSONObject user = server.user("13971000001");
+        user.put("bookings", com.alibaba.fastjson.JSON.parseArray("[{\"serviceType\": \"10010001001\", \"businessType\": \"3G业务预约\","
+                + " \"serviceName\": \"张三\", \"telephone\": \"13971000001\", \"businessTypeName\": \"沃3G96元套餐\","
+                + " \"createTime\": \"2014-05-08 09:30:00\", \"isFix\": \"已受理\", \"fixResult\": \"请于三日内到营业厅办理\"}]"));
+        user.put("repairs", com.alibaba.fastjson.JSON.parseArray("[{\"id\": \"R1001\", \"mobileTeleNo\": \"13971000001\","
+                + " \"maintenanceType\": \"10010002002\", \"serviceName\": \"张三\", \"problemName\": \"宽带无法上网\","
+                + " \"createTime\": \"2014-05-06 18:20:00\", \"isTreatment\": \"已处理\", \"fixResult\": \"已更换光猫，恢复正常\"}]"));
+    }
+
     /** Starts the app logged in as number and taps the account tab; returns MainTab. */
     private TabActivity accountTab(String number, String password) throws Exception {
         TabActivity main = start(number, password);
@@ -109,6 +123,7 @@ public class UserCenterTest {
 
     @Test
     public void swipeTabsShowSpendingAppointmentsAndRepairs() throws Exception {
+        bookedAndReported();
         UserCenterNew center = center(accountTab("13971000001", "123456"));
         assertEquals("尊敬的13971000001用户，欢迎您！", text(center.getWindow().getDecorView(), R.id.title));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) center.findViewById(R.id.indicator)).getChildAt(0);
@@ -137,6 +152,7 @@ public class UserCenterTest {
 
     @Test
     public void appointmentsAndRepairsOpenTheirDetail() throws Exception {
+        bookedAndReported();
         TabActivity main = accountTab("13971000001", "123456");
         UserCenterNew center = center(main);
         ListView orders = page(center, 1).findViewById(R.id.list);
