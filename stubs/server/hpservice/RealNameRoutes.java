@@ -130,12 +130,10 @@ final class RealNameRoutes {
         // The events of the type asked for (acttype "1": the draw offered after a registration).
         s.route("CreditActivity/queryActivity", (server, p) -> {
             JSONArray list = new JSONArray();
-            String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
             JSONArray events = server.data.getJSONArray("creditActivities");
             for (Object o : events == null ? new JSONArray() : events) {
                 JSONObject event = (JSONObject) o;
-                if (event.getString("acttype").equals(p.get("acttype"))
-                        && event.getString("starttime").compareTo(today) <= 0 && event.getString("endtime").compareTo(today) >= 0) {
+                if (event.getString("acttype").equals(p.get("acttype"))) {
                     list.add(event);
                 }
             }

@@ -120,13 +120,18 @@ public class RealNameTest {
         ((EditText) screen.findViewById(R.id.ed_card_adress)).setText("湖北省武汉市江岸区中山大道100号");
     }
 
-    /** A picture in the phone's gallery: a file and its media-store entry. */
-    private Uri picture(byte[] bytes) throws Exception {
+    /** A picture in the phone's gallery: a file with these bytes. */
+    private File picture(byte[] bytes) throws Exception {
         File file = new File(app.getFilesDir(), "DCIM/photo" + (++pictures) + ".png");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), bytes);
-        Uri uri = Uri.parse("content://media/external/images/media/" + pictures);
-        shadowOf(app.getContentResolver()).setCursor(uri, new org.robolectric.fakes.BaseCursor() {
+        return file;
+    }
+
+    /** The gallery's entry for the file, as the screen's content resolver finds it. */
+    private static Uri galleryEntry(Activity screen, File file) throws Exception {
+        Uri uri = Uri.parse("content://com.telbetia.test.gallery/images/" + file.getName());
+        shadowOf(screen.getContentResolver()).setCursor(uri, new org.robolectric.fakes.BaseCursor() {
             private int at = -1;
 
             @Override
@@ -151,7 +156,7 @@ public class RealNameTest {
                 return file.getAbsolutePath();
             }
         });
-        shadowOf(app.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(bytes));
+        shadowOf(screen.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(Files.readAllBytes(file.toPath())));
         return uri;
     }
 
@@ -160,7 +165,7 @@ public class RealNameTest {
     }
 
     /** Taps a photo's upload button, chooses the gallery in its menu and picks the picture. */
-    private static void upload(Activity screen, int button, Uri picture) throws Exception {
+    private static void upload(Activity screen, int button, File picture) throws Exception {
         screen.findViewById(button).performClick();
         AppDriver.idle(100);
         AlertDialog menu = shown(AlertDialog.class);
@@ -170,7 +175,7 @@ public class RealNameTest {
         AppDriver.idle(100);
         Intent pick = started(screen, 2000);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryEntry(screen, picture)));
     }
 
     @Test
@@ -190,5 +195,133 @@ public class RealNameTest {
         assertEquals("420102198505080011", text(again, R.id.ed_cardnum));
         assertEquals("2030-1-15", text(again, R.id.ed_finaldate));
         assertEquals("湖北省武汉市江岸区中山大道100号", text(again, R.id.ed_card_adress));
+    }
+
+    @Test
+    public void smsCodeIsRequestedAndKeptForTheUser() throws Exception {
+        Realname_registration form = openFromTile(home());
+        form.findViewById(R.id.tv_getmsmnum).performClick();
+        assertTrue(AppDriver.waitFor(() -> "短信验证码已下发,请注意查收!".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(server.user(USER).getString("realnameCode").matches("[0-9]{6}"));
+    }
+
+    @Test
+    public void photoUploadsRetryAFailedOneAndPreviewFullScreen() throws Exception {
+        Realname_registration form = openFromTile(home());
+        File unfinished = picture(new byte[0]);
+        upload(form, R.id.but_zhenmian_shangchuan, unfinished);
+        Button front = form.findViewById(R.id.but_zhenmian_shangchuan);
+        assertTrue(AppDriver.waitFor(() -> "重新上传".equals(front.getText().toString()), 5000));
+        assertEquals(app.getString(R.string.chat_uploadfalse), ShadowToast.getTextOfLatestToast());
+        // the picture is whole now: the retry uploads it
+        Files.write(unfinished.toPath(), png());
+        front.performClick();
+        assertTrue(AppDriver.waitFor(() -> "上传成功".equals(front.getText().toString()), 5000));
+        assertEquals("上传图片成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.imag_state1).getVisibility());
+        assertEquals(1, server.data.getJSONArray("realnameUploads").size());
+        form.findViewById(R.id.imag_zhenmian).performClick();
+        Intent preview = started(form, 2000);
+        assertEquals(ImageActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(unfinished.getAbsolutePath(), preview.getStringExtra("url"));
+    }
+
+    /** Uploads a good picture for each of the four photos and waits for them. */
+    private void uploadAll(Realname_registration form) throws Exception {
+        int[] buttons = {R.id.but_zhenmian_shangchuan, R.id.but_fanmian_shangchuan, R.id.but_chizhengzhao_shangchuan,
+            R.id.but_banshenzhao_shangchuan};
+        for (int button : buttons) {
+            upload(form, button, picture(png()));
+            assertTrue(AppDriver.waitFor(() -> "上传成功".equals(text(form, button)), 5000));
+        }
+    }
+
+    @Test
+    public void submissionGoesForReviewAndOffersTheLuckyDraw() throws Exception {
+        Realname_registration form = openFromTile(home());
+        fillIn(form);
+        form.findViewById(R.id.tv_getmsmnum).performClick();
+        assertTrue(AppDriver.waitFor(() -> server.user(USER).getString("realnameCode") != null, 5000));
+        ((EditText) form.findViewById(R.id.ed_getnumber)).setText(server.user(USER).getString("realnameCode"));
+        uploadAll(form);
+        form.findViewById(R.id.but_shenhetijiao).performClick();
+        assertTrue(AppDriver.waitFor(() -> server.user(USER).getJSONObject("realname") != null, 5000));
+        JSONObject record = server.user(USER).getJSONObject("realname");
+        assertEquals("审核中", record.getString("rnstatus"));
+        assertEquals("1", record.getString("cardtype"));
+        assertEquals("1985-5-08", record.getString("birthday"));
+        assertTrue(record.getString("imgurl4").startsWith(server.root() + "uploads/"));
+        AppDriver.idle(300);
+        AlertDialog offer = shown(AlertDialog.class);
+        assertEquals(app.getString(R.string.realreg_content), String.valueOf(shadowOf(offer).getMessage()));
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent draw = started(form, 5000);
+        assertEquals(LuckyDrawActivity.class.getName(), draw.getComponent().getClassName());
+        assertEquals("801", ((com.telbetia.android.resource.EventItem) draw.getParcelableExtra("item")).getId());
+        assertEquals("积分抽奖", ((com.telbetia.android.resource.EventMode) draw.getParcelableExtra("mode")).getModename());
+    }
+
+    @Test
+    public void reviewResultShowsEachPhotoAndARejectedOneIsUploadedAgain() throws Exception {
+        // a registration submitted earlier, which the stand-in's reviewer then rejects for its back photo
+        JSONObject record = new JSONObject();
+        String[] keys = {"content", "username", "birthday", "cardnumber", "cardendtime", "cardaddress", "verificationcode",
+            "cardtype", "imgurl1", "imgurl2", "imgurl3", "imgurl4", "rnstatus", "status1", "status2", "status3", "status4", "status5"};
+        String[] values = {"", "张三", "1985-05-08", "420102198505080011", "2030-01-15", "湖北省武汉市江岸区中山大道100号",
+            "123456", "1", "p", "p", "p", "p", "审核中", "审核中", "审核中", "审核中", "审核中", "审核中"};
+        for (int i = 0; i < keys.length; i++) {
+            record.put(keys[i], values[i].equals("p") ? server.root() + "files/realname-photo.png" : values[i]);
+        }
+        server.user(USER).put("realname", record);
+        StringBuilder verdict = new StringBuilder("mobileTeleNo=" + USER);
+        String[] statuses = {"通过", "不通过", "通过", "通过", "通过"};
+        for (int i = 0; i < 5; i++) {
+            verdict.append("&status").append(i + 1).append('=').append(java.net.URLEncoder.encode(statuses[i], "UTF-8"));
+        }
+        verdict.append("&content=").append(java.net.URLEncoder.encode("身份证反面照片不清晰，请重新上传", "UTF-8"));
+        java.net.HttpURLConnection review = (java.net.HttpURLConnection) new java.net.URL(server.root()
+                + "HPService/jersey/RealNameRegistration/review?" + verdict).openConnection();
+        assertEquals(200, review.getResponseCode());
+        // opened from the home menu's real-name item
+        MainActivityNew home = home();
+        AdapterView<?> menu = home.findViewById(R.id.home_main_gvbottom);
+        assertTrue(AppDriver.waitFor(() -> menu.getCount() > 0, 10000));
+        int at = 0;
+        while (!"01112".equals(((com.telbetia.android.resource.MenuItems) menu.getItemAtPosition(at)).getMenucode())) {
+            at++;
+        }
+        menu.performItemClick(null, at, 0);
+        Intent next = started(home, 5000);
+        assertEquals("yes", next.getStringExtra("checkhuifu"));
+        Realname_registration result = (Realname_registration) AppDriver.launch(next);
+        assertTrue(AppDriver.waitFor(() -> "张三".equals(text(result, R.id.ed_username)), 5000));
+        assertEquals("身份证反面照片不清晰，请重新上传", text(result, R.id.content));
+        assertEquals(View.VISIBLE, result.findViewById(R.id.content).getVisibility());
+        assertFalse(result.findViewById(R.id.ed_cardnum).isEnabled());
+        assertEquals("审核通过", text(result, R.id.but_zhenmian_shangchuan));
+        assertFalse(result.findViewById(R.id.but_zhenmian_shangchuan).isEnabled());
+        assertEquals("重新上传", text(result, R.id.but_fanmian_shangchuan));
+        upload(result, R.id.but_fanmian_shangchuan, picture(png()));
+        assertTrue(AppDriver.waitFor(() -> "上传成功".equals(text(result, R.id.but_fanmian_shangchuan)), 5000));
+    }
+
+    @Test
+    public void emptyFieldsAndPhotosNotUploadedAreRefused() throws Exception {
+        Realname_registration form = openFromTile(home());
+        form.findViewById(R.id.but_shenhetijiao).performClick();
+        assertEquals("提交信息不能为空，请重新填写！", ShadowToast.getTextOfLatestToast());
+        fillIn(form);
+        ((EditText) form.findViewById(R.id.ed_getnumber)).setText("123456");
+        upload(form, R.id.but_zhenmian_shangchuan, picture(png()));
+        upload(form, R.id.but_fanmian_shangchuan, picture(png()));
+        upload(form, R.id.but_chizhengzhao_shangchuan, picture(png()));
+        form.findViewById(R.id.but_shenhetijiao).performClick();
+        assertEquals("提交信息不能为空，请重新填写！", ShadowToast.getTextOfLatestToast());
+        upload(form, R.id.but_banshenzhao_shangchuan, picture(new byte[0]));
+        assertTrue(AppDriver.waitFor(() -> "重新上传".equals(text(form, R.id.but_banshenzhao_shangchuan))
+                && "上传成功".equals(text(form, R.id.but_chizhengzhao_shangchuan)), 5000));
+        form.findViewById(R.id.but_shenhetijiao).performClick();
+        assertEquals("图片未正确上传，请重新上传！", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, server.user(USER).getJSONObject("realname"));
     }
 }
