@@ -3,12 +3,10 @@ package com.telbetia.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.Context;
@@ -47,6 +45,25 @@ public class AccountTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /**
+     * AppDriver.start, settling on while the start is still on WelcomeActivity: on a loaded machine
+     * AppDriver.start's settle was seen to return WelcomeActivity before MainTab opened.
+     */
+    private TabActivity start(String number, String password) throws Exception {
+        AppDriver.pointAtStandIn(app, server);
+        app.getSharedPreferences("usehistory", Context.MODE_PRIVATE).edit().putBoolean("isFirstTime", false).commit();
+        if (number != null) {
+            app.getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE).edit().putString("UserNo", number)
+                    .putString("Key", com.telbetia.phone.common.Encryption.encrypt(password)).commit();
+        }
+        Activity screen = AppDriver.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        long end = System.currentTimeMillis() + 60000;
+        do {
+            screen = AppDriver.settle(screen, 20000);
+        } while (!(screen instanceof TabActivity) && System.currentTimeMillis() < end);
+        return (TabActivity) screen;
     }
 
     private SharedPreferences login() {
@@ -117,7 +134,7 @@ public class AccountTest {
 
     @Test
     public void logInStoresTheProfileAndTheAccountTabsSwitch() throws Exception {
-        TabActivity main = AppDriver.start(app, server, null, null);
+        TabActivity main = start(null, null);
         Login login = accountTab(main);
         // the line's own number, from the operator's gateway, fills the empty field
         assertEquals("13971000001", ((EditText) login.findViewById(R.id.userNo)).getText().toString());
@@ -134,7 +151,7 @@ public class AccountTest {
 
     @Test
     public void loginChecksItsFieldsAndShowsTheServersRefusal() throws Exception {
-        Login login = accountTab(AppDriver.start(app, server, null, null));
+        Login login = accountTab(start(null, null));
 
         // empty fields and a malformed number: their prompts, no progress, nothing sent
         String[][] bad = {{"", "580246", "loginPrompt1"}, {"13971000002", "", "loginPrompt1"},
@@ -166,7 +183,7 @@ public class AccountTest {
 
     @Test
     public void weakPasswordLeadsToChangeAndTheNewOneLogsIn() throws Exception {
-        TabActivity main = AppDriver.start(app, server, null, null);
+        TabActivity main = start(null, null);
         Login login = accountTab(main);
         tapLogin(login, "13971000001", "123456");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -181,7 +198,7 @@ public class AccountTest {
 
     @Test
     public void forgotPasswordSetsANewOneWithTheSmsCode() throws Exception {
-        TabActivity main = AppDriver.start(app, server, null, null);
+        TabActivity main = start(null, null);
         Login login = accountTab(main);
         type(login, R.id.userNo, "13971000002");
         login.findViewById(R.id.forget_password).performClick();
@@ -210,7 +227,7 @@ public class AccountTest {
 
     @Test
     public void passwordScreensCheckTheirInputBeforeSending() throws Exception {
-        TabActivity main = AppDriver.start(app, server, null, null);
+        TabActivity main = start(null, null);
         accountTab(main).findViewById(R.id.forget_password).performClick();
         Activity request = AppDriver.settle(main, 10000);
         // empty number, a wrong captcha, a malformed number: each its prompt, no code sent
@@ -270,7 +287,7 @@ public class AccountTest {
 
     @Test
     public void dailyReLoginRefreshesTheProfileAndARefusalClearsTheLogin() throws Exception {
-        TabActivity main = AppDriver.start(app, server, "13971000002", "580246");
+        TabActivity main = start("13971000002", "580246");
         long yesterday = System.currentTimeMillis() - 86400000L;
 
         // a day later: the stored login is checked again and the profile refreshed from the server

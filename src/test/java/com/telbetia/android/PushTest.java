@@ -1,6 +1,7 @@
 package com.telbetia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,10 +125,21 @@ public class PushTest {
         assertEquals("今晚系统维护", inbox().get(0).getDigest());
         TextView badge = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.home_title_msgunread_tv);
         assertTrue(AppDriver.waitFor(() -> "1".equals(badge.getText().toString()), 5000));
+
+        // sound off in the settings tab: the next notice only vibrates
+        main.findViewById(R.id.radio_button3).performClick();
+        android.widget.CompoundButton sound = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.sound_settings);
+        assertTrue(sound.isChecked());
+        sound.performClick();
+        push(USER, "get broadcast", "modelType", "1", "title", "恢复", "content", "维护结束");
+        assertTrue(AppDriver.waitFor(() -> inbox().size() == 2, 10000));
+        AppDriver.waitFor(() -> notification(R.string.app_name).defaults == Notification.DEFAULT_VIBRATE, 3000);
+        assertFalse(app.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("sound_settings", true));
+        assertEquals(Notification.DEFAULT_VIBRATE, notification(R.string.app_name).defaults);
     }
 
     @Test
-    public void announcementsMissedWhileOfflineArriveAfterLogin() throws Exception {
+    public void afterLoginThePushServiceIdentifiesTheUserAndAfterARestartCatchesUp() throws Exception {
         TabActivity main = AppDriver.start(app, server, null, null);
         runStartedServices(null);
         main.findViewById(R.id.radio_button1).performClick();
@@ -142,14 +154,19 @@ public class PushTest {
         push(USER2, "get broadcast", "modelType", "1", "title", "A", "content", "first");
         assertTrue(AppDriver.waitFor(() -> inbox().size() == 1, 5000));
 
-        service.destroy();
+        service.destroy(); // the phone goes off: the service and the restart it asks for go with it
         service = null;
+        while (shadowOf((android.app.Application) app).getNextStartedService() != null) {
+        }
         assertTrue(AppDriver.waitFor(() -> !server.push.online(USER2), 5000));
         assertTrue(push(USER2, "get broadcast", "modelType", "1", "title", "B", "content", "missed").contains("\"delivered\":false"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
 
-        start(USER2, "580246");
+        // the phone starts again: Boot starts PushService, which catches up
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AppDriver.idle(200);
+        runStartedServices(USER2);
         assertTrue(AppDriver.waitFor(() -> inbox().size() == 2, 10000));
         assertEquals("missed", inbox().get(0).getDigest());
         assertTrue(AppDriver.waitFor(() -> notification(R.string.app_name) != null, 5000));
@@ -193,6 +210,7 @@ public class PushTest {
         assertEquals(server.root() + "files/help.html", card.getStringExtra("url"));
         web.findViewById(R.id.title_btn2).performClick();
         assertTrue(web.isFinishing());
+        AppDriver.settle(web, 2000);
         shadowOf(box).receiveResult(card, 99, null);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(3, inbox().size());
@@ -209,5 +227,170 @@ public class PushTest {
         AppDriver.idle(100);
         assertEquals(0, inbox().size());
         assertTrue(AppDriver.texts(box).contains("您的消息为0条"));
+    }
+
+    /** The phone's SMS inbox and contacts: a table each, queried as the real providers are. */
+    public static class Phone extends android.content.ContentProvider {
+        static android.database.sqlite.SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            if (db == null) {
+                db = android.database.sqlite.SQLiteDatabase.create(null);
+                db.execSQL("create table sms (_id integer primary key, address text, person text, body text, date integer, type integer)");
+                db.execSQL("create table phones (_id integer primary key, display_name text, data1 text)");
+            }
+            return true;
+        }
+
+        private static String table(android.net.Uri uri) {
+            return "sms".equals(uri.getAuthority()) ? "sms" : "phones";
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query(table(uri), projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            db.insert(table(uri), null, values);
+            return uri;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private void sms(String from, String body, long date) {
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("address", from);
+        v.put("body", body);
+        v.put("date", date);
+        v.put("type", 1);
+        app.getContentResolver().insert(android.net.Uri.parse("content://sms/inbox"), v);
+    }
+
+    @Test
+    public void missedCallsFromTheNoticeSmsAreListedWithNamesAndCalledBack() throws Exception {
+        Phone.db = null;
+        Robolectric.buildContentProvider(Phone.class).create("sms");
+        Robolectric.buildContentProvider(Phone.class).create(android.provider.ContactsContract.AUTHORITY);
+        android.content.ContentValues contact = new android.content.ContentValues();
+        contact.put("display_name", "王五");
+        contact.put("data1", "13871234567");
+        app.getContentResolver().insert(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contact);
+        sms("10655350701", "漏接来电提醒：13871234567于12-16 20:30呼叫过您", 1000L);
+        sms("10655350701", "漏接来电提醒：02787654321于12-16 21:10呼叫过您", 2000L);
+        sms("10010", "您本月话费账单已出：13871234567", 3000L);
+
+        MissedCallListActivity calls = (MissedCallListActivity) openFromInbox("0110804");
+        ListView list = calls.findViewById(R.id.list);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 2, 5000));
+        assertEquals("漏接来电提醒：02787654321于12-16 21:10呼叫过您",
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.chatting_content_itv)).getText().toString());
+        assertEquals("漏接来电提醒：13871234567 (王五) 于12-16 20:30呼叫过您",
+                ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.chatting_content_itv)).getText().toString());
+        tap(list, 1);
+        Intent call = shadowOf(calls).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13871234567", call.getDataString());
+    }
+
+    /** Starts the app; an activity message naming the menu code arrives, and the user opens it from the inbox. */
+    private android.app.Activity openFromInbox(String menuCode) throws Exception {
+        TabActivity main = start(USER, "123456");
+        push(USER, "get broadcast", "actType", "02", "title", "新服务", "content", "点击查看", "actContent", menuCode);
+        assertTrue(AppDriver.waitFor(() -> inbox().size() == 1, 10000));
+        main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.home_title_btn1).performClick();
+        PushMsgActivity box = (PushMsgActivity) AppDriver.settle(main, 5000);
+        ListView list = box.findViewById(R.id.chatting_history_lv);
+        AppDriver.waitFor(() -> list.getAdapter().getCount() == 1, 5000);
+        tap(list, 0);
+        return AppDriver.settle(box, 5000);
+    }
+
+    @Test
+    public void voiceMenuShortcutsPageCallAndShare() throws Exception {
+        NavigationInfoActivity nav = (NavigationInfoActivity) openFromInbox("0110801");
+        ListView list = nav.getListView();
+        assertTrue(AppDriver.waitFor(() -> nav.getListAdapter().getCount() == 10, 5000));
+        nav.onScroll(list, 5, 6, 11); // scrolled to the footer: the next page loads
+        assertTrue(AppDriver.waitFor(() -> nav.getListAdapter().getCount() == 12, 5000));
+
+        tap(list, 11);
+        ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("人工服务", menu.getTitle().toString());
+        menu.clickOnItem(0);
+        Intent call = shadowOf(nav).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:10010", call.getDataString());
+        tap(list, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent share = shadowOf(nav).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("我在用联通手机客户端，发现办理“话费查询”可以直接拨打1001011，方便快捷，推荐给你！",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Taps key i of the IVR grid and waits until the screen takes taps again. */
+    private static void key(IvrActivity ivr, int i) throws Exception {
+        android.widget.GridView grid = ivr.findViewById(R.id.main_ivr_list);
+        grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        AppDriver.waitFor(() -> grid.isEnabled() && ivr.findViewById(R.id.ivr_progress).getVisibility() != View.VISIBLE, 5000);
+    }
+
+    private static String names(IvrActivity ivr) {
+        android.widget.GridView grid = ivr.findViewById(R.id.main_ivr_list);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            b.append(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.ivr_item_title)).getText()).append(' ');
+        }
+        return b.toString().trim();
+    }
+
+    @Test
+    public void ivrPromptShowsTheUsersMenuWhoseKeysOpenScreensAndTheCallEndClosesIt() throws Exception {
+        TabActivity main = start(USER, "123456");
+        push(USER, "sendPromptMenu", "value", "1");
+        IvrActivity ivr = (IvrActivity) AppDriver.settle(main, 10000);
+        AppDriver.waitFor(() -> ivr.findViewById(R.id.main_ivr_list).isEnabled() && names(ivr).length() > 0, 5000);
+        assertEquals("话费查询 投诉建议 人工服务", names(ivr));
+        assertTrue(server.user(USER).getJSONObject("ivr").getBooleanValue("received"));
+
+        key(ivr, 0);
+        assertEquals("本机话费 宽带受理", names(ivr));
+        key(ivr, 0); // a web page
+        Intent web = shadowOf(ivr).getNextStartedActivity();
+        assertEquals(RobotWebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").startsWith(server.root() + "files/help.html?mobileTeleNo=" + USER + "&vestAreaId=027"));
+        // the page closes and asks to go back up: * to the server
+        shadowOf(ivr).receiveResult(web, R.id.ivr_item_title, null);
+        AppDriver.waitFor(() -> names(ivr).startsWith("本机话费"), 5000);
+        key(ivr, 1); // a self-service screen
+        assertEquals(BroadBandInstallActivity.class.getName(), shadowOf(ivr).getNextStartedActivity().getComponent().getClassName());
+        ivr.findViewById(R.id.main_ivr_home).performClick(); // # to the root
+        assertTrue(AppDriver.waitFor(() -> names(ivr).startsWith("话费查询"), 5000));
+        assertEquals(0, server.user(USER).getJSONObject("ivr").getJSONArray("at").size());
+        key(ivr, 2); // the agent
+        Intent chat = shadowOf(ivr).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertTrue(chat.getBooleanExtra("isivr", false));
+
+        push(USER, "sendPromptMenu", "value", "4");
+        assertTrue(AppDriver.waitFor(ivr::isFinishing, 5000));
+        AppDriver.settle(ivr, 2000);
     }
 }
