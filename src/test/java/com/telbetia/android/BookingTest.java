@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -222,13 +221,7 @@ public class BookingTest {
         for (int i = 0; i < options.length; i++) {
             Activity form = tapRow(list, list.findViewById(android.R.id.list), 3 + i);
             if (options[i] != null) {
-                android.widget.Spinner spinner = form.findViewById(R.id.appointment_business_sp);
-                for (int j = 0; j < spinner.getCount(); j++) {
-                    if (spinner.getItemAtPosition(j).equals(options[i])) {
-                        spinner.setSelection(j);
-                    }
-                }
-                AppDriver.idle(200);
+                pick(form, R.id.appointment_business_sp, options[i]);
             }
             form.findViewById(R.id.appointment_submit).performClick();
             confirm();
