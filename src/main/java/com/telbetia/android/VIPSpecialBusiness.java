@@ -377,19 +377,23 @@ public class VIPSpecialBusiness extends ListActivity implements
 					JSONArray list = JSON.parseObject(result)
 							.getJSONObject("returnDTO")
 							.getJSONArray("unionCompanyList");
+					// The page goes to the list on the main thread (SHOW): a list changed under a
+					// ListView between its layouts makes it throw.
+					List<VIPSpecialBusinessInfo> page = new ArrayList<VIPSpecialBusinessInfo>();
 					for (int i = 0; i < list.size(); i++) {
 						JSONObject infoObject = list.getJSONObject(i);
 						VIPSpecialBusinessInfo type = JSON.toJavaObject(
 								infoObject, VIPSpecialBusinessInfo.class);
-						l.add(type);
+						page.add(type);
 					}
 					// Advances the page only while the server reports more records than are
 					// loaded. With totalCount 40 the pages go 1, 2, 3, and after page 3 the list
 					// holds 40 and the page stays at 3.
-					if (totalCount > l.size()) {
+					if (totalCount > l.size() + page.size()) {
 						pageNum.incrementAndGet();
 					}
 					msg.what = SHOW;
+					msg.obj = page;
 				} else {
 					msg.what = FAILED;
 				}
@@ -430,6 +434,7 @@ public class VIPSpecialBusiness extends ListActivity implements
 				break;
 			case SHOW:
 				try {
+					l.addAll((List<VIPSpecialBusinessInfo>) msg.obj);
 					adapter.notifyDataSetChanged();
 					// 当取得的总数等于List的总数停止滚动并去掉滚动底部栏
 					if (totalCount == l.size()) {

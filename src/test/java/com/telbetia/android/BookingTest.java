@@ -422,7 +422,6 @@ public class BookingTest {
     @Test
     public void eachFormShowsItsPromptAndSendsNothing() throws Exception {
         locateAt("yichang");
-        int bookings = server.user(ZHANG).getJSONArray("bookings").size();
         Activity menu = serviceMenu(ZHANG);
         Activity list = tapRow(menu, menu.findViewById(R.id.service_menu_list), 2);
         Activity card = tapRow(list, null, 0);
@@ -481,6 +480,6 @@ public class BookingTest {
         assertEquals("很抱歉，暂仅对武汉用户办理预约！", ShadowToast.getTextOfLatestToast());
 
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(bookings, server.user(ZHANG).getJSONArray("bookings").size());
+        assertEquals(null, server.user(ZHANG).get("bookings"));
     }
 }
