@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -223,13 +222,7 @@ public class BookingTest {
         for (int i = 0; i < options.length; i++) {
             Activity form = tapRow(list, list.findViewById(android.R.id.list), 3 + i);
             if (options[i] != null) {
-                android.widget.Spinner spinner = form.findViewById(R.id.appointment_business_sp);
-                for (int j = 0; j < spinner.getCount(); j++) {
-                    if (spinner.getItemAtPosition(j).equals(options[i])) {
-                        spinner.setSelection(j);
-                    }
-                }
-                AppDriver.idle(200);
+                pick(form, R.id.appointment_business_sp, options[i]);
             }
             form.findViewById(R.id.appointment_submit).performClick();
             confirm();
@@ -429,7 +422,6 @@ public class BookingTest {
     @Test
     public void eachFormShowsItsPromptAndSendsNothing() throws Exception {
         locateAt("yichang");
-        int bookings = server.user(ZHANG).getJSONArray("bookings").size();
         Activity menu = serviceMenu(ZHANG);
         Activity list = tapRow(menu, menu.findViewById(R.id.service_menu_list), 2);
         Activity card = tapRow(list, null, 0);
@@ -488,6 +480,6 @@ public class BookingTest {
         assertEquals("很抱歉，暂仅对武汉用户办理预约！", ShadowToast.getTextOfLatestToast());
 
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(bookings, server.user(ZHANG).getJSONArray("bookings").size());
+        assertEquals(null, server.user(ZHANG).get("bookings"));
     }
 }
