@@ -5,8 +5,11 @@ package com.telbetia.android.resource;
  * ChatActivity. type tells who sent it; msgtype what it holds.
  */
 public class ChatMessage {
-	/** Message id; the table key */
-	private String msgid;
+	/**
+	 * Message id; the table key. A message the user writes gets a new one here: it is stored
+	 * before it is sent, updated by it after, and sent as the messageid.
+	 */
+	private String msgid = java.util.UUID.randomUUID().toString();
 
 	/**
 	 * Who sent it: MessageType.CHATMESSAGE_FROM (1, the service), CHATMESSAGE_TO (2, the user) or

@@ -1,0 +1,196 @@
+package com.telbetia.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.telbetia.android.push.PushService;
+import com.telbetia.phone.common.DBAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/** Customer-service chat (ChatActivity): robot, agent, pictures, history, IVR transfer, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private static final String USER = "13971000001";
+
+    private hpservice.HpServer server;
+    private Context app;
+    private ServiceController<PushService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = hpservice.HpServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (service != null) {
+            service.destroy();
+        }
+        // Each test is a new process: PushService's connection (a static) goes with the old one.
+        java.lang.reflect.Field client = PushService.class.getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(null, null);
+        server.stop();
+    }
+
+    /** A stand-in call (the agent's desk, the operator's console). */
+    private String call(String path, String... fields) throws Exception {
+        StringBuilder q = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            q.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.root() + "HPService/jersey/" + path + "?" + q).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    /**
+     * Starts the app as a returning user with the push service WelcomeActivity asks for; an
+     * activity message naming the chat's menu code arrives and the user opens it from the inbox.
+     */
+    private ChatActivity openChat() throws Exception {
+        app.getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE).edit().putString("UserNo", USER).commit();
+        ((MyApplication) app).onCreate();
+        TabActivity main = AppDriver.start(app, server, USER, "123456");
+        Intent intent;
+        while ((intent = shadowOf((android.app.Application) app).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(PushService.class.getName()) && service == null) {
+                service = Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
+            }
+        }
+        assertTrue(AppDriver.waitFor(() -> server.push.online(USER), 10000));
+        call("push/send", "user", USER, "event", "get broadcast", "actType", "02", "title", "在线客服",
+                "content", "有问题问我们", "actContent", "01103");
+        main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.home_title_btn1).performClick();
+        Activity box = AppDriver.settle(main, 5000);
+        ListView list = box.findViewById(R.id.chatting_history_lv);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 1, 10000));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ChatActivity chat = (ChatActivity) AppDriver.settle(box, 5000);
+        assertTrue(AppDriver.waitFor(() -> rows(chat) > 0, 5000));
+        return chat;
+    }
+
+    private static ListView history(ChatActivity chat) {
+        return chat.findViewById(R.id.chatting_history_lv);
+    }
+
+    private static int rows(ChatActivity chat) {
+        return history(chat).getAdapter() == null ? 0 : history(chat).getAdapter().getCount();
+    }
+
+    private static View row(ChatActivity chat, int i) {
+        ListView list = history(chat);
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Types (or leaves typed) a question and sends it; waits for the answer to be in. */
+    private static void send(ChatActivity chat, String words) throws Exception {
+        if (words != null) {
+            ((EditText) chat.findViewById(R.id.text_editor)).setText(words);
+        }
+        int before = rows(chat);
+        chat.findViewById(R.id.send_button).performClick();
+        AppDriver.waitFor(() -> rows(chat) > before, 5000);
+        AppDriver.idle(300);
+        AppDriver.waitFor(() -> !isSending(chat), 5000);
+    }
+
+    private static boolean isSending(ChatActivity chat) {
+        try {
+            java.lang.reflect.Field f = ChatActivity.class.getDeclaredField("sending");
+            f.setAccessible(true);
+            return f.getBoolean(chat);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void robotAnswersTypedAndSpokenQuestionsAndItsAnswersOpen() throws Exception {
+        ChatActivity chat = openChat();
+        assertEquals(chat.getString(R.string.chat_robotwelcome), text(row(chat, rows(chat) - 1), R.id.chatting_content_itv));
+
+        send(chat, "我的话费怎么查");
+        View answer = row(chat, rows(chat) - 1);
+        assertEquals("我的话费怎么查", text(answer, R.id.chatting_content_itv));
+        assertEquals("如何查询话费余额", text(answer, R.id.chatting_item_from_robot_tv1));
+        assertEquals("话费账单怎么看", text(answer, R.id.chatting_item_from_robot_tv2));
+        assertEquals(View.GONE, answer.findViewById(R.id.chatting_item_from_robot_l3).getVisibility());
+
+        // by voice: the speech dialog's words go into the input
+        chat.findViewById(R.id.chatting_voice).performClick();
+        android.app.AlertDialog speech = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(speech).getView()).setText("流量套餐怎么办");
+        speech.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(100);
+        send(chat, null);
+        assertEquals("流量套餐如何办理", text(row(chat, rows(chat) - 1), R.id.chatting_item_from_robot_tv1));
+
+        // a suggested answer opens with the user's parameters; the stand-in serves it
+        answer = row(chat, rows(chat) - 2);
+        answer.findViewById(R.id.chatting_item_from_robot_l1).performClick();
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        String url = open.getStringExtra("url");
+        assertTrue(url, url.startsWith(server.root() + "phone/answer/A1?mobileTeleNo=" + USER + "&vestAreaId=027"));
+        RobotWebActivity page = (RobotWebActivity) AppDriver.launch(open);
+        WebView web = page.findViewById(R.id.webview);
+        assertTrue(AppDriver.waitFor(() -> url.equals(shadowOf(web).getLastLoadedUrl()), 5000));
+        assertTrue(get(url).contains("编辑短信101发送到10010"));
+
+        // more answers: the search page, whose links open with the user's parameters
+        answer.findViewById(R.id.chatting_item_from_robot_l7).performClick();
+        Intent more = shadowOf(chat).getNextStartedActivity();
+        RobotWebActivity search = (RobotWebActivity) AppDriver.launch(more);
+        WebView searchView = search.findViewById(R.id.webview);
+        assertTrue(AppDriver.waitFor(() -> more.getStringExtra("url").equals(shadowOf(searchView).getLastLoadedUrl()), 5000));
+        String list = get(more.getStringExtra("url"));
+        assertTrue(list, list.contains("话费账单怎么看"));
+        String link = server.root() + "phone/answer/A2";
+        assertTrue(list.contains(link));
+        shadowOf(searchView).getWebViewClient().shouldOverrideUrlLoading(searchView, link);
+        assertTrue(shadowOf(searchView).getLastLoadedUrl().startsWith(link + "?mobileTeleNo=" + USER));
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(new java.net.URI(url).toASCIIString()).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+}
