@@ -61,6 +61,9 @@ public class ChatTest {
         java.lang.reflect.Field client = PushService.class.getDeclaredField("client");
         client.setAccessible(true);
         client.set(null, null);
+        java.lang.reflect.Field mode = ChatActivity.class.getDeclaredField("sendType");
+        mode.setAccessible(true);
+        mode.setInt(null, 3);
         server.stop();
     }
 
@@ -192,5 +195,87 @@ public class ChatTest {
         try (InputStream in = new URL(new java.net.URI(url).toASCIIString()).openStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
+    }
+
+    /** The phone's pictures: the gallery's content rows, each with its file's path. */
+    public static class Gallery extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {android.provider.MediaStore.Images.Media.DATA});
+            c.addRow(new Object[] {new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), uri.getLastPathSegment()).getPath()});
+            return c;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Taps the picture button and picks the named picture in the gallery. */
+    private void pick(ChatActivity chat, String name) throws Exception {
+        chat.findViewById(R.id.chatting_pic).performClick();
+        Intent get = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
+        shadowOf(chat).receiveResult(get, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/" + name)));
+    }
+
+    /** The user's messages to the agents as the stand-in keeps them. */
+    private JSONArray conversation() {
+        return server.user(USER).getJSONObject("chat").getJSONArray("messages");
+    }
+
+    @Test
+    public void offHoursWithNoAgentTheNoticesShowAndTheUserLeavesWordsAndAPicture() throws Exception {
+        call("chat/desk", "clock", "22:00", "agentsOnline", "false");
+        Robolectric.buildContentProvider(Gallery.class).create("media");
+        java.nio.file.Files.copy(new java.io.File("stubs/server/files/start.png").toPath(),
+                new java.io.File(app.getCacheDir(), "small.png").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        java.nio.file.Files.write(new java.io.File(app.getCacheDir(), "big.png").toPath(), new byte[2 * 1024 * 1024 + 1]);
+        ChatActivity chat = openChat();
+
+        send(chat, "我想办宽带");
+        row(chat, rows(chat) - 1).findViewById(R.id.chatting_item_from_robot_btnchange).performClick();
+        assertEquals(chat.getString(R.string.chat_subtitle), text(row(chat, rows(chat) - 1), R.id.chatting_content_itv));
+        assertEquals(chat.getString(R.string.chat_title), ((TextView) chat.findViewById(R.id.title)).getText().toString());
+
+        send(chat, "家里宽带什么时候能装");
+        assertTrue(java.util.Arrays.asList(chat.getResources().getStringArray(R.array.chat_offnet))
+                .contains(text(row(chat, rows(chat) - 1), R.id.chatting_content_itv)));
+        JSONObject left = conversation().getJSONObject(0);
+        assertEquals("家里宽带什么时候能装", JSONObject.parseObject(left.getString("sendcontent")).getString("content"));
+
+        pick(chat, "big.png");
+        assertEquals(chat.getString(R.string.chat_uploadsize), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, conversation().size());
+        pick(chat, "small.png");
+        assertTrue(AppDriver.waitFor(() -> conversation().size() == 2, 10000));
+        String sent = JSONObject.parseObject(conversation().getJSONObject(1).getString("sendcontent")).getString("imgurl");
+        assertTrue(sent, sent.startsWith(server.root() + "uploads/"));
+        try (InputStream in = new URL(sent).openStream()) {
+            assertEquals(new java.io.File("stubs/server/files/start.png").length(), in.readAllBytes().length);
+        }
+        assertTrue(AppDriver.waitFor(() -> row(chat, rows(chat) - 1).findViewById(R.id.chatting_content_iv) != null, 5000));
     }
 }
