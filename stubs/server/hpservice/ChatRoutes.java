@@ -129,7 +129,8 @@ final class ChatRoutes {
             return html.append("</ul></body></html>").toString();
         });
         // The agent's desk, for a test or the start: chat/agent?user=&text= (or img=, a file under
-        // /files/) sends the user a message; chat/desk?agentsOnline=&clock=HH:mm sets the desk.
+        // /files/) sends the user a message; chat/desk?agentsOnline=&clock=HH:mm sets the desk
+        // (the clock then runs on from that time of day).
         s.route("chat/agent", (server, p) -> {
             JSONObject user = server.user(p.get("user"));
             if (user == null) {
@@ -159,7 +160,9 @@ final class ChatRoutes {
                 desk(server).put("agentsOnline", Boolean.parseBoolean(p.get("agentsOnline")));
             }
             if (p.containsKey("clock")) {
+                long at = LocalDate.now().atTime(LocalTime.parse(p.get("clock"))).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
                 desk(server).put("clock", p.get("clock"));
+                desk(server).put("offset", at - System.currentTimeMillis());
             }
             return HpServer.ok(desk(server));
         });
@@ -169,13 +172,9 @@ final class ChatRoutes {
         return server.data.getJSONObject("chatDesk");
     }
 
-    /** Now, or today at the desk's clock time. */
+    /** The server's clock: now, or running on from the time of day chat/desk set it to. */
     private static long now(HpServer server) {
-        String clock = desk(server).getString("clock");
-        if (clock == null || clock.isEmpty()) {
-            return System.currentTimeMillis();
-        }
-        return LocalDate.now().atTime(LocalTime.parse(clock)).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        return System.currentTimeMillis() + desk(server).getLongValue("offset");
     }
 
     private static JSONArray messages(JSONObject user) {

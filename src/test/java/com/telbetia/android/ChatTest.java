@@ -278,4 +278,41 @@ public class ChatTest {
         }
         assertTrue(AppDriver.waitFor(() -> row(chat, rows(chat) - 1).findViewById(R.id.chatting_content_iv) != null, 5000));
     }
+
+    @Test
+    public void onDutyTheAgentsWordsAndPicturesArriveAndThePictureOpensFullScreenAndZooms() throws Exception {
+        call("chat/desk", "clock", "10:00", "agentsOnline", "true");
+        ChatActivity chat = openChat();
+        send(chat, "我要投诉");
+        row(chat, rows(chat) - 1).findViewById(R.id.chatting_item_from_robot_btnchange).performClick();
+        assertEquals(chat.getString(R.string.chat_onduty), text(row(chat, rows(chat) - 1), R.id.chatting_content_itv));
+        send(chat, "网速很慢");
+        assertEquals("网速很慢", text(row(chat, rows(chat) - 1), R.id.chatting_content_itv));
+
+        // the agent answers by push (chatbroadcast): stored, receipted, shown
+        call("chat/agent", "user", USER, "text", "您好，请问您的宽带账号是多少？");
+        assertTrue(AppDriver.waitFor(() -> text(row(chat, rows(chat) - 1), R.id.chatting_content_itv)
+                .equals("您好，请问您的宽带账号是多少？"), 10000));
+        assertTrue(AppDriver.waitFor(() -> conversation().getJSONObject(1).getBooleanValue("delivered"), 5000));
+        call("chat/agent", "user", USER, "img", "start.png");
+        assertTrue(AppDriver.waitFor(() -> row(chat, rows(chat) - 1).findViewById(R.id.chatting_content_iv) != null, 10000));
+
+        View picture = row(chat, rows(chat) - 1);
+        picture.findViewById(R.id.chatting_content_iv).performClick();
+        Intent full = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ImageActivity.class.getName(), full.getComponent().getClassName());
+        assertTrue(full.getStringExtra("url"), full.getStringExtra("url").endsWith("start.png"));
+        ImageActivity image = (ImageActivity) AppDriver.launch(full);
+        android.widget.ImageView shown = image.findViewById(R.id.cropimage_iv);
+        assertTrue(AppDriver.waitFor(() -> shown.getDrawable() != null, 5000));
+        float[] m = new float[9];
+        shown.getImageMatrix().getValues(m);
+        float fit = m[android.graphics.Matrix.MSCALE_X];
+        image.findViewById(R.id.cropimage_zoomin).performClick();
+        shown.getImageMatrix().getValues(m);
+        assertEquals(fit * 1.2f, m[android.graphics.Matrix.MSCALE_X], 0.01f);
+        image.findViewById(R.id.cropimage_zoomout).performClick();
+        shown.getImageMatrix().getValues(m);
+        assertEquals(fit * 1.2f * 0.83f, m[android.graphics.Matrix.MSCALE_X], 0.01f);
+    }
 }

@@ -76,8 +76,12 @@ public class DBAdapter {
 
     public void open() throws SQLiteException {
         dbHelper = DBHelper.getInstance(mContext, DB_NAME);
-        // Throws SQLiteException when the database cannot be opened for writing.
-        db = dbHelper.getWritableDatabase();
+        // Throws SQLiteException when the database cannot be opened for writing. One open at a
+        // time: each open has its own helper, and two first opens at once would both create the
+        // tables.
+        synchronized (DBAdapter.class) {
+            db = dbHelper.getWritableDatabase();
+        }
     }
 
     public boolean isOpen() {
