@@ -63,6 +63,9 @@ final class ChatRoutes {
             if (user == null) {
                 return HpServer.fail("1002", "用户不存在");
             }
+            if (desk(server).getBooleanValue("down")) {
+                return HpServer.fail("9000", "系统繁忙，请稍后再试");
+            }
             JSONObject content = JSONObject.parseObject(p.get("content"));
             String text = content == null ? null : content.getString("content");
             if (text == null || text.trim().isEmpty()) {
@@ -129,7 +132,7 @@ final class ChatRoutes {
             return html.append("</ul></body></html>").toString();
         });
         // The agent's desk, for a test or the start: chat/agent?user=&text= (or img=, a file under
-        // /files/) sends the user a message; chat/desk?agentsOnline=&clock=HH:mm sets the desk
+        // /files/) sends the user a message; chat/desk?agentsOnline=&clock=HH:mm&down= sets the desk
         // (the clock then runs on from that time of day).
         s.route("chat/agent", (server, p) -> {
             JSONObject user = server.user(p.get("user"));
@@ -156,6 +159,9 @@ final class ChatRoutes {
             return HpServer.ok(reply);
         });
         s.route("chat/desk", (server, p) -> {
+            if (p.containsKey("down")) {
+                desk(server).put("down", Boolean.parseBoolean(p.get("down")));
+            }
             if (p.containsKey("agentsOnline")) {
                 desk(server).put("agentsOnline", Boolean.parseBoolean(p.get("agentsOnline")));
             }

@@ -315,4 +315,48 @@ public class ChatTest {
         shown.getImageMatrix().getValues(m);
         assertEquals(fit * 1.2f * 0.83f, m[android.graphics.Matrix.MSCALE_X], 0.01f);
     }
+
+    /** Pulls the history's top down and lets go, as a finger does. */
+    private static void pullDown(ChatActivity chat) throws Exception {
+        com.telbetia.phone.ui.widget.PullToRefreshView pull = chat.findViewById(R.id.main_pull_refresh_view);
+        long t = android.os.SystemClock.uptimeMillis();
+        pull.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        pull.onTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 100, 600, 0));
+        pull.onTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 100, 600, 0));
+    }
+
+    @Test
+    public void aFailedQuestionIsResentAndPullingDownShowsOlderHistory() throws Exception {
+        // an earlier session's twelve messages
+        app.getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE).edit().putString("UserNo", USER).commit();
+        DBAdapter db = new DBAdapter(app);
+        db.open();
+        for (int i = 1; i <= 12; i++) {
+            com.telbetia.android.resource.ChatMessage m = new com.telbetia.android.resource.ChatMessage();
+            m.setType(2);
+            m.setMsgtype(com.telbetia.android.resource.MessageType.MESSAGE_SMS);
+            m.setSendStatus(1);
+            m.setTitle("旧消息" + i);
+            m.setSendtime(1700000000000L + i * 60000L);
+            db.insertChat(m);
+        }
+        db.close();
+        ChatActivity chat = openChat();
+        assertEquals(11, rows(chat)); // the newest ten and the welcome
+        assertEquals("旧消息3", text(row(chat, 0), R.id.chatting_content_itv));
+        pullDown(chat);
+        assertTrue(AppDriver.waitFor(() -> rows(chat) == 13, 5000));
+        assertEquals("旧消息1", text(row(chat, 0), R.id.chatting_content_itv));
+
+        call("chat/desk", "down", "true");
+        send(chat, "话费余额多少");
+        assertEquals(chat.getString(R.string.unknowerror), ShadowToast.getTextOfLatestToast());
+        View failed = row(chat, rows(chat) - 1);
+        assertEquals("话费余额多少", text(failed, R.id.chatting_content_itv));
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.chatting_state_iv).getVisibility());
+        call("chat/desk", "down", "false");
+        failed.findViewById(R.id.chatting_state_iv).performClick();
+        assertTrue(AppDriver.waitFor(() -> "如何查询话费余额".equals(text(row(chat, rows(chat) - 1), R.id.chatting_item_from_robot_tv1)), 5000));
+        assertEquals(View.GONE, row(chat, rows(chat) - 1).findViewById(R.id.chatting_state_iv).getVisibility());
+    }
 }
