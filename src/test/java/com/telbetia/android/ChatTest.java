@@ -79,21 +79,9 @@ public class ChatTest {
         }
     }
 
-    /**
-     * Starts the app as a returning user with the push service WelcomeActivity asks for; an
-     * activity message naming the chat's menu code arrives and the user opens it from the inbox.
-     */
+    /** An activity message naming the chat's menu code arrives and the user opens it from the inbox. */
     private ChatActivity openChat() throws Exception {
-        app.getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE).edit().putString("UserNo", USER).commit();
-        ((MyApplication) app).onCreate();
-        TabActivity main = AppDriver.start(app, server, USER, "123456");
-        Intent intent;
-        while ((intent = shadowOf((android.app.Application) app).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(PushService.class.getName()) && service == null) {
-                service = Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
-            }
-        }
-        assertTrue(AppDriver.waitFor(() -> server.push.online(USER), 10000));
+        TabActivity main = startApp();
         call("push/send", "user", USER, "event", "get broadcast", "actType", "02", "title", "在线客服",
                 "content", "有问题问我们", "actContent", "01103");
         main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.home_title_btn1).performClick();
@@ -104,6 +92,21 @@ public class ChatTest {
         ChatActivity chat = (ChatActivity) AppDriver.settle(box, 5000);
         assertTrue(AppDriver.waitFor(() -> rows(chat) > 0, 5000));
         return chat;
+    }
+
+    /** Starts the app as a returning user, with the push service WelcomeActivity asks for. */
+    private TabActivity startApp() throws Exception {
+        app.getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE).edit().putString("UserNo", USER).commit();
+        ((MyApplication) app).onCreate();
+        TabActivity main = AppDriver.start(app, server, USER, "123456");
+        Intent intent;
+        while ((intent = shadowOf((android.app.Application) app).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(PushService.class.getName()) && service == null) {
+                service = Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
+            }
+        }
+        assertTrue(AppDriver.waitFor(() -> server.push.online(USER), 10000));
+        return main;
     }
 
     private static ListView history(ChatActivity chat) {
@@ -358,5 +361,29 @@ public class ChatTest {
         failed.findViewById(R.id.chatting_state_iv).performClick();
         assertTrue(AppDriver.waitFor(() -> "如何查询话费余额".equals(text(row(chat, rows(chat) - 1), R.id.chatting_item_from_robot_tv1)), 5000));
         assertEquals(View.GONE, row(chat, rows(chat) - 1).findViewById(R.id.chatting_state_iv).getVisibility());
+    }
+
+    @Test
+    public void fromTheIvrMenuTheChatTakesNoInputAndClosesWhenTheCallEnds() throws Exception {
+        android.telephony.TelephonyManager phone = app.getSystemService(android.telephony.TelephonyManager.class);
+        shadowOf(phone).setCallState(android.telephony.TelephonyManager.CALL_STATE_OFFHOOK); // on the line to 10010
+        TabActivity main = startApp();
+        call("push/send", "user", USER, "event", "sendPromptMenu", "value", "1");
+        IvrActivity ivr = (IvrActivity) AppDriver.settle(main, 10000);
+        android.widget.GridView grid = ivr.findViewById(R.id.main_ivr_list);
+        assertTrue(AppDriver.waitFor(() -> grid.isEnabled() && grid.getAdapter().getCount() == 3, 5000));
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2); // 人工服务, key 0
+        ChatActivity chat = (ChatActivity) AppDriver.settle(ivr, 5000);
+        assertTrue(AppDriver.waitFor(() -> rows(chat) > 0, 5000));
+
+        assertEquals("转人工成功,请保持通话,我们的客服将耐心解答您的问题!", text(row(chat, 0), R.id.chatting_content_itv));
+        for (int id : new int[] {R.id.text_editor, R.id.send_button, R.id.chatting_voice, R.id.chatting_pic}) {
+            assertTrue(!chat.findViewById(id).isEnabled());
+        }
+        chat.onBackPressed();
+        assertTrue(!chat.isFinishing());
+        shadowOf(phone).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(AppDriver.waitFor(chat::isFinishing, 5000));
+        AppDriver.settle(chat, 1000);
     }
 }
