@@ -79,19 +79,27 @@ public class ChatTest {
         }
     }
 
-    /** An activity message naming the chat's menu code arrives and the user opens it from the inbox. */
+    /** From the home page's menu (我来找人). */
     private ChatActivity openChat() throws Exception {
-        TabActivity main = startApp();
-        call("push/send", "user", USER, "event", "get broadcast", "actType", "02", "title", "在线客服",
-                "content", "有问题问我们", "actContent", "01103");
-        main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.home_title_btn1).performClick();
-        Activity box = AppDriver.settle(main, 5000);
-        ListView list = box.findViewById(R.id.chatting_history_lv);
-        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 1, 10000));
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        ChatActivity chat = (ChatActivity) AppDriver.settle(box, 5000);
+        ChatActivity chat = (ChatActivity) openFromHome(startApp(), "01103");
         assertTrue(AppDriver.waitFor(() -> rows(chat) > 0, 5000));
         return chat;
+    }
+
+    /** Taps the home page's menu item with this menu code (the stand-in's home menu offers it) and returns the screen it opens. */
+    private static Activity openFromHome(TabActivity main, String menucode) throws Exception {
+        Activity home = main.getLocalActivityManager().getCurrentActivity();
+        for (int id : new int[] {R.id.home_main_gvtop, R.id.home_main_gvbottom}) {
+            android.widget.AdapterView<?> grid = home.findViewById(id);
+            AppDriver.waitFor(() -> grid.getCount() > 0, 10000);
+            for (int i = 0; i < grid.getCount(); i++) {
+                if (((com.telbetia.android.resource.MenuItems) grid.getItemAtPosition(i)).getMenucode().equals(menucode)) {
+                    grid.performItemClick(grid.getAdapter().getView(i, null, (android.view.ViewGroup) grid), i, grid.getItemIdAtPosition(i));
+                    return AppDriver.settle(main, 5000);
+                }
+            }
+        }
+        throw new AssertionError("the home menu offers no " + menucode);
     }
 
     /** Starts the app as a returning user, with the push service WelcomeActivity asks for. */
