@@ -73,9 +73,14 @@ final class ChatRoutes {
             }
             JSONObject dto = new JSONObject(true);
             if ("2".equals(p.get("sendtype"))) {
-                store(server, user, "user", p.get("content"));
                 dto.put("sendtype", 2);
                 dto.put("offline", !desk(server).getBooleanValue("agentsOnline"));
+                if (text.length() > 200) {
+                    JSONObject refused = JSONObject.parseObject(HpServer.fail("1008", "消息过长，请分开发送"));
+                    refused.put("returnDTO", dto);
+                    return refused.toJSONString();
+                }
+                store(server, user, "user", p.get("content"));
                 dto.put("chatid", "C" + p.get("userid"));
                 return HpServer.ok(dto);
             }
@@ -103,11 +108,14 @@ final class ChatRoutes {
             store(server, user, "user", p.get("content"));
             return HpServer.ok(null);
         });
-        // The chat's picture upload: keeps the file and answers its address.
+        // The chat's picture upload: keeps a PNG or JPEG and answers its address ("" for anything else).
         s.route("uploadImageAction", (server, p) -> {
             java.util.Map.Entry<String, byte[]> pic = HpServer.request().files.get("pic");
+            byte[] b = pic == null ? new byte[0] : pic.getValue();
+            boolean image = b.length > 3 && (b[0] == (byte) 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G'
+                    || b[0] == (byte) 0xFF && b[1] == (byte) 0xD8);
             JSONObject reply = new JSONObject(true);
-            reply.put("onlineImgUrl", pic == null ? "" : server.store(pic.getKey(), pic.getValue()));
+            reply.put("onlineImgUrl", image ? server.store(pic.getKey(), b) : "");
             return reply.toJSONString();
         });
         // The media host's answer pages: one article, and the search over them (Robot.jsp?q=).

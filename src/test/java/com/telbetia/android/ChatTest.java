@@ -394,4 +394,26 @@ public class ChatTest {
         assertTrue(AppDriver.waitFor(chat::isFinishing, 5000));
         AppDriver.settle(chat, 1000);
     }
+
+    @Test
+    public void refusalsAndFailedUploadsShowTheirNotices() throws Exception {
+        Robolectric.buildContentProvider(Gallery.class).create("media");
+        java.nio.file.Files.write(new java.io.File(app.getCacheDir(), "notes.png").toPath(), "not a picture".getBytes("UTF-8"));
+        ChatActivity chat = openChat();
+        send(chat, "转人工");
+        row(chat, rows(chat) - 1).findViewById(R.id.chatting_item_from_robot_btnchange).performClick();
+
+        // the agents' desk refuses an overlong message: its text is shown and the row fails
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 21; i++) {
+            longText.append("我家的宽带一直断线，");
+        }
+        send(chat, longText.toString());
+        assertEquals("消息过长，请分开发送", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, row(chat, rows(chat) - 1).findViewById(R.id.chatting_state_iv).getVisibility());
+        // a file that is no picture is not taken by the upload
+        pick(chat, "notes.png");
+        assertTrue(AppDriver.waitFor(() -> chat.getString(R.string.chat_uploadfalse).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(0, conversation().size()); // nothing reached the agents
+    }
 }
