@@ -416,4 +416,20 @@ public class ChatTest {
         assertTrue(AppDriver.waitFor(() -> chat.getString(R.string.chat_uploadfalse).equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(0, conversation().size()); // nothing reached the agents
     }
+
+    @Test
+    public void anAgentsMessageWhileTheChatIsClosedIsNotifiedAndTheNoticeOpensIt() throws Exception {
+        startApp();
+        call("chat/agent", "user", USER, "text", "您的宽带已修好，请重启光猫。");
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(AppDriver.waitFor(() -> shadowOf(nm).getNotification(R.string.versionname) != null, 10000));
+        android.app.Notification notice = shadowOf(nm).getNotification(R.string.versionname);
+        assertEquals("新消息", shadowOf(notice).getContentTitle().toString());
+        Intent open = shadowOf(notice.contentIntent).getSavedIntent();
+        ChatActivity chat = (ChatActivity) AppDriver.settle(AppDriver.launch(open), 5000);
+        assertTrue(AppDriver.waitFor(() -> rows(chat) > 1, 5000));
+        assertEquals("您的宽带已修好，请重启光猫。", text(row(chat, 0), R.id.chatting_content_itv));
+        assertEquals(null, shadowOf(nm).getNotification(R.string.versionname));
+        assertTrue(conversation().getJSONObject(0).getBooleanValue("delivered"));
+    }
 }
