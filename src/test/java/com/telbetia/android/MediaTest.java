@@ -78,25 +78,6 @@ public class MediaTest {
         server.stop();
     }
 
-    /**
-     * Starts the app as AppDriver.start does and returns MainTab. After another test's logged-out start,
-     * the login threads of a stored login can still be busy when the welcome screen has been quiet for
-     * the second AppDriver.settle waits, so settling goes on until MainTab shows.
-     */
-    private TabActivity start(String number, String password) throws Exception {
-        AppDriver.pointAtStandIn(app, server);
-        app.getSharedPreferences("usehistory", Context.MODE_PRIVATE).edit().putBoolean("isFirstTime", false).commit();
-        if (number != null) {
-            app.getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE).edit().putString("UserNo", number)
-                    .putString("Key", com.telbetia.phone.common.Encryption.encrypt(password)).commit();
-        }
-        Activity screen = AppDriver.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        for (int i = 0; i < 4 && !(screen instanceof TabActivity); i++) {
-            screen = AppDriver.settle(screen, 20000);
-        }
-        return (TabActivity) screen;
-    }
-
     /** Taps the home page's 沃知道 menu item; returns the media centre. */
     private TabActivity openMediaCentre(TabActivity main) throws Exception {
         Activity home = main.getLocalActivityManager().getCurrentActivity();
@@ -145,7 +126,7 @@ public class MediaTest {
 
     @Test
     public void browsesTabsAndACategoryPageByPageAndOpensAnArticle() throws Exception {
-        TabActivity centre = openMediaCentre(start("13971000001", "123456"));
+        TabActivity centre = openMediaCentre(AppDriver.start(app, server, "13971000001", "123456"));
         assertEquals(Arrays.asList("一分钟看懂3G网络", "手机卡的PIN码与PUK码", "套餐外流量如何计费", "手机上网设置视频教程"),
                 titles(tab(centre, 1)));
         assertEquals(Arrays.asList("一分钟看懂3G网络", "手机上网设置视频教程", "彩铃业务介绍"), titles(tab(centre, 2)));
@@ -171,7 +152,7 @@ public class MediaTest {
 
     @Test
     public void searchesByTypedOrSpokenKeywordPagesThroughAndOpensAResult() throws Exception {
-        TabActivity centre = openMediaCentre(start("13971000001", "123456"));
+        TabActivity centre = openMediaCentre(AppDriver.start(app, server, "13971000001", "123456"));
         EditText keyword = centre.findViewById(R.id.text_editor);
         centre.findViewById(R.id.media_search_Btn).performClick();
         assertEquals(app.getString(R.string.searchPrompt1), ShadowToast.getTextOfLatestToast());
@@ -199,7 +180,7 @@ public class MediaTest {
 
     @Test
     public void readsAnArticleWithItsCommentsPlaysItsVideoAndFollowsItsLinks() throws Exception {
-        TabActivity centre = openMediaCentre(start("13971000001", "123456"));
+        TabActivity centre = openMediaCentre(AppDriver.start(app, server, "13971000001", "123456"));
         Activity article = open(centre, 0);
         assertTrue(AppDriver.texts(article).contains("一分钟看懂3G网络"));
         openComments(article);
@@ -251,7 +232,7 @@ public class MediaTest {
 
     @Test
     public void commentsWithAStarRatingAndSeesItOnTheNextView() throws Exception {
-        TabActivity centre = openMediaCentre(start("13971000001", "123456"));
+        TabActivity centre = openMediaCentre(AppDriver.start(app, server, "13971000001", "123456"));
         Activity article = open(centre, 1);
         article.findViewById(R.id.comment_button).performClick();
         Activity comment = AppDriver.settle(article, 10000);
@@ -271,7 +252,7 @@ public class MediaTest {
 
     @Test
     public void loggedOutCommentOpensLoginFirst() throws Exception {
-        TabActivity centre = openMediaCentre(start(null, null));
+        TabActivity centre = openMediaCentre(AppDriver.start(app, server, null, null));
         Activity article = open(centre, 1);
         article.findViewById(R.id.comment_button).performClick();
         Activity login = AppDriver.settle(article, 10000);
