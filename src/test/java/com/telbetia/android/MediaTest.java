@@ -24,8 +24,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.webkit.WebView;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.telbetia.android.resource.MenuItems;
 
 import org.junit.After;
@@ -58,19 +56,6 @@ public class MediaTest {
     public void setUp() throws Exception {
         server = hpservice.HpServer.start(0);
         app = RuntimeEnvironment.getApplication();
-        // TEMPORARY until the home menu call is served by HomeRoutes.
-        server.route("UserMenu/queryHomePageMenu", (s, p) -> {
-            JSONArray menus = new JSONArray();
-            for (String[] m : new String[][] {{"01105", "消息"}, {"0110801", "营厅导航"}, {"01104", "沃知道"}}) {
-                JSONObject o = new JSONObject();
-                o.put("menucode", m[0]);
-                o.put("menuname", m[1]);
-                menus.add(o);
-            }
-            JSONObject dto = new JSONObject();
-            dto.put("usermenus", menus);
-            return hpservice.HpServer.ok(dto);
-        });
     }
 
     @After
@@ -78,12 +63,12 @@ public class MediaTest {
         server.stop();
     }
 
-    /** Taps the home page's 沃知道 menu item; returns the media centre. */
+    /** Taps the home page's menu item 01104 (the media centre) and returns the media centre. */
     private TabActivity openMediaCentre(TabActivity main) throws Exception {
         Activity home = main.getLocalActivityManager().getCurrentActivity();
         GridView[] grids = {home.findViewById(R.id.home_main_gvtop), home.findViewById(R.id.home_main_gvbottom)};
         int[] at = {-1, -1};
-        assertTrue("no 沃知道 menu item", AppDriver.waitFor(() -> {
+        assertTrue("no menu item 01104", AppDriver.waitFor(() -> {
             for (int g = 0; g < grids.length; g++) {
                 ListAdapter a = grids[g].getAdapter();
                 for (int i = 0; a != null && i < a.getCount(); i++) {
