@@ -24,8 +24,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.webkit.WebView;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.telbetia.android.resource.MenuItems;
 
 import org.junit.After;
@@ -58,19 +56,6 @@ public class MediaTest {
     public void setUp() throws Exception {
         server = hpservice.HpServer.start(0);
         app = RuntimeEnvironment.getApplication();
-        // TEMPORARY until the home menu call is served by HomeRoutes.
-        server.route("UserMenu/queryHomePageMenu", (s, p) -> {
-            JSONArray menus = new JSONArray();
-            for (String[] m : new String[][] {{"01105", "消息"}, {"0110801", "营厅导航"}, {"01104", "沃知道"}}) {
-                JSONObject o = new JSONObject();
-                o.put("menucode", m[0]);
-                o.put("menuname", m[1]);
-                menus.add(o);
-            }
-            JSONObject dto = new JSONObject();
-            dto.put("usermenus", menus);
-            return hpservice.HpServer.ok(dto);
-        });
     }
 
     @After
@@ -78,31 +63,12 @@ public class MediaTest {
         server.stop();
     }
 
-    /**
-     * Starts the app as AppDriver.start does and returns MainTab. After another test's logged-out start,
-     * the login threads of a stored login can still be busy when the welcome screen has been quiet for
-     * the second AppDriver.settle waits, so settling goes on until MainTab shows.
-     */
-    private TabActivity start(String number, String password) throws Exception {
-        AppDriver.pointAtStandIn(app, server);
-        app.getSharedPreferences("usehistory", Context.MODE_PRIVATE).edit().putBoolean("isFirstTime", false).commit();
-        if (number != null) {
-            app.getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE).edit().putString("UserNo", number)
-                    .putString("Key", com.telbetia.phone.common.Encryption.encrypt(password)).commit();
-        }
-        Activity screen = AppDriver.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        for (int i = 0; i < 4 && !(screen instanceof TabActivity); i++) {
-            screen = AppDriver.settle(screen, 20000);
-        }
-        return (TabActivity) screen;
-    }
-
-    /** Taps the home page's 沃知道 menu item; returns the media centre. */
+    /** Taps the home page's menu item 01104 (the media centre) and returns the media centre. */
     private TabActivity openMediaCentre(TabActivity main) throws Exception {
         Activity home = main.getLocalActivityManager().getCurrentActivity();
         GridView[] grids = {home.findViewById(R.id.home_main_gvtop), home.findViewById(R.id.home_main_gvbottom)};
         int[] at = {-1, -1};
-        assertTrue("no 沃知道 menu item", AppDriver.waitFor(() -> {
+        assertTrue("no menu item 01104", AppDriver.waitFor(() -> {
             for (int g = 0; g < grids.length; g++) {
                 ListAdapter a = grids[g].getAdapter();
                 for (int i = 0; a != null && i < a.getCount(); i++) {
@@ -145,7 +111,7 @@ public class MediaTest {
 
     @Test
     public void browsesTabsAndACategoryPageByPageAndOpensAnArticle() throws Exception {
-        TabActivity centre = openMediaCentre(start("13971000001", "123456"));
+        TabActivity centre = openMediaCentre(AppDriver.start(app, server, "13971000001", "123456"));
         assertEquals(Arrays.asList("一分钟看懂3G网络", "手机卡的PIN码与PUK码", "套餐外流量如何计费", "手机上网设置视频教程"),
                 titles(tab(centre, 1)));
         assertEquals(Arrays.asList("一分钟看懂3G网络", "手机上网设置视频教程", "彩铃业务介绍"), titles(tab(centre, 2)));
@@ -171,7 +137,7 @@ public class MediaTest {
 
     @Test
     public void searchesByTypedOrSpokenKeywordPagesThroughAndOpensAResult() throws Exception {
-        TabActivity centre = openMediaCentre(start("13971000001", "123456"));
+        TabActivity centre = openMediaCentre(AppDriver.start(app, server, "13971000001", "123456"));
         EditText keyword = centre.findViewById(R.id.text_editor);
         centre.findViewById(R.id.media_search_Btn).performClick();
         assertEquals(app.getString(R.string.searchPrompt1), ShadowToast.getTextOfLatestToast());
@@ -199,7 +165,7 @@ public class MediaTest {
 
     @Test
     public void readsAnArticleWithItsCommentsPlaysItsVideoAndFollowsItsLinks() throws Exception {
-        TabActivity centre = openMediaCentre(start("13971000001", "123456"));
+        TabActivity centre = openMediaCentre(AppDriver.start(app, server, "13971000001", "123456"));
         Activity article = open(centre, 0);
         assertTrue(AppDriver.texts(article).contains("一分钟看懂3G网络"));
         openComments(article);
@@ -251,7 +217,7 @@ public class MediaTest {
 
     @Test
     public void commentsWithAStarRatingAndSeesItOnTheNextView() throws Exception {
-        TabActivity centre = openMediaCentre(start("13971000001", "123456"));
+        TabActivity centre = openMediaCentre(AppDriver.start(app, server, "13971000001", "123456"));
         Activity article = open(centre, 1);
         article.findViewById(R.id.comment_button).performClick();
         Activity comment = AppDriver.settle(article, 10000);
@@ -271,7 +237,7 @@ public class MediaTest {
 
     @Test
     public void loggedOutCommentOpensLoginFirst() throws Exception {
-        TabActivity centre = openMediaCentre(start(null, null));
+        TabActivity centre = openMediaCentre(AppDriver.start(app, server, null, null));
         Activity article = open(centre, 1);
         article.findViewById(R.id.comment_button).performClick();
         Activity login = AppDriver.settle(article, 10000);
