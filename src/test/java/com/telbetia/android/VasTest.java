@@ -101,7 +101,7 @@ public class VasTest {
 
     @Test
     public void campaignsOpenAndTheirButtonsActAndTheDrawerSwitchesCampaign() throws Exception {
-        main = start("13971000001", "123456");
+        main = AppDriver.start(app, server, "13971000001", "123456");
         Activity campaigns = homeMenu("01106");
         ListView list = campaigns.findViewById(android.R.id.list);
         assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 3, 5000));
@@ -145,7 +145,7 @@ public class VasTest {
 
     @Test
     public void shareCampaignInvitesAFriendAndContactsAndTheFiguresRefresh() throws Exception {
-        main = start("13971000001", "123456");
+        main = AppDriver.start(app, server, "13971000001", "123456");
         Activity detail = openCampaign(0);
         detail.findViewById(R.id.act_btn1).performClick();
         Activity share = AppDriver.settle(detail, 5000);
@@ -185,7 +185,7 @@ public class VasTest {
 
     @Test
     public void luckyDrawSpinsForAPrizeAndShowsTheRulesAndWinners() throws Exception {
-        main = start("13971000001", "123456");
+        main = AppDriver.start(app, server, "13971000001", "123456");
         Activity draw = luckyDraw();
         List<String> texts = AppDriver.texts(draw);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("幸运抽奖", "50元话费", "1G流量包", "200积分",
@@ -207,7 +207,7 @@ public class VasTest {
 
     @Test
     public void campaignNeedingLoginSendsALoggedOutUserToLogin() throws Exception {
-        main = start(null, null);
+        main = AppDriver.start(app, server, null, null);
         Activity detail = openCampaign(0);
         detail.findViewById(R.id.act_btn1).performClick();
         assertEquals(Login.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
@@ -218,7 +218,7 @@ public class VasTest {
         for (int i = 0; i < 11; i++) {
             addContact("好友" + i, String.valueOf(18671000100L + i));
         }
-        main = start("13971000001", "123456");
+        main = AppDriver.start(app, server, "13971000001", "123456");
         Activity detail = openCampaign(0);
         detail.findViewById(R.id.act_btn1).performClick();
         Activity share = AppDriver.settle(detail, 5000);
@@ -248,7 +248,7 @@ public class VasTest {
 
     @Test
     public void luckyDrawSpendsAShareChanceFirstAndRefusesWithoutPoints() throws Exception {
-        main = start("13971000002", "580246");
+        main = AppDriver.start(app, server, "13971000002", "580246");
         Activity draw = luckyDraw();
         for (String toast : new String[] {"恭喜获得.*|很遗憾没有中奖哦", "您的积分不足100分"}) {
             draw.findViewById(R.id.Lucky_Button).performClick();
@@ -264,7 +264,7 @@ public class VasTest {
 
     /** Starts the app logged in and opens the value-added tab; returns its screen once the catalogue shows. */
     private Activity valueAddedTab(String number, String password) throws Exception {
-        main = start(number, password);
+        main = AppDriver.start(app, server, number, password);
         main.findViewById(R.id.radio_button2).performClick();
         Activity tab = main.getLocalActivityManager().getCurrentActivity();
         ListView list = tab.findViewById(android.R.id.list);
@@ -277,24 +277,6 @@ public class VasTest {
         ListView list = tab.findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
         return AppDriver.settle(main, 5000);
-    }
-
-    /**
-     * AppDriver.start, but it keeps following the start until MainTab shows: on a loaded machine a
-     * start call can take longer than the second of quiet after which settle returns.
-     */
-    private TabActivity start(String number, String password) throws Exception {
-        AppDriver.pointAtStandIn(app, server);
-        app.getSharedPreferences("usehistory", Context.MODE_PRIVATE).edit().putBoolean("isFirstTime", false).commit();
-        if (number != null) {
-            app.getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE).edit().putString("UserNo", number)
-                    .putString("Key", com.telbetia.phone.common.Encryption.encrypt(password)).commit();
-        }
-        Activity screen = AppDriver.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        for (int i = 0; i < 3 && !(screen instanceof TabActivity); i++) {
-            screen = AppDriver.settle(screen, 20000);
-        }
-        return (TabActivity) screen;
     }
 
     /** Opens the campaigns from the home menu, then the one at position; returns its details screen. */
