@@ -35,11 +35,6 @@ public class VasTest {
         server = hpservice.HpServer.start(0);
         app = RuntimeEnvironment.getApplication();
         org.robolectric.Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
-        // TEMP until the home issue's stand-in is on main
-        server.route("UserMenu/queryHomePageMenu", (sv, p) -> hpservice.HpServer.ok(com.alibaba.fastjson.JSON.parseObject(
-                "{\"usermenus\":[{\"menucode\":\"01105\",\"menuname\":\"消息\"},{\"menucode\":\"0110801\",\"menuname\":\"营业厅\"},{\"menucode\":\"01106\",\"menuname\":\"活动\"}]}")));
-        server.route("Activity/queryHomePageActivity", (sv, p) -> hpservice.HpServer.ok(com.alibaba.fastjson.JSON.parseObject(
-                "{\"activityList\":[{\"id\":\"501\",\"title\":\"邀好友 赢大奖\",\"hpimgurl\":\"" + sv.root() + "files/vas/campaign1.png\"}]}")));
     }
 
     @After
@@ -128,7 +123,6 @@ public class VasTest {
         detail.findViewById(R.id.act_btn3).performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("您已办理过该活动"), 5000));
-
     }
 
     @Test
@@ -138,14 +132,11 @@ public class VasTest {
         assertTrue(AppDriver.waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() > 0, 5000));
         ads.performItemClick(ads.getAdapter().getView(0, null, ads), 0, 0);
         Activity detail = AppDriver.settle(main, 5000);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(detail).contains("邀好友 赢大奖"), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(detail).containsAll(java.util.Arrays.asList(
+                "沃3G畅享套餐 首月免费", "2026-12-01", "立即办理", "咨询10010")), 5000));
         assertTrue(AppDriver.waitFor(() -> detail.findViewById(R.id.new_act_big_img).hasOnClickListeners(), 5000));
         detail.findViewById(R.id.new_act_big_img).performClick();
-        assertEquals(server.root() + "files/vas/campaign1.png", shadowOf(detail).getNextStartedActivity().getStringExtra("url"));
-        detail.findViewById(R.id.act_btn2).performClick();
-        android.content.Intent web = shadowOf(detail).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").startsWith(server.root() + "files/vas/campaign1.html?mobileTeleNo=13971000001&"));
+        assertEquals(server.root() + "files/home-ad-1.png", shadowOf(detail).getNextStartedActivity().getStringExtra("url"));
 
         // The drawer lists the campaigns; choosing one shows it.
         detail.findViewById(R.id.handle_btn).performClick();
@@ -155,6 +146,73 @@ public class VasTest {
         drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
         assertEquals("手机报 首月免费", ((android.widget.TextView) detail.findViewById(R.id.new_activity_title)).getText().toString());
         assertEquals("短信办理", ((android.widget.TextView) detail.findViewById(R.id.act_btn1)).getText().toString());
+    }
+
+    @Test
+    public void shareCampaignInvitesAFriendAndContactsAndTheFiguresRefresh() throws Exception {
+        main = AppDriver.start(app, server, "13971000001", "123456");
+        Activity detail = openCampaign(0);
+        detail.findViewById(R.id.act_btn2).performClick();
+        android.content.Intent rules = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), rules.getComponent().getClassName());
+        assertTrue(rules.getStringExtra("url"), rules.getStringExtra("url").startsWith(server.root()
+                + "files/vas/campaign1.html?mobileTeleNo=13971000001&vestAreaId=027&productNo=3G-96&systemType=Android&"));
+        detail.findViewById(R.id.act_btn1).performClick();
+        Activity share = AppDriver.settle(detail, 5000);
+        long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), java.time.LocalDate.parse("2027-01-31"));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(share).contains("您已获得0次抽奖机会!"), 5000));
+        assertTrue(AppDriver.texts(share).containsAll(java.util.Arrays.asList("剩" + Math.max(0, days) + "天开奖!", "已参与2人",
+                "加油亲！再成功分享2人，就可再获得1次抽奖机会哟")));
+
+        // One friend by number.
+        share.findViewById(R.id.share_btn_goshare).performClick();
+        Activity single = AppDriver.settle(share, 5000);
+        ((android.widget.EditText) single.findViewById(R.id.share_single_etphone)).setText("18671000091");
+        single.findViewById(R.id.share_btn_share).performClick();
+        assertEquals("18671000091:分享完成", resultDialogAfterShare());
+        deliverResult(share, single);
+
+        // Contacts: one in the operator's ranges, one outside them.
+        addContact("王五", "186-7100-0092");
+        addContact("赵六", "130 1234 5678");
+        addContact("孙七", "13912345678");
+        share.findViewById(R.id.share_btn_goshare).performClick();
+        single = AppDriver.settle(share, 5000);
+        single.findViewById(R.id.share_single_ivcontact).performClick();
+        Activity contacts = AppDriver.settle(single, 5000);
+        ListView list = contacts.findViewById(android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
+        contacts.findViewById(R.id.share_btn_share).performClick();
+        assertEquals("18671000092:分享完成\r\n13012345678:非湖北联通号码", resultDialogAfterShare());
+        deliverResult(single, contacts);
+        deliverResult(share, single);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(share).contains("您已获得1次抽奖机会!"), 5000));
+        assertTrue(AppDriver.texts(share).contains("加油亲！再成功分享5人，就可再获得1次抽奖机会哟"));
+        assertEquals(5, userVas("13971000001").getJSONArray("invites").size());
+    }
+
+    @Test
+    public void luckyDrawSpinsForAPrizeAndShowsTheRulesAndWinners() throws Exception {
+        main = AppDriver.start(app, server, "13971000001", "123456");
+        Activity draw = luckyDraw();
+        List<String> texts = AppDriver.texts(draw);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("幸运抽奖", "50元话费", "1G流量包", "200积分",
+                "沃音乐月卡", "谢谢参与", "100积分一次")));
+        assertTrue(texts.toString(), texts.get(texts.size() - 3).startsWith("1.每次抽奖消耗100积分"));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(draw).contains("139****0002 1G流量包  2026-12-12 10:21:05"), 5000));
+
+        draw.findViewById(R.id.Lucky_Button).performClick();
+        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("本次抽奖需要100积分", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().matches("恭喜获得.*|很遗憾没有中奖哦"), 20000));
+        com.alibaba.fastjson.JSONObject won = userVas("13971000001").getJSONArray("draws").getJSONObject(0);
+        assertEquals("-1".equals(won.getString("prizelevel")) ? "很遗憾没有中奖哦" : "恭喜获得" + won.getString("prizetitle"),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(350, userVas("13971000001").getIntValue("points"));
     }
 
     @Test
@@ -242,11 +300,18 @@ public class VasTest {
 
     /** Waits for a share's result dialog, taps its button and returns its per-number lines. */
     private static String resultDialogAfterShare() throws Exception {
-        assertTrue(AppDriver.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
-                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        String message = shadowOf(dialog).getMessage().toString().trim();
-        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        android.app.AlertDialog[] shown = new android.app.AlertDialog[1];
+        assertTrue(AppDriver.waitFor(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d instanceof android.app.AlertDialog
+                        && "加油,成功分享5次可获得一次抽奖机会哦!".equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getTitle()))) {
+                    shown[0] = (android.app.AlertDialog) d;
+                }
+            }
+            return shown[0] != null;
+        }, 5000));
+        String message = shadowOf(shown[0]).getMessage().toString().trim();
+        shown[0].getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         AppDriver.idle(100);
         return message;
     }
