@@ -36,9 +36,6 @@ public class VasTest {
         app = RuntimeEnvironment.getApplication();
         server.data.getJSONObject("update").put("versioncode", 1); // no update offer over this area's dialogs
         org.robolectric.Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
-        // TEMP until the home issue's stand-in is on main
-        server.route("UserMenu/queryHomePageMenu", (sv, p) -> hpservice.HpServer.ok(com.alibaba.fastjson.JSON.parseObject(
-                "{\"usermenus\":[{\"menucode\":\"01105\",\"menuname\":\"消息\"},{\"menucode\":\"0110801\",\"menuname\":\"营业厅\"},{\"menucode\":\"01106\",\"menuname\":\"活动\"}]}")));
     }
 
     @After
@@ -101,8 +98,8 @@ public class VasTest {
     }
 
     @Test
-    public void campaignsOpenAndTheirButtonsActAndTheDrawerSwitchesCampaign() throws Exception {
-        main = start("13971000001", "123456");
+    public void campaignsOpenAndTheirButtonsAct() throws Exception {
+        main = AppDriver.start(app, server, "13971000001", "123456");
         Activity campaigns = homeMenu("01106");
         ListView list = campaigns.findViewById(android.R.id.list);
         assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 3, 5000));
@@ -127,27 +124,40 @@ public class VasTest {
         detail.findViewById(R.id.act_btn3).performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("您已办理过该活动"), 5000));
+    }
 
-        // The drawer lists the campaigns; choosing one shows it, and its image opens enlarged.
+    @Test
+    public void adCarouselOpensItsCampaignAndTheDrawerSwitchesCampaign() throws Exception {
+        main = AppDriver.start(app, server, "13971000001", "123456");
+        android.widget.AdapterView<?> ads = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.home_gallery);
+        assertTrue(AppDriver.waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() > 0, 5000));
+        ads.performItemClick(ads.getAdapter().getView(0, null, ads), 0, 0);
+        Activity detail = AppDriver.settle(main, 5000);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(detail).containsAll(java.util.Arrays.asList(
+                "沃3G畅享套餐 首月免费", "2026-12-01", "立即办理", "咨询10010")), 5000));
+        assertTrue(AppDriver.waitFor(() -> detail.findViewById(R.id.new_act_big_img).hasOnClickListeners(), 5000));
+        detail.findViewById(R.id.new_act_big_img).performClick();
+        assertEquals(server.root() + "files/home-ad-1.png", shadowOf(detail).getNextStartedActivity().getStringExtra("url"));
+
+        // The drawer lists the campaigns; choosing one shows it.
         detail.findViewById(R.id.handle_btn).performClick();
         AppDriver.idle(500);
         ListView drawer = detail.findViewById(android.R.id.list);
-        drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
-        assertEquals("邀好友 赢大奖", ((android.widget.TextView) detail.findViewById(R.id.new_activity_title)).getText().toString());
-        assertTrue(AppDriver.waitFor(() -> detail.findViewById(R.id.new_act_big_img).hasOnClickListeners(), 5000));
-        detail.findViewById(R.id.new_act_big_img).performClick();
-        android.content.Intent image = shadowOf(detail).getNextStartedActivity();
-        assertEquals(server.root() + "files/vas/campaign1.png", image.getStringExtra("url"));
-        detail.findViewById(R.id.act_btn2).performClick();
-        android.content.Intent web = shadowOf(detail).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").startsWith(server.root() + "files/vas/campaign1.html?mobileTeleNo=13971000001&"));
+        assertEquals(3, drawer.getAdapter().getCount());
+        drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
+        assertEquals("手机报 首月免费", ((android.widget.TextView) detail.findViewById(R.id.new_activity_title)).getText().toString());
+        assertEquals("短信办理", ((android.widget.TextView) detail.findViewById(R.id.act_btn1)).getText().toString());
     }
 
     @Test
     public void shareCampaignInvitesAFriendAndContactsAndTheFiguresRefresh() throws Exception {
-        main = start("13971000001", "123456");
+        main = AppDriver.start(app, server, "13971000001", "123456");
         Activity detail = openCampaign(0);
+        detail.findViewById(R.id.act_btn2).performClick();
+        android.content.Intent rules = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), rules.getComponent().getClassName());
+        assertTrue(rules.getStringExtra("url"), rules.getStringExtra("url").startsWith(server.root()
+                + "files/vas/campaign1.html?mobileTeleNo=13971000001&vestAreaId=027&productNo=3G-96&systemType=Android&"));
         detail.findViewById(R.id.act_btn1).performClick();
         Activity share = AppDriver.settle(detail, 5000);
         long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), java.time.LocalDate.parse("2027-01-31"));
@@ -186,7 +196,7 @@ public class VasTest {
 
     @Test
     public void luckyDrawSpinsForAPrizeAndShowsTheRulesAndWinners() throws Exception {
-        main = start("13971000001", "123456");
+        main = AppDriver.start(app, server, "13971000001", "123456");
         Activity draw = luckyDraw();
         List<String> texts = AppDriver.texts(draw);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("幸运抽奖", "50元话费", "1G流量包", "200积分",
@@ -208,7 +218,7 @@ public class VasTest {
 
     @Test
     public void campaignNeedingLoginSendsALoggedOutUserToLogin() throws Exception {
-        main = start(null, null);
+        main = AppDriver.start(app, server, null, null);
         Activity detail = openCampaign(0);
         detail.findViewById(R.id.act_btn1).performClick();
         assertEquals(Login.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
@@ -219,7 +229,7 @@ public class VasTest {
         for (int i = 0; i < 11; i++) {
             addContact("好友" + i, String.valueOf(18671000100L + i));
         }
-        main = start("13971000001", "123456");
+        main = AppDriver.start(app, server, "13971000001", "123456");
         Activity detail = openCampaign(0);
         detail.findViewById(R.id.act_btn1).performClick();
         Activity share = AppDriver.settle(detail, 5000);
@@ -249,7 +259,7 @@ public class VasTest {
 
     @Test
     public void luckyDrawSpendsAShareChanceFirstAndRefusesWithoutPoints() throws Exception {
-        main = start("13971000002", "580246");
+        main = AppDriver.start(app, server, "13971000002", "580246");
         Activity draw = luckyDraw();
         for (String toast : new String[] {"恭喜获得.*|很遗憾没有中奖哦", "您的积分不足100分"}) {
             draw.findViewById(R.id.Lucky_Button).performClick();
@@ -265,7 +275,7 @@ public class VasTest {
 
     /** Starts the app logged in and opens the value-added tab; returns its screen once the catalogue shows. */
     private Activity valueAddedTab(String number, String password) throws Exception {
-        main = start(number, password);
+        main = AppDriver.start(app, server, number, password);
         main.findViewById(R.id.radio_button2).performClick();
         Activity tab = main.getLocalActivityManager().getCurrentActivity();
         ListView list = tab.findViewById(android.R.id.list);
@@ -280,24 +290,6 @@ public class VasTest {
         return AppDriver.settle(main, 5000);
     }
 
-    /**
-     * AppDriver.start, but it keeps following the start until MainTab shows: on a loaded machine a
-     * start call can take longer than the second of quiet after which settle returns.
-     */
-    private TabActivity start(String number, String password) throws Exception {
-        AppDriver.pointAtStandIn(app, server);
-        app.getSharedPreferences("usehistory", Context.MODE_PRIVATE).edit().putBoolean("isFirstTime", false).commit();
-        if (number != null) {
-            app.getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE).edit().putString("UserNo", number)
-                    .putString("Key", com.telbetia.phone.common.Encryption.encrypt(password)).commit();
-        }
-        Activity screen = AppDriver.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        for (int i = 0; i < 3 && !(screen instanceof TabActivity); i++) {
-            screen = AppDriver.settle(screen, 20000);
-        }
-        return (TabActivity) screen;
-    }
-
     /** Opens the campaigns from the home menu, then the one at position; returns its details screen. */
     private Activity openCampaign(int position) throws Exception {
         Activity campaigns = homeMenu("01106");
@@ -309,11 +301,18 @@ public class VasTest {
 
     /** Waits for a share's result dialog, taps its button and returns its per-number lines. */
     private static String resultDialogAfterShare() throws Exception {
-        assertTrue(AppDriver.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
-                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        String message = shadowOf(dialog).getMessage().toString().trim();
-        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        android.app.AlertDialog[] shown = new android.app.AlertDialog[1];
+        assertTrue(AppDriver.waitFor(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d instanceof android.app.AlertDialog
+                        && "加油,成功分享5次可获得一次抽奖机会哦!".equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getTitle()))) {
+                    shown[0] = (android.app.AlertDialog) d;
+                }
+            }
+            return shown[0] != null;
+        }, 5000));
+        String message = shadowOf(shown[0]).getMessage().toString().trim();
+        shown[0].getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         AppDriver.idle(100);
         return message;
     }
