@@ -16,13 +16,14 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.telbetia.android.resource.MenuItems;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,45 +71,26 @@ public class RingTest {
         return server.user(number).getJSONObject("ring");
     }
 
-    /** Starts the app logged in and taps the home menu's ring-back tones entry; returns the store once its state is known. */
+    /** Starts the app logged in and taps the home menu's ring-back tones entry (0110702); returns the store once its state is known. */
     private Xuanling1Activity store(String number, String password) throws Exception {
         TabActivity main = AppDriver.start(app, server, number, password);
         MainActivityNew home = (MainActivityNew) main.getLocalActivityManager().getCurrentActivity();
-        AdapterView<?> menu = findMenu(home, "0110702");
-        if (menu != null) {
-            for (int i = 0; i < menu.getCount(); i++) {
-                if ("0110702".equals(((com.telbetia.android.resource.MenuItems) menu.getItemAtPosition(i)).getMenucode())) {
-                    menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
+        GridView menu = null;
+        for (int id : new int[] {R.id.home_main_gvtop, R.id.home_main_gvbottom}) {
+            GridView grid = home.findViewById(id);
+            AppDriver.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0, 5000);
+            for (int i = 0; i < grid.getCount(); i++) {
+                if ("0110702".equals(((MenuItems) grid.getItemAtPosition(i)).getMenucode())) {
+                    grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, grid.getItemIdAtPosition(i));
+                    menu = grid;
                 }
             }
-        } else {
-            home.startActivity(new Intent(home, Xuanling1Activity.class));
         }
+        assertNotNull("no ring-back tones in the home menu", menu);
         Activity top = AppDriver.settle(main, 10000);
         assertTrue(String.valueOf(top), top instanceof Xuanling1Activity);
         assertTrue(AppDriver.waitFor(() -> Xuanling1Activity.USERSTATUS != 0, 5000));
         return (Xuanling1Activity) top;
-    }
-
-    private static AdapterView<?> findMenu(MainActivityNew home, String code) throws Exception {
-        AppDriver.waitFor(() -> has(home.findViewById(R.id.home_main_gvtop), code)
-                || has(home.findViewById(R.id.home_main_gvbottom), code), 5000);
-        for (int id : new int[] {R.id.home_main_gvtop, R.id.home_main_gvbottom}) {
-            if (has(home.findViewById(id), code)) {
-                return home.findViewById(id);
-            }
-        }
-        return null;
-    }
-
-    private static boolean has(View grid, String code) {
-        AdapterView<?> menu = (AdapterView<?>) grid;
-        for (int i = 0; menu.getAdapter() != null && i < menu.getCount(); i++) {
-            if (code.equals(((com.telbetia.android.resource.MenuItems) menu.getItemAtPosition(i)).getMenucode())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Taps one of the store's four tabs and returns the screen it shows. */
