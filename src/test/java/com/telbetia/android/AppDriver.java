@@ -30,12 +30,14 @@ public final class AppDriver {
 
     /**
      * Points the app at the stand-in: the "settings" prefs' configUrl, which WelcomeActivity's config
-     * call reads (its reply then hands out the stand-in's bases), and numberUrl, Login's number lookup.
+     * call reads (its reply then hands out the stand-in's bases), numberUrl, Login's number lookup, and
+     * portalProxyHost/Port, the WAP proxy of the value-added portals.
      */
     public static void pointAtStandIn(Context app, hpservice.HpServer server) {
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("configUrl", server.configUrl())
-                .putString("numberUrl", server.root() + "khtc.aspx?url=http://www.vendor.example").commit();
+                .putString("numberUrl", server.root() + "khtc.aspx?url=http://www.vendor.example")
+                .putString("portalProxyHost", "127.0.0.1").putInt("portalProxyPort", server.port()).commit();
     }
 
     /**
