@@ -14,7 +14,7 @@ import java.util.Map;
  * exchanges, package, gprs, tariff, payments, bookings, repairs) and the prize list creditPrizes; an
  * exchange spends the user's points and is added to the exchange history. The bookings and repairs
  * lists are whatever users.<number>.bookings / repairs hold, so other areas' submissions that append
- * to them show up here (record shapes: MyOrder's and MyRepair's fields, see /work/notes/issue-9.md).
+ * to them show up here (record shapes: MyOrder's and MyRepair's fields, BOOKING_KEYS and REPAIR_KEYS below).
  */
 final class MyAccountRoutes {
 

@@ -4,7 +4,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * The calls the HPService stand-in answers, each as the app sends it and reads its reply.
+ * The calls the HPService stand-in answers, each as the app sends it and reads its reply: here the
+ * start-up calls that stand in for HPService's config, login and profile services and the operator
+ * gateway's number lookup; each area's calls are in its own class, registered below.
  */
 final class Routes {
 

@@ -48,7 +48,7 @@ public class MediaSearchActivity extends ListActivity implements
 	
 	private String keyword = "";
 	private int currentPage = 1;
-	private String totalPageString;
+	private String totalPageString = "0";
 	boolean loadingMore = false;
 	boolean loading = true;
 	private final int SHOW = 11;
@@ -143,8 +143,9 @@ public class MediaSearchActivity extends ListActivity implements
 	    				case SHOW:
 	    					
 	    					processView.setVisibility(View.GONE);
-	    					// The adapter has been attached since init; it only needs to be told
-	    					// that artList grew.
+	    					// The adapter has been attached since init; the page the loader read
+	    					// goes into artList here, on the UI thread, and the adapter is told.
+	    					artList.addAll((List<Article>) msg.obj);
 	    					adapter.notifyDataSetChanged();
 	    				
 	    					break;
@@ -156,6 +157,7 @@ public class MediaSearchActivity extends ListActivity implements
 	    					
 	    				case NOMORE:
 	    					// Dropping the footer marks that no further pages remain.
+	    					artList.addAll((List<Article>) msg.obj);
 	    					listView.removeFooterView(loadingLayout);
 	    					processView.setVisibility(View.GONE);
 	    				break;
@@ -180,6 +182,7 @@ public class MediaSearchActivity extends ListActivity implements
 	    				try {
 	    					
 	    					String result = getData(mhollyphone);
+	    					List<Article> page = new ArrayList<Article>();
 
 	    					JSONArray list = JSON.parseObject(result)
 	    							.getJSONObject("hits").getJSONArray("result");
@@ -225,7 +228,7 @@ public class MediaSearchActivity extends ListActivity implements
 		    					}else{
 		    						article.setContentUri("");
 		    					}
-	    						artList.add(article);
+	    						page.add(article);
 	    						}
 	    			    		}
 	    					
@@ -234,10 +237,12 @@ public class MediaSearchActivity extends ListActivity implements
 	  		    			if(currentPage >= Integer.parseInt(totalPageString)){
 	    						Message msg = new Message();					
 		    			   		msg.what = NOMORE;
+		    			   		msg.obj = page;
 		    			   		mHandler.sendMessage(msg);		    						    					
 	    					}else{
 	    						Message msg = new Message();					
 			    			    msg.what = SHOW;
+			    			    msg.obj = page;
 			    			    mHandler.sendMessage(msg);	
 	    					}
 	    				} catch (MalformedURLException e) {

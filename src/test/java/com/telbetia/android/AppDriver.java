@@ -31,9 +31,13 @@ public final class AppDriver {
     /**
      * Points the app at the stand-in: the "settings" prefs' configUrl, which WelcomeActivity's config
      * call reads (its reply then hands out the stand-in's bases), numberUrl, Login's number lookup, and
-     * portalProxyHost/Port, the WAP proxy of the value-added portals.
+     * portalProxyHost/Port, the WAP proxy of the value-added portals. URL connections to outside hosts
+     * are refused on this machine.
      */
     public static void pointAtStandIn(Context app, hpservice.HpServer server) {
+        if (java.net.ProxySelector.getDefault().getClass().getName().startsWith("sun.")) {
+            java.net.ProxySelector.setDefault(new LocalOnly());
+        }
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("configUrl", server.configUrl())
                 .putString("numberUrl", server.root() + "khtc.aspx?url=http://www.vendor.example")
@@ -69,6 +73,21 @@ public final class AppDriver {
             idle(50);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Sends a URL connection to an outside host (a map image, say) to a closed local port, so it fails here. */
+    static final class LocalOnly extends java.net.ProxySelector {
+        @Override
+        public List<java.net.Proxy> select(java.net.URI uri) {
+            if ("127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost())) {
+                return List.of(java.net.Proxy.NO_PROXY);
+            }
+            return List.of(new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", 1)));
+        }
+
+        @Override
+        public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException e) {
+        }
     }
 
     /** Creates, starts and resumes the activity that the intent names, as Android would. */
