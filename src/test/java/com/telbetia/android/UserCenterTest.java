@@ -370,6 +370,60 @@ public class UserCenterTest {
         }
     }
 
+    /**
+     * Opens menu code 01107 from the home page as its menu opens a code it lists (MainActivityNew's
+     * MenuOnClick, last branch: MenuCode's activity and bundle); the stand-in's home menu doesn't list 01107.
+     */
+    private android.app.ActivityGroup menu01107(TabActivity main) throws Exception {
+        main.findViewById(R.id.radio_button0).performClick();
+        Activity home = main.getLocalActivityManager().getCurrentActivity();
+        com.telbetia.android.resource.MenuCode codes = new com.telbetia.android.resource.MenuCode();
+        home.startActivity(new Intent(home, codes.getActivity("01107")).putExtras(codes.getBundle("01107")));
+        return (android.app.ActivityGroup) AppDriver.settle(home, 20000);
+    }
+
+    /**
+     * Presses Back on the screen as on a device: the window is in touch mode (the user got here by
+     * tapping, and the system tells the window so; the host starts it out of touch mode, where the tab
+     * indicator holds the focus), then the key goes down and up.
+     */
+    private static void back(Activity screen) throws Exception {
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(screen.getWindow().getDecorView().getViewRootImpl(),
+                "touchModeChanged", org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        AppDriver.idle(100);
+        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void menu01107ShowsLoginThenTheAccountInsideItsGroup() throws Exception {
+        android.app.ActivityGroup group = menu01107(start(null, null));
+        Login login = (Login) group.getLocalActivityManager().getCurrentActivity();
+        assertEquals(group, login.getParent()); // Login's dialogs and toasts go through it
+        TextView number = login.findViewById(R.id.userNo);
+        assertTrue(AppDriver.waitFor(() -> "13971000001".equals(number.getText().toString()), 10000));
+        number.setText("13971000002");
+        ((TextView) login.findViewById(R.id.passWord)).setText("580246");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+        android.app.ActivityGroup loggingIn = group;
+        assertTrue(AppDriver.waitFor(loggingIn::isFinishing, 20000)); // Login's finish() closes its group, as on a device
+        assertEquals(app.getString(R.string.loginPrompt4), ShadowToast.getTextOfLatestToast());
+        TabActivity main = (TabActivity) AppDriver.settle(group, 20000);
+        assertEquals("13971000002", app.getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE).getString("UserNo", ""));
+
+        group = menu01107(main);
+        UserCenterNew center = (UserCenterNew) group.getLocalActivityManager().getCurrentActivity();
+        assertEquals("尊敬的13971000002用户，欢迎您！", text(center.getWindow().getDecorView(), R.id.title));
+        back(group);
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.exitPrompt), String.valueOf(shadowOf(ask).getMessage()));
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(200);
+        assertTrue(group.isFinishing()); // the account closes, the home page stays
+        assertFalse(main.isFinishing());
+    }
+
     @Test
     public void costPageRoundsClampsAndCapsItsAmounts() throws Exception {
         com.alibaba.fastjson.JSONObject user = server.user("13971000002");
