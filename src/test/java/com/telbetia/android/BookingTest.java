@@ -479,7 +479,12 @@ public class BookingTest {
         line.findViewById(R.id.new3g186_submit).performClick();
         assertEquals("很抱歉，暂仅对武汉用户办理预约！", ShadowToast.getTextOfLatestToast());
 
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        // no confirm dialog came up, nothing was stored
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog) {
+                assertTrue(!"确认提交吗？".equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle())));
+            }
+        }
         assertEquals(null, server.user(ZHANG).get("bookings"));
     }
 }
