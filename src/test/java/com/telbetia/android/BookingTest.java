@@ -480,9 +480,9 @@ public class BookingTest {
         assertEquals("很抱歉，暂仅对武汉用户办理预约！", ShadowToast.getTextOfLatestToast());
 
         // no confirm dialog came up, nothing was stored
-        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            if (shown instanceof AlertDialog) {
-                assertTrue(!"确认提交吗？".equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle())));
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog) {
+                assertTrue(!"确认提交吗？".equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle())));
             }
         }
         assertEquals(null, server.user(ZHANG).get("bookings"));
