@@ -395,11 +395,14 @@ public class PushTest {
         assertTrue(web.getStringExtra("url").startsWith(server.root() + "files/help.html?mobileTeleNo=" + USER + "&vestAreaId=027"));
         // the page closes and asks to go back up: * to the server
         shadowOf(ivr).receiveResult(web, R.id.ivr_item_title, null);
-        AppDriver.waitFor(() -> names(ivr).startsWith("本机话费"), 5000);
+        // the menu is rebuilt on the screen's own thread; it is read once the screen is done
+        AppDriver.waitFor(() -> ivr.findViewById(R.id.ivr_progress).getVisibility() != View.VISIBLE, 5000);
+        assertEquals("本机话费 宽带受理", names(ivr));
         key(ivr, 1); // a self-service screen
         assertEquals(BroadBandInstallActivity.class.getName(), shadowOf(ivr).getNextStartedActivity().getComponent().getClassName());
         ivr.findViewById(R.id.main_ivr_home).performClick(); // # to the root
-        assertTrue(AppDriver.waitFor(() -> names(ivr).startsWith("话费查询"), 5000));
+        AppDriver.waitFor(() -> ivr.findViewById(R.id.ivr_progress).getVisibility() != View.VISIBLE, 5000);
+        assertEquals("话费查询 投诉建议 人工服务", names(ivr));
         assertEquals(0, server.user(USER).getJSONObject("ivr").getJSONArray("at").size());
         key(ivr, 2); // the agent
         Intent chat = shadowOf(ivr).getNextStartedActivity();
