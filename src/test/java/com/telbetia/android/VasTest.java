@@ -84,8 +84,6 @@ public class VasTest {
 
     @Test
     public void subscribedServiceOpensItsPortalThroughTheProxyAndRingBackOpensTheRingStore() throws Exception {
-        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("portalProxyHost", "127.0.0.1")
-                .putInt("portalProxyPort", server.port()).commit();
         Activity tab = valueAddedTab("13971000001", "123456");
         Activity portal = tapUse(tab, 1);
         assertTrue(portal instanceof ZengZhiWebActivity);
