@@ -56,7 +56,6 @@ final class HomeRoutes {
             return HpServer.ok(dto);
         });
         // The update base: the newest version, its notes and the APK's address, as XML in GB2312 as the app reads it.
-        // The seed's is the app's own version (no offer); a newer one is released by raising update.versioncode.
         s.route("update/update.xml", (server, p) -> {
             JSONObject u = server.data.getJSONObject("update");
             return "<?xml version=\"1.0\" encoding=\"GB2312\"?>\n<update>\n"

@@ -234,8 +234,6 @@ public class HomeTest {
 
     @Test
     public void updateIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
-        // version 2 is released (the seed's current version is the app's own, 1: no offer)
-        server.data.getJSONObject("update").put("versioncode", 2);
         TabActivity main = AppDriver.start(app, server, "13971000001", "123456");
         MainActivityNew home = (MainActivityNew) tab(main, R.id.radio_button0);
         AdapterView<?> gallery = home.findViewById(R.id.home_gallery);
