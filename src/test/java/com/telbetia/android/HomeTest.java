@@ -262,7 +262,7 @@ public class HomeTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog(app.getString(R.string.exitPrompt), 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle(200);
-        assertTrue(home.isFinishing());
+        assertTrue(main.isFinishing()); // the home page's finish() closes its MainTab, as on a device
     }
 
     @Test
