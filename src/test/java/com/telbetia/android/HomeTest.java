@@ -252,17 +252,17 @@ public class HomeTest {
     @Test
     public void backOnTheHomePageAsksThenExits() throws Exception {
         TabActivity main = AppDriver.start(app, server, "13971000001", "123456");
-        Activity home = tab(main, R.id.radio_button0);
+        assertTrue(tab(main, R.id.radio_button0) instanceof MainActivityNew);
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog ask = dialog(app.getString(R.string.exitPrompt), 0);
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppDriver.idle(200);
         assertFalse(ask.isShowing());
-        assertFalse(home.isFinishing());
+        assertFalse(main.isFinishing());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog(app.getString(R.string.exitPrompt), 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle(200);
-        assertTrue(home.isFinishing());
+        assertTrue(main.isFinishing());
     }
 
     @Test
