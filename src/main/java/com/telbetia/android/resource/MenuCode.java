@@ -169,6 +169,10 @@ public class MenuCode {
 		Bundle m7 = new Bundle();
 		m7.putInt("id",7);
 		mBundle.put("011010307", m7);
+		// 实名登记 by code opens the form, as the real-name check's case 6 does
+		Bundle realname = new Bundle();
+		realname.putString("checkhuifu", "no");
+		mBundle.put("01112", realname);
 	}
 	
 	/**
