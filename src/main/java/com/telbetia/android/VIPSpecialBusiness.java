@@ -335,13 +335,14 @@ public class VIPSpecialBusiness extends ListActivity implements
 		// Clears the old records from the screen at once, before the new page 1 arrives.
 		l.clear();
 		adapter.notifyDataSetChanged();
+		// Back to page 1 before the load starts, which reads the page number.
+		pageNum.set(1);
 		// A load starts only when none is running, so changing area or category during a load does
 		// not start a second thread.
 		if (mThread == null || !mThread.isAlive()) {
 			mThread = new Thread(loadRecords);
 			mThread.start();
 		}
-		pageNum.set(1);
 	}
 
 	private String getData(Hollyphone hollyphone) throws MalformedURLException,
@@ -377,23 +378,19 @@ public class VIPSpecialBusiness extends ListActivity implements
 					JSONArray list = JSON.parseObject(result)
 							.getJSONObject("returnDTO")
 							.getJSONArray("unionCompanyList");
-					// The page goes to the list on the main thread (SHOW): a list changed under a
-					// ListView between its layouts makes it throw.
-					List<VIPSpecialBusinessInfo> page = new ArrayList<VIPSpecialBusinessInfo>();
 					for (int i = 0; i < list.size(); i++) {
 						JSONObject infoObject = list.getJSONObject(i);
 						VIPSpecialBusinessInfo type = JSON.toJavaObject(
 								infoObject, VIPSpecialBusinessInfo.class);
-						page.add(type);
+						l.add(type);
 					}
 					// Advances the page only while the server reports more records than are
 					// loaded. With totalCount 40 the pages go 1, 2, 3, and after page 3 the list
 					// holds 40 and the page stays at 3.
-					if (totalCount > l.size() + page.size()) {
+					if (totalCount > l.size()) {
 						pageNum.incrementAndGet();
 					}
 					msg.what = SHOW;
-					msg.obj = page;
 				} else {
 					msg.what = FAILED;
 				}
@@ -434,7 +431,6 @@ public class VIPSpecialBusiness extends ListActivity implements
 				break;
 			case SHOW:
 				try {
-					l.addAll((List<VIPSpecialBusinessInfo>) msg.obj);
 					adapter.notifyDataSetChanged();
 					// 当取得的总数等于List的总数停止滚动并去掉滚动底部栏
 					if (totalCount == l.size()) {
@@ -483,8 +479,20 @@ public class VIPSpecialBusiness extends ListActivity implements
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
+		/**
+		 * The rows the list was last told of. The loader adds to l on its own thread; the list hears of
+		 * them only through notifyDataSetChanged on the main thread, as ListView requires.
+		 */
+		private int shown = 0;
+
+		@Override
+		public void notifyDataSetChanged() {
+			shown = l.size();
+			super.notifyDataSetChanged();
+		}
+
 		public int getCount() {
-			return l.size();
+			return shown;
 		}
 
 		public Object getItem(int position) {
