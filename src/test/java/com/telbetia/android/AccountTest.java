@@ -47,25 +47,6 @@ public class AccountTest {
         server.stop();
     }
 
-    /**
-     * AppDriver.start, settling on while the start is still on WelcomeActivity: on a loaded machine
-     * AppDriver.start's settle was seen to return WelcomeActivity before MainTab opened.
-     */
-    private TabActivity start(String number, String password) throws Exception {
-        AppDriver.pointAtStandIn(app, server);
-        app.getSharedPreferences("usehistory", Context.MODE_PRIVATE).edit().putBoolean("isFirstTime", false).commit();
-        if (number != null) {
-            app.getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE).edit().putString("UserNo", number)
-                    .putString("Key", com.telbetia.phone.common.Encryption.encrypt(password)).commit();
-        }
-        Activity screen = AppDriver.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        long end = System.currentTimeMillis() + 60000;
-        do {
-            screen = AppDriver.settle(screen, 20000);
-        } while (!(screen instanceof TabActivity) && System.currentTimeMillis() < end);
-        return (TabActivity) screen;
-    }
-
     private SharedPreferences login() {
         return app.getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE);
     }
@@ -134,7 +115,7 @@ public class AccountTest {
 
     @Test
     public void logInStoresTheProfileAndTheAccountTabsSwitch() throws Exception {
-        TabActivity main = start(null, null);
+        TabActivity main = AppDriver.start(app, server, null, null);
         Login login = accountTab(main);
         // the line's own number, from the operator's gateway, fills the empty field
         assertEquals("13971000001", ((EditText) login.findViewById(R.id.userNo)).getText().toString());
@@ -151,7 +132,7 @@ public class AccountTest {
 
     @Test
     public void loginChecksItsFieldsAndShowsTheServersRefusal() throws Exception {
-        Login login = accountTab(start(null, null));
+        Login login = accountTab(AppDriver.start(app, server, null, null));
 
         // empty fields and a malformed number: their prompts, no progress, nothing sent
         String[][] bad = {{"", "580246", "loginPrompt1"}, {"13971000002", "", "loginPrompt1"},
@@ -183,7 +164,7 @@ public class AccountTest {
 
     @Test
     public void weakPasswordLeadsToChangeAndTheNewOneLogsIn() throws Exception {
-        TabActivity main = start(null, null);
+        TabActivity main = AppDriver.start(app, server, null, null);
         Login login = accountTab(main);
         tapLogin(login, "13971000001", "123456");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -198,7 +179,7 @@ public class AccountTest {
 
     @Test
     public void forgotPasswordSetsANewOneWithTheSmsCode() throws Exception {
-        TabActivity main = start(null, null);
+        TabActivity main = AppDriver.start(app, server, null, null);
         Login login = accountTab(main);
         type(login, R.id.userNo, "13971000002");
         login.findViewById(R.id.forget_password).performClick();
@@ -227,7 +208,7 @@ public class AccountTest {
 
     @Test
     public void passwordScreensCheckTheirInputBeforeSending() throws Exception {
-        TabActivity main = start(null, null);
+        TabActivity main = AppDriver.start(app, server, null, null);
         accountTab(main).findViewById(R.id.forget_password).performClick();
         Activity request = AppDriver.settle(main, 10000);
         // empty number, a wrong captcha, a malformed number: each its prompt, no code sent
@@ -287,7 +268,7 @@ public class AccountTest {
 
     @Test
     public void dailyReLoginRefreshesTheProfileAndARefusalClearsTheLogin() throws Exception {
-        TabActivity main = start("13971000002", "580246");
+        TabActivity main = AppDriver.start(app, server, "13971000002", "580246");
         long yesterday = System.currentTimeMillis() - 86400000L;
 
         // a day later: the stored login is checked again and the profile refreshed from the server

@@ -45,25 +45,6 @@ public class UserCenterTest {
     }
 
     /**
-     * AppDriver.start, settling on while the start is still on WelcomeActivity: on a loaded machine
-     * AppDriver.start's settle was seen to return WelcomeActivity before MainTab opened.
-     */
-    private TabActivity start(String number, String password) throws Exception {
-        AppDriver.pointAtStandIn(app, server);
-        app.getSharedPreferences("usehistory", Context.MODE_PRIVATE).edit().putBoolean("isFirstTime", false).commit();
-        if (number != null) {
-            app.getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE).edit().putString("UserNo", number)
-                    .putString("Key", com.telbetia.phone.common.Encryption.encrypt(password)).commit();
-        }
-        Activity screen = AppDriver.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        long end = System.currentTimeMillis() + 60000;
-        do {
-            screen = AppDriver.settle(screen, 20000);
-        } while (!(screen instanceof TabActivity) && System.currentTimeMillis() < end);
-        return (TabActivity) screen;
-    }
-
-    /**
      * A booking and a repair ticket of 13971000001, stored in the stand-in's data as the booking and
      * complaints screens' submissions store them (users.<number>.bookings / repairs).
      */
@@ -79,7 +60,7 @@ public class UserCenterTest {
 
     /** Starts the app logged in as number and taps the account tab; returns MainTab. */
     private TabActivity accountTab(String number, String password) throws Exception {
-        TabActivity main = start(number, password);
+        TabActivity main = AppDriver.start(app, server, number, password);
         main.findViewById(R.id.radio_button1).performClick();
         return main;
     }
@@ -259,7 +240,7 @@ public class UserCenterTest {
 
     @Test
     public void feeDetailPaymentsAndBillHistory() throws Exception {
-        TabActivity main = start("13971000001", "123456");
+        TabActivity main = AppDriver.start(app, server, "13971000001", "123456");
         // the home page's bill tile, once it has the bill, opens the fee detail
         Activity home = main.getLocalActivityManager().getCurrentActivity();
         waitForText(home, "实时话费：86.50元");
@@ -352,7 +333,7 @@ public class UserCenterTest {
     }
     @Test
     public void anErrorReplyShowsItsMessage() throws Exception {
-        TabActivity main = start("13971000001", "123456");
+        TabActivity main = AppDriver.start(app, server, "13971000001", "123456");
         // the number is closed after the login was checked: every query is refused with a message for the user
         server.data.getJSONObject("users").remove("13971000001");
         main.findViewById(R.id.radio_button1).performClick();
@@ -397,7 +378,7 @@ public class UserCenterTest {
 
     @Test
     public void menu01107ShowsLoginThenTheAccountInsideItsGroup() throws Exception {
-        android.app.ActivityGroup group = menu01107(start(null, null));
+        android.app.ActivityGroup group = menu01107(AppDriver.start(app, server, null, null));
         Login login = (Login) group.getLocalActivityManager().getCurrentActivity();
         assertEquals(group, login.getParent()); // Login's dialogs and toasts go through it
         TextView number = login.findViewById(R.id.userNo);

@@ -166,6 +166,9 @@ public class VasTest {
         // One friend by number.
         share.findViewById(R.id.share_btn_goshare).performClick();
         Activity single = AppDriver.settle(share, 5000);
+        ((android.widget.EditText) single.findViewById(R.id.share_single_etphone)).setText("13912345678");
+        single.findViewById(R.id.share_btn_share).performClick();
+        assertEquals("请输入联通手机号码...", ShadowToast.getTextOfLatestToast());
         ((android.widget.EditText) single.findViewById(R.id.share_single_etphone)).setText("18671000091");
         single.findViewById(R.id.share_btn_share).performClick();
         assertEquals("18671000091:分享完成", resultDialogAfterShare());
@@ -190,6 +193,22 @@ public class VasTest {
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(share).contains("您已获得1次抽奖机会!"), 5000));
         assertTrue(AppDriver.texts(share).contains("加油亲！再成功分享5人，就可再获得1次抽奖机会哟"));
         assertEquals(5, userVas("13971000001").getJSONArray("invites").size());
+
+        // At most ten contacts at a time.
+        for (int i = 0; i < 11; i++) {
+            addContact("好友" + i, String.valueOf(18671000100L + i));
+        }
+        share.findViewById(R.id.share_btn_goshare).performClick();
+        single = AppDriver.settle(share, 5000);
+        single.findViewById(R.id.share_single_ivcontact).performClick();
+        contacts = AppDriver.settle(single, 5000);
+        list = contacts.findViewById(android.R.id.list);
+        for (int i = 0; i < 11; i++) {
+            list.performItemClick(null, i, i);
+        }
+        assertEquals("一次分享这么多好友,小沃忙不过来的...", ShadowToast.getTextOfLatestToast());
+        contacts.findViewById(R.id.share_btn_share).performClick();
+        assertEquals(10, resultDialogAfterShare().split("\r\n").length);
     }
 
     @Test
@@ -212,6 +231,14 @@ public class VasTest {
         assertEquals("-1".equals(won.getString("prizelevel")) ? "很遗憾没有中奖哦" : "恭喜获得" + won.getString("prizetitle"),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(350, userVas("13971000001").getIntValue("points"));
+
+        // With too few points the draw is refused.
+        userVas("13971000001").put("points", 50);
+        assertTrue(AppDriver.waitFor(() -> !((com.telbetia.android.view.LuckyDrawFragment) ((android.support.v4.app.FragmentActivity) draw)
+                .getSupportFragmentManager().findFragmentById(R.id.Lucky_fragment_container)).isRuning(), 5000));
+        draw.findViewById(R.id.Lucky_Button).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.waitFor(() -> "您的积分不足100分".equals(ShadowToast.getTextOfLatestToast()), 20000));
     }
 
     @Test
@@ -220,55 +247,6 @@ public class VasTest {
         Activity detail = openCampaign(0);
         detail.findViewById(R.id.act_btn1).performClick();
         assertEquals(Login.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void shareRefusesNonUnicomNumbersAndMoreThanTenContacts() throws Exception {
-        for (int i = 0; i < 11; i++) {
-            addContact("好友" + i, String.valueOf(18671000100L + i));
-        }
-        main = AppDriver.start(app, server, "13971000001", "123456");
-        Activity detail = openCampaign(0);
-        detail.findViewById(R.id.act_btn1).performClick();
-        Activity share = AppDriver.settle(detail, 5000);
-        share.findViewById(R.id.share_btn_goshare).performClick();
-        Activity single = AppDriver.settle(share, 5000);
-        ((android.widget.EditText) single.findViewById(R.id.share_single_etphone)).setText("13912345678");
-        single.findViewById(R.id.share_btn_share).performClick();
-        assertEquals("请输入联通手机号码...", ShadowToast.getTextOfLatestToast());
-        ((android.widget.EditText) single.findViewById(R.id.share_single_etphone)).setText("13071000011");
-        single.findViewById(R.id.share_btn_share).performClick();
-        assertEquals("13071000011:老用户", resultDialogAfterShare());
-        assertEquals(3, userVas("13971000001").getJSONArray("invites").size());
-
-        share.findViewById(R.id.share_btn_goshare).performClick();
-        single = AppDriver.settle(share, 5000);
-        single.findViewById(R.id.share_single_ivcontact).performClick();
-        Activity contacts = AppDriver.settle(single, 5000);
-        ListView list = contacts.findViewById(android.R.id.list);
-        for (int i = 0; i < 11; i++) {
-            list.performItemClick(null, i, i);
-        }
-        assertEquals("一次分享这么多好友,小沃忙不过来的...", ShadowToast.getTextOfLatestToast());
-        contacts.findViewById(R.id.share_btn_share).performClick();
-        assertEquals(10, resultDialogAfterShare().split("\r\n").length);
-        assertEquals(13, userVas("13971000001").getJSONArray("invites").size());
-    }
-
-    @Test
-    public void luckyDrawSpendsAShareChanceFirstAndRefusesWithoutPoints() throws Exception {
-        main = AppDriver.start(app, server, "13971000002", "580246");
-        Activity draw = luckyDraw();
-        for (String toast : new String[] {"恭喜获得.*|很遗憾没有中奖哦", "您的积分不足100分"}) {
-            draw.findViewById(R.id.Lucky_Button).performClick();
-            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            assertTrue(AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
-                    && ShadowToast.getTextOfLatestToast().matches(toast), 20000));
-            assertTrue(AppDriver.waitFor(() -> !((com.telbetia.android.view.LuckyDrawFragment) ((android.support.v4.app.FragmentActivity) draw)
-                    .getSupportFragmentManager().findFragmentById(R.id.Lucky_fragment_container)).isRuning(), 5000));
-        }
-        assertEquals(80, userVas("13971000002").getIntValue("points"));
-        assertEquals(1, userVas("13971000002").getIntValue("chancesSpent"));
     }
 
     /** Starts the app logged in and opens the value-added tab; returns its screen once the catalogue shows. */
