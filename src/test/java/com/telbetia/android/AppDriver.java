@@ -90,6 +90,29 @@ public final class AppDriver {
         }
     }
 
+    /** Taps the home page's menu item with that code, in either of its grids, and returns the screen it opens. */
+    public static Activity openFromHome(android.app.TabActivity main, String menucode) throws Exception {
+        Activity home = main.getLocalActivityManager().getCurrentActivity();
+        for (int id : new int[] {R.id.home_main_gvtop, R.id.home_main_gvbottom}) {
+            android.widget.AdapterView<?> grid = home.findViewById(id);
+            waitFor(() -> grid.getCount() > 0, 10000);
+            for (int i = 0; i < grid.getCount(); i++) {
+                if (((com.telbetia.android.resource.MenuItems) grid.getItemAtPosition(i)).getMenucode().equals(menucode)) {
+                    grid.performItemClick(grid.getAdapter().getView(i, null, (ViewGroup) grid), i, grid.getItemIdAtPosition(i));
+                    return settle(main, 5000);
+                }
+            }
+        }
+        throw new AssertionError("the home menu offers no " + menucode);
+    }
+
+    /** Each test is a new process: PushService's connection (a static) goes with the old one. */
+    public static void dropPushConnection() throws Exception {
+        java.lang.reflect.Field client = com.telbetia.android.push.PushService.class.getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(null, null);
+    }
+
     /** Creates, starts and resumes the activity that the intent names, as Android would. */
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) throws Exception {

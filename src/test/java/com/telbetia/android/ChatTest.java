@@ -57,10 +57,7 @@ public class ChatTest {
         if (service != null) {
             service.destroy();
         }
-        // Each test is a new process: PushService's connection (a static) goes with the old one.
-        java.lang.reflect.Field client = PushService.class.getDeclaredField("client");
-        client.setAccessible(true);
-        client.set(null, null);
+        AppDriver.dropPushConnection();
         java.lang.reflect.Field mode = ChatActivity.class.getDeclaredField("sendType");
         mode.setAccessible(true);
         mode.setInt(null, 3);
@@ -81,25 +78,9 @@ public class ChatTest {
 
     /** From the home page's menu (我来找人). */
     private ChatActivity openChat() throws Exception {
-        ChatActivity chat = (ChatActivity) openFromHome(startApp(), "01103");
+        ChatActivity chat = (ChatActivity) AppDriver.openFromHome(startApp(), "01103");
         assertTrue(AppDriver.waitFor(() -> rows(chat) > 0, 5000));
         return chat;
-    }
-
-    /** Taps the home page's menu item with this menu code (the stand-in's home menu offers it) and returns the screen it opens. */
-    private static Activity openFromHome(TabActivity main, String menucode) throws Exception {
-        Activity home = main.getLocalActivityManager().getCurrentActivity();
-        for (int id : new int[] {R.id.home_main_gvtop, R.id.home_main_gvbottom}) {
-            android.widget.AdapterView<?> grid = home.findViewById(id);
-            AppDriver.waitFor(() -> grid.getCount() > 0, 10000);
-            for (int i = 0; i < grid.getCount(); i++) {
-                if (((com.telbetia.android.resource.MenuItems) grid.getItemAtPosition(i)).getMenucode().equals(menucode)) {
-                    grid.performItemClick(grid.getAdapter().getView(i, null, (android.view.ViewGroup) grid), i, grid.getItemIdAtPosition(i));
-                    return AppDriver.settle(main, 5000);
-                }
-            }
-        }
-        throw new AssertionError("the home menu offers no " + menucode);
     }
 
     /** Starts the app as a returning user, with the push service WelcomeActivity asks for. */

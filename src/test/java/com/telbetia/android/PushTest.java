@@ -59,10 +59,7 @@ public class PushTest {
         if (service != null) {
             service.destroy();
         }
-        // Each test is a new process: PushService's connection (a static) goes with the old one.
-        java.lang.reflect.Field client = PushService.class.getDeclaredField("client");
-        client.setAccessible(true);
-        client.set(null, null);
+        AppDriver.dropPushConnection();
         server.stop();
     }
 
@@ -310,22 +307,6 @@ public class PushTest {
         assertEquals("tel:13871234567", call.getDataString());
     }
 
-    /** Taps the home page's menu item with this menu code (the stand-in's home menu offers it) and returns the screen it opens. */
-    private static Activity openFromHome(TabActivity main, String menucode) throws Exception {
-        Activity home = main.getLocalActivityManager().getCurrentActivity();
-        for (int id : new int[] {R.id.home_main_gvtop, R.id.home_main_gvbottom}) {
-            android.widget.AdapterView<?> grid = home.findViewById(id);
-            AppDriver.waitFor(() -> grid.getCount() > 0, 10000);
-            for (int i = 0; i < grid.getCount(); i++) {
-                if (((com.telbetia.android.resource.MenuItems) grid.getItemAtPosition(i)).getMenucode().equals(menucode)) {
-                    grid.performItemClick(grid.getAdapter().getView(i, null, (android.view.ViewGroup) grid), i, grid.getItemIdAtPosition(i));
-                    return AppDriver.settle(main, 5000);
-                }
-            }
-        }
-        throw new AssertionError("the home menu offers no " + menucode);
-    }
-
     /** Starts the app; an activity message naming the menu code arrives, and the user opens it from the inbox. */
     private android.app.Activity openFromInbox(String menuCode) throws Exception {
         TabActivity main = start(USER, "123456");
@@ -341,7 +322,7 @@ public class PushTest {
 
     @Test
     public void voiceMenuShortcutsPageCallAndShare() throws Exception {
-        NavigationInfoActivity nav = (NavigationInfoActivity) openFromHome(start(USER, "123456"), "0110801");
+        NavigationInfoActivity nav = (NavigationInfoActivity) AppDriver.openFromHome(start(USER, "123456"), "0110801");
         ListView list = nav.getListView();
         assertTrue(AppDriver.waitFor(() -> nav.getListAdapter().getCount() == 10, 5000));
         nav.onScroll(list, 5, 6, 11); // scrolled to the footer: the next page loads
