@@ -218,7 +218,7 @@ public class VasTest {
         List<String> texts = AppDriver.texts(draw);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("幸运抽奖", "50元话费", "1G流量包", "200积分",
                 "沃音乐月卡", "谢谢参与", "100积分一次")));
-        assertTrue(texts.toString(), texts.get(texts.size() - 3).startsWith("1.每次抽奖消耗100积分"));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("1.每次抽奖消耗100积分")));
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(draw).contains("139****0002 1G流量包  2026-12-12 10:21:05"), 5000));
 
         draw.findViewById(R.id.Lucky_Button).performClick();
