@@ -251,7 +251,8 @@ public class RealNameTest {
         assertEquals("1", record.getString("cardtype"));
         assertEquals("1985-5-08", record.getString("birthday"));
         assertTrue(record.getString("imgurl4").startsWith(server.root() + "uploads/"));
-        AppDriver.idle(300);
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && d instanceof AlertDialog && app.getString(R.string.realreg_content).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))), 5000));
         AlertDialog offer = shown(AlertDialog.class);
         assertEquals(app.getString(R.string.realreg_content), String.valueOf(shadowOf(offer).getMessage()));
         offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -51,12 +51,11 @@ public class VasTest {
 
         // The trial product's details, then its trial: the stand-in subscribes the user.
         Activity details = openRow(tab, 5);
-        AppDriver.idle(1500);
+        assertTrue(AppDriver.waitFor(() -> ((android.widget.ImageView) details.findViewById(R.id.image_zengzhi_icon)).getDrawable()
+                instanceof android.graphics.drawable.BitmapDrawable, 10000));
         List<String> texts = AppDriver.texts(details);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("沃阅读", "0人正在使用", "免费试用")));
         assertEquals(2, ((android.view.ViewGroup) details.findViewById(R.id.ll_for_gridview)).getChildCount());
-        assertTrue(((android.widget.ImageView) details.findViewById(R.id.image_zengzhi_icon)).getDrawable()
-                instanceof android.graphics.drawable.BitmapDrawable);
         View book = details.findViewById(R.id.btn_zengzhi_action);
         book.performClick();
         assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("订购请求已提交，请按收到的短信提示回复确认"), 5000));
@@ -139,9 +138,8 @@ public class VasTest {
 
         // The drawer lists the campaigns; choosing one shows it.
         detail.findViewById(R.id.handle_btn).performClick();
-        AppDriver.idle(500);
         ListView drawer = detail.findViewById(android.R.id.list);
-        assertEquals(3, drawer.getAdapter().getCount());
+        assertTrue(AppDriver.waitFor(() -> drawer.getAdapter() != null && drawer.getAdapter().getCount() == 3, 5000));
         drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
         assertEquals("手机报 首月免费", ((android.widget.TextView) detail.findViewById(R.id.new_activity_title)).getText().toString());
         assertEquals("短信办理", ((android.widget.TextView) detail.findViewById(R.id.act_btn1)).getText().toString());
