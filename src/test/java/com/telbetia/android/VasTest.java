@@ -51,7 +51,8 @@ public class VasTest {
 
         // The trial product's details, then its trial: the stand-in subscribes the user.
         Activity details = openRow(tab, 5);
-        assertTrue(AppDriver.waitFor(() -> ((android.widget.ImageView) details.findViewById(R.id.image_zengzhi_icon)).getDrawable()
+        Activity trial = details;
+        assertTrue(AppDriver.waitFor(() -> ((android.widget.ImageView) trial.findViewById(R.id.image_zengzhi_icon)).getDrawable()
                 instanceof android.graphics.drawable.BitmapDrawable, 10000));
         List<String> texts = AppDriver.texts(details);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("沃阅读", "0人正在使用", "免费试用")));
@@ -138,8 +139,9 @@ public class VasTest {
 
         // The drawer lists the campaigns; choosing one shows it.
         detail.findViewById(R.id.handle_btn).performClick();
+        AppDriver.idle(500);
         ListView drawer = detail.findViewById(android.R.id.list);
-        assertTrue(AppDriver.waitFor(() -> drawer.getAdapter() != null && drawer.getAdapter().getCount() == 3, 5000));
+        assertEquals(3, drawer.getAdapter().getCount());
         drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
         assertEquals("手机报 首月免费", ((android.widget.TextView) detail.findViewById(R.id.new_activity_title)).getText().toString());
         assertEquals("短信办理", ((android.widget.TextView) detail.findViewById(R.id.act_btn1)).getText().toString());
