@@ -113,6 +113,42 @@ public final class AppDriver {
         client.set(null, null);
     }
 
+    /** Starts the app as a returning user: its process starts with the login stored, so its database adapter is the user's. */
+    public static android.app.TabActivity startReturning(Context app, hpservice.HpServer server, String number, String password)
+            throws Exception {
+        app.getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE).edit().putString("UserNo", number).commit();
+        ((MyApplication) app).onCreate();
+        return start(app, server, number, password);
+    }
+
+    /**
+     * Starts the services the app asked for (WelcomeActivity starts PushService as it closes), as Android would,
+     * and returns the PushService: running, or the one started now if none was.
+     */
+    public static org.robolectric.android.controller.ServiceController<com.telbetia.android.push.PushService> runStartedServices(
+            Context app, org.robolectric.android.controller.ServiceController<com.telbetia.android.push.PushService> running) {
+        Intent intent;
+        while ((intent = shadowOf((android.app.Application) app).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(com.telbetia.android.push.PushService.class.getName()) && running == null) {
+                running = Robolectric.buildService(com.telbetia.android.push.PushService.class, intent).create().startCommand(0, 1);
+            }
+        }
+        return running;
+    }
+
+    /** A call to the stand-in's own console (the agent's desk, the operator's push): fields as name, value pairs. */
+    public static String console(hpservice.HpServer server, String path, String... fields) throws Exception {
+        StringBuilder q = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            q.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(java.net.URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.root() + "HPService/jersey/" + path + "?" + q)
+                .openConnection();
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
     /** Creates, starts and resumes the activity that the intent names, as Android would. */
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) throws Exception {

@@ -31,10 +31,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /** Customer-service chat (ChatActivity): robot, agent, pictures, history, IVR transfer, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,18 +60,6 @@ public class ChatTest {
         server.stop();
     }
 
-    /** A stand-in call (the agent's desk, the operator's console). */
-    private String call(String path, String... fields) throws Exception {
-        StringBuilder q = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            q.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.root() + "HPService/jersey/" + path + "?" + q).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
     /** From the home page's menu (我来找人). */
     private ChatActivity openChat() throws Exception {
         ChatActivity chat = (ChatActivity) AppDriver.openFromHome(startApp(), "01103");
@@ -85,15 +69,8 @@ public class ChatTest {
 
     /** Starts the app as a returning user, with the push service WelcomeActivity asks for. */
     private TabActivity startApp() throws Exception {
-        app.getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE).edit().putString("UserNo", USER).commit();
-        ((MyApplication) app).onCreate();
-        TabActivity main = AppDriver.start(app, server, USER, "123456");
-        Intent intent;
-        while ((intent = shadowOf((android.app.Application) app).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(PushService.class.getName()) && service == null) {
-                service = Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
-            }
-        }
+        TabActivity main = AppDriver.startReturning(app, server, USER, "123456");
+        service = AppDriver.runStartedServices(app, service);
         assertTrue(AppDriver.waitFor(() -> server.push.online(USER), 10000));
         return main;
     }
@@ -230,7 +207,7 @@ public class ChatTest {
 
     @Test
     public void offHoursWithNoAgentTheNoticesShowAndTheUserLeavesWordsAndAPicture() throws Exception {
-        call("chat/desk", "clock", "22:00", "agentsOnline", "false");
+        AppDriver.console(server, "chat/desk", "clock", "22:00", "agentsOnline", "false");
         Robolectric.buildContentProvider(Gallery.class).create("media");
         java.nio.file.Files.copy(new java.io.File("stubs/server/files/start.png").toPath(),
                 new java.io.File(app.getCacheDir(), "small.png").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
@@ -260,7 +237,7 @@ public class ChatTest {
 
     @Test
     public void onDutyTheAgentsWordsAndPicturesArriveAndThePictureOpensFullScreenAndZooms() throws Exception {
-        call("chat/desk", "clock", "10:00", "agentsOnline", "true");
+        AppDriver.console(server, "chat/desk", "clock", "10:00", "agentsOnline", "true");
         ChatActivity chat = openChat();
         send(chat, "我要投诉");
         row(chat, rows(chat) - 1).findViewById(R.id.chatting_item_from_robot_btnchange).performClick();
@@ -269,11 +246,11 @@ public class ChatTest {
         assertEquals("网速很慢", text(row(chat, rows(chat) - 1), R.id.chatting_content_itv));
 
         // the agent answers by push (chatbroadcast): stored, receipted, shown
-        call("chat/agent", "user", USER, "text", "您好，请问您的宽带账号是多少？");
+        AppDriver.console(server, "chat/agent", "user", USER, "text", "您好，请问您的宽带账号是多少？");
         assertTrue(AppDriver.waitFor(() -> text(row(chat, rows(chat) - 1), R.id.chatting_content_itv)
                 .equals("您好，请问您的宽带账号是多少？"), 10000));
         assertTrue(AppDriver.waitFor(() -> conversation().getJSONObject(1).getBooleanValue("delivered"), 5000));
-        call("chat/agent", "user", USER, "img", "start.png");
+        AppDriver.console(server, "chat/agent", "user", USER, "img", "start.png");
         assertTrue(AppDriver.waitFor(() -> row(chat, rows(chat) - 1).findViewById(R.id.chatting_content_iv) != null, 10000));
 
         View picture = row(chat, rows(chat) - 1);
@@ -327,13 +304,13 @@ public class ChatTest {
         assertTrue(AppDriver.waitFor(() -> rows(chat) == 13, 5000));
         assertEquals("旧消息1", text(row(chat, 0), R.id.chatting_content_itv));
 
-        call("chat/desk", "down", "true");
+        AppDriver.console(server, "chat/desk", "down", "true");
         send(chat, "话费余额多少");
         assertEquals(chat.getString(R.string.unknowerror), ShadowToast.getTextOfLatestToast());
         View failed = row(chat, rows(chat) - 1);
         assertEquals("话费余额多少", text(failed, R.id.chatting_content_itv));
         assertEquals(View.VISIBLE, failed.findViewById(R.id.chatting_state_iv).getVisibility());
-        call("chat/desk", "down", "false");
+        AppDriver.console(server, "chat/desk", "down", "false");
         failed.findViewById(R.id.chatting_state_iv).performClick();
         assertTrue(AppDriver.waitFor(() -> "如何查询话费余额".equals(text(row(chat, rows(chat) - 1), R.id.chatting_item_from_robot_tv1)), 5000));
         assertEquals(View.GONE, row(chat, rows(chat) - 1).findViewById(R.id.chatting_state_iv).getVisibility());
@@ -344,7 +321,7 @@ public class ChatTest {
         android.telephony.TelephonyManager phone = app.getSystemService(android.telephony.TelephonyManager.class);
         shadowOf(phone).setCallState(android.telephony.TelephonyManager.CALL_STATE_OFFHOOK); // on the line to 10010
         TabActivity main = startApp();
-        call("push/send", "user", USER, "event", "sendPromptMenu", "value", "1");
+        AppDriver.console(server, "push/send", "user", USER, "event", "sendPromptMenu", "value", "1");
         IvrActivity ivr = (IvrActivity) AppDriver.settle(main, 10000);
         android.widget.GridView grid = ivr.findViewById(R.id.main_ivr_list);
         assertTrue(AppDriver.waitFor(() -> grid.isEnabled() && grid.getAdapter().getCount() == 3, 5000));
@@ -388,7 +365,7 @@ public class ChatTest {
     @Test
     public void anAgentsMessageWhileTheChatIsClosedIsNotifiedAndTheNoticeOpensIt() throws Exception {
         startApp();
-        call("chat/agent", "user", USER, "text", "您的宽带已修好，请重启光猫。");
+        AppDriver.console(server, "chat/agent", "user", USER, "text", "您的宽带已修好，请重启光猫。");
         android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(AppDriver.waitFor(() -> shadowOf(nm).getNotification(R.string.versionname) != null, 10000));
         android.app.Notification notice = shadowOf(nm).getNotification(R.string.versionname);

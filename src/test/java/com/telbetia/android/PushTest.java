@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -32,10 +31,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /** Push messages, the inbox, missed calls, 10010 shortcuts and the on-screen IVR menu, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,34 +60,26 @@ public class PushTest {
 
     /** Starts the app as a returning user: its process starts with the login stored, so its database adapter is the user's. */
     private TabActivity start(String number, String password) throws Exception {
-        app.getSharedPreferences(Login.LOGIN_INFO, Context.MODE_PRIVATE).edit().putString("UserNo", number).commit();
-        ((MyApplication) app).onCreate();
-        TabActivity main = AppDriver.start(app, server, number, password);
+        TabActivity main = AppDriver.startReturning(app, server, number, password);
         runStartedServices(number);
         return main;
     }
 
     /** Starts the services the app asked for (WelcomeActivity starts PushService as it closes), as Android would. */
     private void runStartedServices(String number) throws Exception {
-        Intent intent;
-        while ((intent = shadowOf((android.app.Application) app).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(PushService.class.getName()) && service == null) {
-                service = Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
-            }
-        }
+        service = AppDriver.runStartedServices(app, service);
         AppDriver.waitFor(() -> number == null || server.push.online(number), 10000);
     }
 
     /** The operator's console: push/send on the stand-in. */
     private String push(String user, String event, String... fields) throws Exception {
-        StringBuilder q = new StringBuilder("user=" + user + "&event=" + URLEncoder.encode(event, "UTF-8"));
-        for (int i = 0; i < fields.length; i += 2) {
-            q.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.root() + "HPService/jersey/push/send?" + q).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
+        String[] all = new String[fields.length + 4];
+        all[0] = "user";
+        all[1] = user;
+        all[2] = "event";
+        all[3] = event;
+        System.arraycopy(fields, 0, all, 4, fields.length);
+        return AppDriver.console(server, "push/send", all);
     }
 
     private java.util.List<com.telbetia.android.resource.BizMessage> inbox() {
