@@ -1513,9 +1513,11 @@ public class MainActivityNew extends Activity {
 					}
 				 }else if("01112".equals(menucode)){//实名登记
 					  checkShiMing();
-				 }else if(new MenuCode().getActivity(menucode)!=null){//其它菜单按菜单编码打开
+				 }else{//其它菜单按菜单编码打开
 					  MenuCode menuCode = new MenuCode();
-					  startActivity(new Intent(MainActivityNew.this,menuCode.getActivity(menucode)).putExtras(menuCode.getBundle(menucode)));
+					  if(menuCode.getActivity(menucode)!=null){
+						  startActivity(new Intent(MainActivityNew.this,menuCode.getActivity(menucode)).putExtras(menuCode.getBundle(menucode)));
+					  }
 				 }
 			}
 			

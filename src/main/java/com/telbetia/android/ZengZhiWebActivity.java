@@ -142,8 +142,9 @@ public class ZengZhiWebActivity extends Activity {
 
 	public void setHttpClientProxy(HttpClient httpclient) {
 
-		String proxy = getSharedPreferences("settings", MODE_PRIVATE).getString("portalProxyHost", "203.0.113.38");
-		int port = getSharedPreferences("settings", MODE_PRIVATE).getInt("portalProxyPort", 3002);
+		SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
+		String proxy = settings.getString("portalProxyHost", "203.0.113.38");
+		int port = settings.getInt("portalProxyPort", 3002);
 		HttpHost proxyHost = new HttpHost(proxy, port);
 		httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxyHost);
 	}
