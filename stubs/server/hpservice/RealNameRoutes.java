@@ -10,6 +10,8 @@ import java.util.Map;
  * Stands in for the operator's real-name service: the check the home page runs, the SMS code, the
  * four photo uploads on the image base (FileUploadServlet1..4), the submission, the review result
  * and the events offered after a submission (CreditActivity/queryActivity, from "creditActivities").
+ * A rejected (不通过) record may be submitted again: an empty photo address keeps the record's photo and
+ * the record's own code stands in for a new one.
  * Each user's registration is kept under users.N.realname (the record as queryRealName gives it) and
  * the code sent under users.N.realnameCode; the addresses of uploaded photos under "realnameUploads".
  * RealNameRegistration/review is the stand-in's own: the reviewer's verdict, photo by photo.
@@ -74,18 +76,26 @@ final class RealNameRoutes {
             if (p.get("cardtype") == null || !p.get("cardtype").matches("[1-7]")) {
                 return HpServer.fail("2005", "请选择证件类型");
             }
-            if (user.getString("realnameCode") == null || !user.getString("realnameCode").equals(p.get("verificationcode"))) {
+            // a resubmission of a rejected record may keep the record's own code and its photos
+            String code = p.get("verificationcode");
+            boolean sent = code != null && code.equals(user.getString("realnameCode"));
+            if (!sent && !(old != null && code != null && code.equals(old.getString("verificationcode")))) {
                 return HpServer.fail("2006", "短信验证码错误");
-            }
-            JSONArray uploads = uploads(server);
-            for (int i = 1; i <= 4; i++) {
-                if (!uploads.contains(p.get("imgurl" + i))) {
-                    return HpServer.fail("2007", "第" + i + "张照片未上传");
-                }
             }
             JSONObject record = new JSONObject(true);
             for (String key : RECORD) {
                 record.put(key, p.containsKey(key) ? p.get(key) : "审核中");
+            }
+            JSONArray uploads = uploads(server);
+            for (int i = 1; i <= 4; i++) {
+                String url = p.get("imgurl" + i);
+                if (old != null && (url == null || url.isEmpty())) {
+                    url = old.getString("imgurl" + i);
+                }
+                if (!uploads.contains(url)) {
+                    return HpServer.fail("2007", "第" + i + "张照片未上传");
+                }
+                record.put("imgurl" + i, url);
             }
             record.put("content", "");
             user.put("realname", record);

@@ -186,6 +186,7 @@ public class Realname_registration extends Activity {
 				ed_card_adress.setText(list.get("cardaddress").toString());
 				ed_getnumber.setText(list.get("verificationcode").toString());
 				String cardType = list.get("cardtype").toString();
+				card_id = TextUtils.isEmpty(cardType) ? "1" : cardType;
 				if ("1".equals(cardType) || TextUtils.isEmpty(cardType)) {
 					ed_card.setText("居民身份证");
 				} else if ("2".equals(cardType)) {
@@ -376,6 +377,7 @@ public class Realname_registration extends Activity {
 			ed_username.setText(tname);
 			ed_date.setText(tbirthday);
 			ed_card.setText(tcardtype);
+			card_id = tem.getString("tempcardid", "");
 			ed_cardnum.setText(tcardnumber);
 			ed_finaldate.setText(tcardendtime);
 			ed_card_adress.setText(tcardaddress);
@@ -465,6 +467,7 @@ public class Realname_registration extends Activity {
 		if (!TextUtils.isEmpty(ed_card.getText().toString().trim())) {
 			share.edit()
 					.putString("tempcardtype", ed_card.getText().toString().trim())
+					.putString("tempcardid", card_id)
 					.commit();
 		}
 		if (!TextUtils.isEmpty(ed_cardnum.getText().toString().trim())) {

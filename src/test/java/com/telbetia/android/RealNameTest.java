@@ -107,13 +107,13 @@ public class RealNameTest {
         AppDriver.idle(100);
     }
 
-    /** Fills in the form as a user does: name, birthday, ID type, number, expiry, address. */
-    private static void fillIn(Realname_registration screen) throws Exception {
+    /** Fills in the form as a user does: name, birthday, ID type (the list's item given), number, expiry, address. */
+    private static void fillIn(Realname_registration screen, int type) throws Exception {
         ((EditText) screen.findViewById(R.id.ed_username)).setText("张三");
         pickDate(screen, R.id.imag_date, 1985, 4, 8);
         screen.findViewById(R.id.realreg_spinner).performClick();
         AppDriver.idle(100);
-        shadowOf(shown(AlertDialog.class)).clickOnItem(0);
+        shadowOf(shown(AlertDialog.class)).clickOnItem(type);
         AppDriver.idle(100);
         ((EditText) screen.findViewById(R.id.ed_cardnum)).setText("420102198505080011");
         pickDate(screen, R.id.imag_finaldate, 2030, 0, 15);
@@ -182,19 +182,23 @@ public class RealNameTest {
     public void formIsKeptAsADraftOnLeavingAndRestoredOnReturn() throws Exception {
         MainActivityNew home = home();
         Realname_registration form = openFromTile(home);
-        fillIn(form);
+        fillIn(form, 2);
         assertEquals("1985-5-08", text(form, R.id.ed_date));
-        assertEquals("居民身份证", text(form, R.id.ed_card));
+        assertEquals("军人身份证", text(form, R.id.ed_card));
         assertEquals("2030-1-15", text(form, R.id.ed_finaldate));
         form.onBackPressed();
         assertTrue(form.isFinishing());
         Realname_registration again = openFromTile(home);
         assertEquals("张三", text(again, R.id.ed_username));
         assertEquals("1985-5-08", text(again, R.id.ed_date));
-        assertEquals("居民身份证", text(again, R.id.ed_card));
+        assertEquals("军人身份证", text(again, R.id.ed_card));
         assertEquals("420102198505080011", text(again, R.id.ed_cardnum));
         assertEquals("2030-1-15", text(again, R.id.ed_finaldate));
         assertEquals("湖北省武汉市江岸区中山大道100号", text(again, R.id.ed_card_adress));
+        // the restored draft is submitted with the type it shows
+        JSONObject record = submit(again);
+        assertEquals("审核中", record.getString("rnstatus"));
+        assertEquals("3", record.getString("cardtype"));
     }
 
     @Test
@@ -236,17 +240,22 @@ public class RealNameTest {
         }
     }
 
-    @Test
-    public void submissionGoesForReviewAndOffersTheLuckyDraw() throws Exception {
-        Realname_registration form = openFromTile(home());
-        fillIn(form);
+    /** Asks for the SMS code, enters it, uploads the four photos, submits and gives the record the stand-in keeps. */
+    private JSONObject submit(Realname_registration form) throws Exception {
         form.findViewById(R.id.tv_getmsmnum).performClick();
         assertTrue(AppDriver.waitFor(() -> server.user(USER).getString("realnameCode") != null, 5000));
         ((EditText) form.findViewById(R.id.ed_getnumber)).setText(server.user(USER).getString("realnameCode"));
         uploadAll(form);
         form.findViewById(R.id.but_shenhetijiao).performClick();
         assertTrue(AppDriver.waitFor(() -> server.user(USER).getJSONObject("realname") != null, 5000));
-        JSONObject record = server.user(USER).getJSONObject("realname");
+        return server.user(USER).getJSONObject("realname");
+    }
+
+    @Test
+    public void submissionGoesForReviewAndOffersTheLuckyDraw() throws Exception {
+        Realname_registration form = openFromTile(home());
+        fillIn(form, 0);
+        JSONObject record = submit(form);
         assertEquals("审核中", record.getString("rnstatus"));
         assertEquals("1", record.getString("cardtype"));
         assertEquals("1985-5-08", record.getString("birthday"));
@@ -263,17 +272,12 @@ public class RealNameTest {
     }
 
     @Test
-    public void reviewResultShowsEachPhotoAndARejectedOneIsUploadedAgain() throws Exception {
-        // a registration submitted earlier, which the stand-in's reviewer then rejects for its back photo
-        JSONObject record = new JSONObject();
-        String[] keys = {"content", "username", "birthday", "cardnumber", "cardendtime", "cardaddress", "verificationcode",
-            "cardtype", "imgurl1", "imgurl2", "imgurl3", "imgurl4", "rnstatus", "status1", "status2", "status3", "status4", "status5"};
-        String[] values = {"", "张三", "1985-05-08", "420102198505080011", "2030-01-15", "湖北省武汉市江岸区中山大道100号",
-            "123456", "1", "p", "p", "p", "p", "审核中", "审核中", "审核中", "审核中", "审核中", "审核中"};
-        for (int i = 0; i < keys.length; i++) {
-            record.put(keys[i], values[i].equals("p") ? server.root() + "files/realname-photo.png" : values[i]);
-        }
-        server.user(USER).put("realname", record);
+    public void aRejectedRegistrationShowsEachPhotoAndIsSubmittedAgainWithTheNewPhoto() throws Exception {
+        // a registration submitted through the app, which the stand-in's reviewer then rejects for its back photo
+        MainActivityNew home = home();
+        Realname_registration form = openFromTile(home);
+        fillIn(form, 3);
+        JSONObject first = submit(form);
         StringBuilder verdict = new StringBuilder("mobileTeleNo=" + USER);
         String[] statuses = {"通过", "不通过", "通过", "通过", "通过"};
         for (int i = 0; i < 5; i++) {
@@ -284,7 +288,6 @@ public class RealNameTest {
                 + "HPService/jersey/RealNameRegistration/review?" + verdict).openConnection();
         assertEquals(200, review.getResponseCode());
         // opened from the home menu's real-name item
-        MainActivityNew home = home();
         AdapterView<?> menu = home.findViewById(R.id.home_main_gvbottom);
         assertTrue(AppDriver.waitFor(() -> menu.getCount() > 0, 10000));
         int at = 0;
@@ -304,6 +307,13 @@ public class RealNameTest {
         assertEquals("重新上传", text(result, R.id.but_fanmian_shangchuan));
         upload(result, R.id.but_fanmian_shangchuan, picture(png()));
         assertTrue(AppDriver.waitFor(() -> "上传成功".equals(text(result, R.id.but_fanmian_shangchuan)), 5000));
+        result.findViewById(R.id.but_shenhetijiao).performClick();
+        assertTrue(AppDriver.waitFor(() -> "审核中".equals(server.user(USER).getJSONObject("realname").getString("rnstatus")), 5000));
+        JSONObject again = server.user(USER).getJSONObject("realname");
+        assertEquals("4", again.getString("cardtype"));
+        assertEquals(first.getString("imgurl1"), again.getString("imgurl1"));
+        assertTrue(server.data.getJSONArray("realnameUploads").contains(again.getString("imgurl2")));
+        assertFalse(first.getString("imgurl2").equals(again.getString("imgurl2")));
     }
 
     @Test
@@ -311,7 +321,7 @@ public class RealNameTest {
         Realname_registration form = openFromTile(home());
         form.findViewById(R.id.but_shenhetijiao).performClick();
         assertEquals("提交信息不能为空，请重新填写！", ShadowToast.getTextOfLatestToast());
-        fillIn(form);
+        fillIn(form, 0);
         ((EditText) form.findViewById(R.id.ed_getnumber)).setText("123456");
         upload(form, R.id.but_zhenmian_shangchuan, picture(png()));
         upload(form, R.id.but_fanmian_shangchuan, picture(png()));
