@@ -140,7 +140,7 @@ final class ChatRoutes {
             return html.append("</ul></body></html>").toString();
         });
         // The agent's desk, for a test or the start: chat/agent?user=&text= (or img=, a file under
-        // /files/) sends the user a message; chat/desk?agentsOnline=&clock=HH:mm&down= sets the desk
+        // /files/, or video=, a file under /files/media/) sends the user a message; chat/desk?agentsOnline=&clock=HH:mm&down= sets the desk
         // (the clock then runs on from that time of day).
         s.route("chat/agent", (server, p) -> {
             JSONObject user = server.user(p.get("user"));
@@ -152,6 +152,9 @@ final class ChatRoutes {
                 content.put("modelType", 2);
                 content.put("imgUrl", server.root() + "files/" + p.get("img"));
                 content.put("imgurl", server.root() + "files/" + p.get("img"));
+            } else if (p.containsKey("video")) {
+                content.put("modelType", 3);
+                content.put("contentUrl", server.root() + "files/media/" + p.get("video"));
             } else {
                 content.put("modelType", 1);
                 content.put("content", p.get("text"));

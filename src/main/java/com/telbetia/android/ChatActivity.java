@@ -722,7 +722,7 @@ public class ChatActivity extends Activity implements RecognizerDialogListener,
 				}
 
 			} else if (direction == 1) {
-				if (type.equals(MessageType.MESSAGE_BIZ)) {
+				if (type.equals(MessageType.MESSAGE_BIZ) || type.equals(MessageType.MESSAGE_VOD)) {
 					holder.type = MessageType.MESSAGE_BIZ;
 					convertView = mInflater.inflate(
 							R.layout.chatting_item_biz, parent, false);

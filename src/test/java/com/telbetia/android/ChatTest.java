@@ -71,7 +71,7 @@ public class ChatTest {
     private TabActivity startApp() throws Exception {
         TabActivity main = AppDriver.startReturning(app, server, USER, "123456");
         service = AppDriver.runStartedServices(app, service);
-        assertTrue(AppDriver.waitFor(() -> server.push.online(USER), 10000));
+        assertTrue(AppDriver.waitFor(() -> server.push.online(USER), AppDriver.PUSH_WAIT));
         return main;
     }
 
@@ -236,7 +236,7 @@ public class ChatTest {
     }
 
     @Test
-    public void onDutyTheAgentsWordsAndPicturesArriveAndThePictureOpensFullScreenAndZooms() throws Exception {
+    public void onDutyTheAgentsWordsPicturesAndVideosArriveAndThePictureOpensFullScreenAndZooms() throws Exception {
         AppDriver.console(server, "chat/desk", "clock", "10:00", "agentsOnline", "true");
         ChatActivity chat = openChat();
         send(chat, "我要投诉");
@@ -270,6 +270,14 @@ public class ChatTest {
         image.findViewById(R.id.cropimage_zoomout).performClick();
         shown.getImageMatrix().getValues(m);
         assertEquals(fit * 1.2f * 0.83f, m[android.graphics.Matrix.MSCALE_X], 0.01f);
+
+        // a video gets the link card's row, and a tap opens its address
+        AppDriver.console(server, "chat/agent", "user", USER, "video", "1001.mp4");
+        assertTrue(AppDriver.waitFor(() -> row(chat, rows(chat) - 1).findViewById(R.id.topSlot) != null, 10000));
+        history(chat).performItemClick(row(chat, rows(chat) - 1), rows(chat) - 1, rows(chat) - 1);
+        Intent video = shadowOf(chat).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(server.root() + "files/media/1001.mp4", video.getStringExtra("url"));
     }
 
     /** Pulls the history's top down and lets go, as a finger does. */

@@ -68,7 +68,7 @@ public class PushTest {
     /** Starts the services the app asked for (WelcomeActivity starts PushService as it closes), as Android would. */
     private void runStartedServices(String number) throws Exception {
         service = AppDriver.runStartedServices(app, service);
-        AppDriver.waitFor(() -> number == null || server.push.online(number), 10000);
+        AppDriver.waitFor(() -> number == null || server.push.online(number), AppDriver.PUSH_WAIT);
     }
 
     /** The operator's console: push/send on the stand-in. */
@@ -135,7 +135,7 @@ public class PushTest {
         ((EditText) login.findViewById(R.id.passWord)).setText("580246");
         login.findViewById(R.id.btnLogin).performClick();
         // Login tells RestartPushService of the new user; PushService identifies them.
-        assertTrue(AppDriver.waitFor(() -> server.push.online(USER2), 10000));
+        assertTrue(AppDriver.waitFor(() -> server.push.online(USER2), AppDriver.PUSH_WAIT));
         push(USER2, "get broadcast", "modelType", "1", "title", "A", "content", "first");
         assertTrue(AppDriver.waitFor(() -> inbox().size() == 1, 5000));
 
@@ -143,7 +143,7 @@ public class PushTest {
         service = null;
         while (shadowOf((android.app.Application) app).getNextStartedService() != null) {
         }
-        assertTrue(AppDriver.waitFor(() -> !server.push.online(USER2), 5000));
+        assertTrue(AppDriver.waitFor(() -> !server.push.online(USER2), AppDriver.PUSH_WAIT));
         assertTrue(push(USER2, "get broadcast", "modelType", "1", "title", "B", "content", "missed").contains("\"delivered\":false"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
