@@ -234,15 +234,17 @@ public class MediaClassifyContentActivity  extends Activity
         	switch (msg.what) { 
         	case SHOW:
         		//设置是否有下一页
-				HasNext = msg.obj.toString();
+				HasNext = String.valueOf(msg.arg1 == 1);
 				// The footer stays only while more pages exist. Removing it on the last page hides
 				// the loading row.
-				if(msg.obj.equals("true")){
+				if(msg.arg1 == 1){
 					currentPage++;
 				}
 				else{
 					listView.removeFooterView(loadingLayout);
 				}
+				// the page the loader read goes into artList here, on the UI thread, and the adapter is told
+				artList.addAll((List<Article>) msg.obj);
 				//刷新listview      和setAdapter不同，只是更新已有的listview,并不是从新生成一个
           		adapter.notifyDataSetChanged();
         	    processView.setVisibility(View.GONE);   			
@@ -287,8 +289,9 @@ public class MediaClassifyContentActivity  extends Activity
              	//获取HasNext的值 判断下一页是否存在
              	String hasNext=JSON.parseObject(result).getJSONObject("returnDTO").getJSONObject("articles").getString("hasNext");
     			
-    			// Each page is appended to artList, which backs the adapter, so the list grows
-    			// across pages.
+    			// Each page is collected here and appended to artList, which backs the adapter, on the UI
+    			// thread (SHOW), so the list grows across pages.
+    			List<Article> page = new ArrayList<Article>();
     			for(int i=0;i<list.size();i++){
     				Article article = new Article();
     				//每篇文章的id
@@ -321,15 +324,16 @@ public class MediaClassifyContentActivity  extends Activity
     				}else{
     					article.setContentUri("");
     				}
-    				artList.add(article);
+    				page.add(article);
     			}
     			Message msg = new Message();
     			// Checks the whole list, not just this page, so a later empty page still goes to
     			// SHOW.
-    			if(artList.size()==0)
+    			if(artList.size()==0 && page.size()==0)
     				msg.what = EMPTY;
     			else{
-            		msg.obj =hasNext;
+            		msg.obj = page;
+            		msg.arg1 = "true".equals(hasNext) ? 1 : 0;
             		msg.what = SHOW;
     			}
             	mHandler.sendMessage(msg);
