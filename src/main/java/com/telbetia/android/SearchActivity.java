@@ -103,6 +103,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 				JSONArray list = JSON.parseObject(result)
 						.getJSONObject("returnDTO")
 						.getJSONArray("keywordList");
+					keywords.clear();
 					for (int i = 0; i < list.size(); i++) {
 						String keyString = list.getJSONObject(i).getString("keyName");
 						keywords.add(keyString);

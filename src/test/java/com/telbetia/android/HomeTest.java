@@ -182,7 +182,7 @@ public class HomeTest {
         assertTrue(AppDriver.waitFor(() -> top.getCount() == 2, 10000));
         assertEquals(java.util.Arrays.asList("消息通知", "我要找活动"), names(top));
         // the 3G user is offered the ring-back tones
-        assertEquals(java.util.Arrays.asList("营厅导航", "娱乐中心", "短信营业厅", "炫铃中心", "常用号码", "我来找人", "更多功能", "实名登记", "漏接电话提醒"), names(bottom));
+        assertEquals(java.util.Arrays.asList("营厅导航", "娱乐中心", "短信营业厅", "炫铃中心", "常用号码", "我来找人", "更多功能", "实名登记", "漏接电话提醒", "用户服务"), names(bottom));
         tapItem(top, positionOf(top, "01106"));
         assertEquals(NewActivityList.class.getName(), started(home, 2000).getComponent().getClassName());
         tapItem(bottom, positionOf(bottom, "0110801"));

@@ -60,7 +60,11 @@ public class SearchTest {
 
     /** Starts the app and taps home's search button. */
     private Activity search(String number) throws Exception {
-        TabActivity main = start(number);
+        return search(start(number));
+    }
+
+    /** Taps home's search button. */
+    private static Activity search(TabActivity main) throws Exception {
         main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.home_title_btn2).performClick();
         Activity search = AppDriver.settle(main, 10000);
         assertTrue(String.valueOf(search), search instanceof SearchActivity);
@@ -202,9 +206,21 @@ public class SearchTest {
 
     @Test
     public void hotKeywordAndVoiceSearch() throws Exception {
-        Activity search = search(ZHANG);
+        TabActivity main = start(ZHANG);
+        Activity first = search(main);
+        KeywordsFlow shown = first.findViewById(R.id.keywordsFlow);
+        assertTrue(AppDriver.waitFor(() -> shown.getChildCount() == 10, 5000));
+        first.finish();
+        // on the second visit each hot word is still there once
+        Activity search = search(main);
         KeywordsFlow flow = search.findViewById(R.id.keywordsFlow);
         assertTrue(AppDriver.waitFor(() -> flow.getChildCount() == 10, 5000));
+        java.util.Set<String> words = new java.util.HashSet<>();
+        for (int i = 0; i < flow.getChildCount(); i++) {
+            words.add(((TextView) flow.getChildAt(i)).getText().toString());
+        }
+        assertEquals(words.toString(), 10, words.size());
+        assertEquals(server.data.getJSONObject("search").getJSONArray("keywords").size(), SearchActivity.keywords.size());
         TextView hot = (TextView) flow.getChildAt(0);
         String word = hot.getText().toString();
         assertTrue(word, server.data.getJSONObject("search").getJSONArray("keywords").contains(word));
@@ -228,7 +244,7 @@ public class SearchTest {
 
     @Test
     public void emptySearchIsRefusedAndAddingSmsNeedsLogin() throws Exception {
-        Activity search = search(null);
+        Activity search = search((String) null);
         search.findViewById(R.id.searchBtn).performClick();
         SearchResultActivity result = loaded(AppDriver.settle(search, 15000));
         assertEquals(View.VISIBLE, result.findViewById(R.id.empty_prompt).getVisibility());

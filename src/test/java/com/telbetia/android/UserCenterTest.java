@@ -351,16 +351,10 @@ public class UserCenterTest {
         }
     }
 
-    /**
-     * Opens menu code 01107 from the home page as its menu opens a code it lists (MainActivityNew's
-     * MenuOnClick, last branch: MenuCode's activity and bundle); the stand-in's home menu doesn't list 01107.
-     */
+    /** Taps 用户服务 (menu code 01107) in the home page's menu. */
     private android.app.ActivityGroup menu01107(TabActivity main) throws Exception {
         main.findViewById(R.id.radio_button0).performClick();
-        Activity home = main.getLocalActivityManager().getCurrentActivity();
-        com.telbetia.android.resource.MenuCode codes = new com.telbetia.android.resource.MenuCode();
-        home.startActivity(new Intent(home, codes.getActivity("01107")).putExtras(codes.getBundle("01107")));
-        return (android.app.ActivityGroup) AppDriver.settle(home, 20000);
+        return (android.app.ActivityGroup) AppDriver.settle(AppDriver.openFromHome(main, "01107"), 20000);
     }
 
     /**
