@@ -16,15 +16,12 @@ import android.media.MediaPlayer;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.webkit.WebViewClient;
-import android.widget.GridView;
 import android.widget.RatingBar;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.webkit.WebView;
 
-import com.telbetia.android.resource.MenuItems;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,24 +62,7 @@ public class MediaTest {
 
     /** Taps the home page's menu item 01104 (the media centre) and returns the media centre. */
     private TabActivity openMediaCentre(TabActivity main) throws Exception {
-        Activity home = main.getLocalActivityManager().getCurrentActivity();
-        GridView[] grids = {home.findViewById(R.id.home_main_gvtop), home.findViewById(R.id.home_main_gvbottom)};
-        int[] at = {-1, -1};
-        assertTrue("no menu item 01104", AppDriver.waitFor(() -> {
-            for (int g = 0; g < grids.length; g++) {
-                ListAdapter a = grids[g].getAdapter();
-                for (int i = 0; a != null && i < a.getCount(); i++) {
-                    if ("01104".equals(((MenuItems) a.getItem(i)).getMenucode())) {
-                        at[0] = g;
-                        at[1] = i;
-                        return true;
-                    }
-                }
-            }
-            return false;
-        }, 10000));
-        grids[at[0]].performItemClick(null, at[1], 0);
-        return (TabActivity) AppDriver.settle(main, 10000);
+        return (TabActivity) AppDriver.settle(AppDriver.openFromHome(main, "01104"), 10000);
     }
 
     /** The titles shown in a list of articles, once its loading view has gone. */

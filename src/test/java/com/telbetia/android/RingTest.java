@@ -2,7 +2,6 @@ package com.telbetia.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +16,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.telbetia.android.resource.MenuItems;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,20 +71,7 @@ public class RingTest {
     /** Starts the app logged in and taps the home menu's ring-back tones entry (0110702); returns the store once its state is known. */
     private Xuanling1Activity store(String number, String password) throws Exception {
         TabActivity main = AppDriver.start(app, server, number, password);
-        MainActivityNew home = (MainActivityNew) main.getLocalActivityManager().getCurrentActivity();
-        GridView menu = null;
-        for (int id : new int[] {R.id.home_main_gvtop, R.id.home_main_gvbottom}) {
-            GridView grid = home.findViewById(id);
-            AppDriver.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0, 5000);
-            for (int i = 0; i < grid.getCount(); i++) {
-                if ("0110702".equals(((MenuItems) grid.getItemAtPosition(i)).getMenucode())) {
-                    grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, grid.getItemIdAtPosition(i));
-                    menu = grid;
-                }
-            }
-        }
-        assertNotNull("no ring-back tones in the home menu", menu);
-        Activity top = AppDriver.settle(main, 10000);
+        Activity top = AppDriver.settle(AppDriver.openFromHome(main, "0110702"), 10000);
         assertTrue(String.valueOf(top), top instanceof Xuanling1Activity);
         assertTrue(AppDriver.waitFor(() -> Xuanling1Activity.USERSTATUS != 0, 5000));
         return (Xuanling1Activity) top;

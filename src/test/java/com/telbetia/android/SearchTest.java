@@ -10,14 +10,12 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.telbetia.android.resource.MenuItems;
 import com.telbetia.phone.ui.widget.KeywordsFlow;
 
 import org.junit.After;
@@ -73,19 +71,7 @@ public class SearchTest {
 
     /** Starts the app and taps the home menu item with this menu code. */
     private Activity menu(String number, String code) throws Exception {
-        TabActivity main = start(number);
-        Activity home = main.getLocalActivityManager().getCurrentActivity();
-        for (int grid : new int[] {R.id.home_main_gvtop, R.id.home_main_gvbottom}) {
-            AdapterView<?> view = home.findViewById(grid);
-            AppDriver.waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() > 0, 10000);
-            for (int i = 0; i < view.getAdapter().getCount(); i++) {
-                if (code.equals(((MenuItems) view.getAdapter().getItem(i)).getMenucode())) {
-                    view.performItemClick(view.getChildAt(i), i, view.getAdapter().getItemId(i));
-                    return AppDriver.settle(main, 10000);
-                }
-            }
-        }
-        throw new AssertionError("no menu " + code);
+        return AppDriver.settle(AppDriver.openFromHome(start(number), code), 10000);
     }
 
     /** Types the keyword in the screen's box and taps search; returns the results once loaded. */

@@ -326,17 +326,7 @@ public class VasTest {
 
     /** Taps the home screen's menu item with this code; returns the screen it opens. */
     private Activity homeMenu(String code) throws Exception {
-        Activity home = main.getLocalActivityManager().getCurrentActivity();
-        for (int id : new int[] {R.id.home_main_gvtop, R.id.home_main_gvbottom}) {
-            android.widget.AdapterView<?> grid = home.findViewById(id);
-            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-                if (code.equals(((com.telbetia.android.resource.MenuItems) grid.getAdapter().getItem(i)).getMenucode())) {
-                    grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                    return AppDriver.settle(main, 5000);
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + code);
+        return AppDriver.openFromHome(main, code);
     }
 
     /** Taps the "use" button of the catalogue's row at position; returns the screen it opens. */
