@@ -140,8 +140,9 @@ final class ChatRoutes {
             return html.append("</ul></body></html>").toString();
         });
         // The agent's desk, for a test or the start: chat/agent?user=&text= (or img=, a file under
-        // /files/, or video=, a file under /files/media/) sends the user a message; chat/desk?agentsOnline=&clock=HH:mm&down= sets the desk
-        // (the clock then runs on from that time of day).
+        // /files/, or video=, a file under /files/media/) sends the user a message;
+        // chat/desk?agentsOnline=&clock=HH:mm&down= sets the desk (the clock then runs on from that
+        // time of day).
         s.route("chat/agent", (server, p) -> {
             JSONObject user = server.user(p.get("user"));
             if (user == null) {
