@@ -66,8 +66,8 @@ public final class AppDriver {
         return (android.app.TabActivity) screen;
     }
 
-    /** The bound for the push connection to open or close: a busy machine takes well over 10 seconds. */
-    public static final long PUSH_WAIT = 30000;
+    /** The bound for the push connection: socket.io's 20 s connect timeout, PushService's 10 s retry delay, the retry. */
+    public static final long PUSH_WAIT = 60000;
 
     /** Runs the app's threads and main looper until the condition holds or ms have passed; returns it. */
     public static boolean waitFor(java.util.function.BooleanSupplier condition, long ms) throws Exception {
