@@ -270,15 +270,17 @@ public class AppointBusiness3GActivity extends ListActivity {
                 // the generic catch and shows the no-data toast (9000).
                 if (JSON.parseObject(result).getString("success").equals("true")) {
 
-                    // Entries are appended to the shared Vector from this worker thread. The list
-                    // only becomes visible once SHOW is handled on the main thread and the adapter
-                    // is bound again.
+                    // Entries are collected into a separate list on this worker thread. They are
+                    // added to the shared Vector once SHOW is handled on the main thread and the
+                    // adapter is bound again.
                     JSONArray list = JSON.parseObject(result).getJSONObject("returnDTO").getJSONArray("businessTypeList");
+                    List<BusinessType> loaded = new Vector<BusinessType>();
                     for (int i = 0; i < list.size(); i++) {
                         JSONObject mObject = list.getJSONObject(i);
                         BusinessType type = JSON.toJavaObject(mObject, BusinessType.class);
-                        businessTypes.add(type);
+                        loaded.add(type);
                     }
+                    msg.obj = loaded;
                     msg.what = SHOW;
                 }
                 else {
@@ -288,18 +290,22 @@ public class AppointBusiness3GActivity extends ListActivity {
             }
             catch (MalformedURLException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(FAILED);
             }
             catch (IOException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(FAILED);
             }
             catch (HollyphoneException e) {
-                // Only status 6001 reaches the user, as a long toast carrying the server's
-                // message. Any other HollyphoneException code is just logged.
+                // Status 6001 shows the server's message as a long toast. Any other code, such as
+                // a network failure, shows the load-failed toast.
                 if (e.getStatusCode() == 6001) {
                     Message msg = new Message();
                     msg.what = 6001;
                     msg.obj = e.getMessage();
                     mHandler.sendMessage(msg);
+                } else {
+                    mHandler.sendEmptyMessage(FAILED);
                 }
                 e.printStackTrace();
             }
@@ -327,6 +333,7 @@ public class AppointBusiness3GActivity extends ListActivity {
                 try
 
                 {
+                    businessTypes.addAll((List<BusinessType>) msg.obj);
                     setListAdapter(adapter);
                     process.setVisibility(View.GONE);
                 }
