@@ -254,16 +254,20 @@ public class AppointDataCardActivity extends Activity{
 				
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(9000);
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(9000);
 			} catch (HollyphoneException e) {
-				// Only status 6001 reaches the UI. The exception message travels as msg.obj, and
-				// case 6001 in myHandler shows it. Other status codes are only logged.
+				// For status 6001 the exception message travels as msg.obj, and case 6001 in
+				// myHandler shows it. Other status codes become message 9000.
 				if (e.getStatusCode() == 6001) {
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					myHandler.sendMessage(msg);
+				} else {
+					myHandler.sendEmptyMessage(9000);
 				}
 				e.printStackTrace();
 			} catch (Exception e){
