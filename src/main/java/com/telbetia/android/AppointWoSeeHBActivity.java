@@ -225,19 +225,25 @@ public class AppointWoSeeHBActivity extends Activity {
 					myHandler.sendMessage(msg);  
 				}
 			}catch (MalformedURLException e1) {
+				myHandler.sendEmptyMessage(9000);
 				e1.printStackTrace();
 			} catch (IOException e3) {
+				myHandler.sendEmptyMessage(9000);
 				e3.printStackTrace();
 			} catch (HollyphoneException e4) {
-				// Other status codes and the IO exceptions send no message, so the progress dialog
-				// stays up until the user dismisses it.
+				// Other status codes and the IO exceptions report a general network error.
 				if(e4.getStatusCode()==6001){
 					Message msg = new Message();
 					msg.what=6001;
 					msg.obj=e4.getMessage();
 					myHandler.sendMessage(msg); 
+				} else {
+					myHandler.sendEmptyMessage(9000);
 				}
 				e4.printStackTrace();
+			} catch (RuntimeException e5) {
+				myHandler.sendEmptyMessage(9000);
+				e5.printStackTrace();
 			}
 
 		}
