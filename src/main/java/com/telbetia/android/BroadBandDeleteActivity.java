@@ -246,14 +246,18 @@ public class BroadBandDeleteActivity extends Activity {
 				}
 			}catch (MalformedURLException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(9000);
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(9000);
 			} catch (HollyphoneException e) {
 				if(e.getStatusCode() == 6001){
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					myHandler.sendMessage(msg);
+				} else {
+					myHandler.sendEmptyMessage(9000);
 				}
 				e.printStackTrace();
 			} catch (Exception e) {
