@@ -310,7 +310,7 @@ public class BroadBandInstallActivity extends Activity {
 	 */
 	private boolean checkPhoneNum(String num) {
 		Pattern pattern = Pattern
-				.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+				.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
 		Matcher matcher = pattern.matcher(num);
 		if (matcher.find()) {
 			return true;
@@ -396,16 +396,20 @@ public class BroadBandInstallActivity extends Activity {
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(9000);
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(9000);
 			} catch (HollyphoneException e) {
-				// Only status 6001 reaches the user. Other Hollyphone errors and I/O errors are
-				// just logged and send no message, so the progress dialog stays up.
+				// Status 6001 shows the server's message. Other Hollyphone errors and I/O errors
+				// are reported as code 9000.
 				if(e.getStatusCode()==6001){
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj=e.getMessage();
 					myHandler.sendMessage(msg);
+				} else {
+					myHandler.sendEmptyMessage(9000);
 				}
 				e.printStackTrace();
 			}catch (Exception e) {
