@@ -204,8 +204,7 @@ public class BroadBandMoveActivity extends Activity {
 						Toast.LENGTH_LONG).show();
 
 				break;
-			// Code 9000 is sent for any exception not caught by the more specific clauses in
-			// upload.
+			// Code 9000 is sent for any failure in upload that has no more specific message.
 			case 9000:
 				// 关闭ProgressDialog
 				if (proDialog.isShowing()) {
@@ -255,16 +254,20 @@ public class BroadBandMoveActivity extends Activity {
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(9000);
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(9000);
 			} catch (HollyphoneException e) {
-				// Only status 6001 is turned into a user message. Its text is the exception
-				// message.
+				// Status 6001 is shown with the exception message as its text. Other statuses
+				// get the generic message.
 				if (e.getStatusCode() == 6001) {
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					myHandler.sendMessage(msg);
+				} else {
+					myHandler.sendEmptyMessage(9000);
 				}
 
 				e.printStackTrace();
@@ -412,7 +415,7 @@ public class BroadBandMoveActivity extends Activity {
 		boolean returnFlag = true;
 		// 验证
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+				.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		Matcher m = p.matcher(num);
 
 		// With ^ and $ in the pattern, find() only succeeds on a whole-string match.
