@@ -196,8 +196,8 @@ public class CommLinkActivity  extends ListActivity{
 	
 	/**
 	 * Loads every category in one request. MalformedURLException, IOException and a
-	 * HollyphoneException with a status other than 6001 post no message, so the progress view
-	 * stays shown.
+	 * HollyphoneException with a status other than 6001 post FAILED, so the progress view
+	 * is hidden and a failure message is shown.
 	 */
 	Thread thread=new Thread(){
 
@@ -224,15 +224,19 @@ public class CommLinkActivity  extends ListActivity{
 				mHandler.sendMessage(msg);
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();
+				mHandler.sendEmptyMessage(FAILED);
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				mHandler.sendEmptyMessage(FAILED);
 			}catch (HollyphoneException e1) {
 				if(e1.getStatusCode() == 6001){
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj = e1.getMessage();
 					mHandler.sendMessage(msg);
-        		}
+        		} else {
+					mHandler.sendEmptyMessage(FAILED);
+				}
 				e1.printStackTrace();
 			}
 			catch(Exception e){
