@@ -54,7 +54,7 @@ public class CommLinkOrPhoneInfoAct extends ListActivity implements
 	private final int SHOW = 9;
 	private final int FAILED = 4444;
 	/**
-	 * The worker thread appends here, and the UI thread reads it through the adapter.
+	 * The handler appends each loaded page here on the UI thread, and the adapter reads it.
 	 */
 	List<CommLinkOrPhoneInfo> items = new Vector<CommLinkOrPhoneInfo>();
 	String typeId;
@@ -386,6 +386,7 @@ public class CommLinkOrPhoneInfoAct extends ListActivity implements
 			case SHOW:
 				try {
 
+					items.addAll((List<CommLinkOrPhoneInfo>) msg.obj);
 					adapter.notifyDataSetChanged();
 					// The footer is removed once every row is loaded. For example, totalCount 23
 					// is reached after pages of 10, 10 and 3. An empty category (0 == 0) also
@@ -429,9 +430,9 @@ public class CommLinkOrPhoneInfoAct extends ListActivity implements
 
 		// total includes the footer row. For example, with 10 rows plus the footer total is 11,
 		// and first 5 with count 6 triggers a load. onScroll fires repeatedly, so the isAlive
-		// check keeps to one load at a time.
+		// and pending-SHOW checks keep to one load at a time.
 		if (first + count == total && totalCount > items.size())
-			if (mThread == null || !mThread.isAlive()) {
+			if (mThread == null || (!mThread.isAlive() && !myHandler.hasMessages(SHOW))) {
 
 				mThread = new Thread(loadMoreListItems);
 				mThread.start();
@@ -466,17 +467,19 @@ public class CommLinkOrPhoneInfoAct extends ListActivity implements
 							"totalCount");
 					CommLinkOrPhoneInfo info = null;
 					JSONObject InfoObject = null;
+					List<CommLinkOrPhoneInfo> loaded = new Vector<CommLinkOrPhoneInfo>();
 					for (int i = 0; i < list.size(); i++) {
 						InfoObject = list.getJSONObject(i);
 						info = JSON.toJavaObject(InfoObject,
 								CommLinkOrPhoneInfo.class);
-						items.add(info);
+						loaded.add(info);
 					}
 					// Not advancing after the final page means a later scroll cannot ask for a
 					// page past the end.
-					if (totalCount > items.size()) {
+					if (totalCount > items.size() + loaded.size()) {
 						page++;
 					}
+					msg.obj = loaded;
 					msg.what = SHOW;
 				} else {
 					msg.what = FAILED;
@@ -484,17 +487,21 @@ public class CommLinkOrPhoneInfoAct extends ListActivity implements
 				myHandler.sendMessage(msg);
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();
+				myHandler.sendEmptyMessage(FAILED);
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				myHandler.sendEmptyMessage(FAILED);
 			}catch (HollyphoneException e1) {
-				// Only status 6001 posts a message, and any other status leaves the footer spinner
-				// shown.
+				// Status 6001 posts its own message, and any other status posts the general
+				// failure.
 				if(e1.getStatusCode() == 6001){
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj = e1.getMessage();
 					myHandler.sendMessage(msg);
-        		}
+        		} else {
+					myHandler.sendEmptyMessage(FAILED);
+				}
 				e1.printStackTrace();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
