@@ -105,16 +105,20 @@ public class CommPhoneActivity extends ListActivity {
 				mHandler.sendMessage(msg);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(9000);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(9000);
 			} catch (HollyphoneException e) {
-				// Only status 6001 reaches the user, with the exception message as the toast text.
-				// Other codes are only logged.
+				// Only status 6001 shows the exception message as the toast text.
+				// Other codes show the generic no-data toast (code 9000).
 				if(e.getStatusCode()==6001){
 					Message msg=new Message();
 					msg.what=6001;
 					msg.obj=e.getMessage();
 					mHandler.sendMessage(msg);
+				} else {
+					mHandler.sendEmptyMessage(9000);
 				}
 				
 				e.printStackTrace();
