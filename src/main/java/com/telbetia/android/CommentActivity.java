@@ -155,14 +155,18 @@ public class CommentActivity extends Activity {
 								}
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(9000);
 							} catch (IOException e) {
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(9000);
 							} catch (HollyphoneException e) {
 								if(e.getStatusCode()==6001){
 									Message msg=new Message();
 									msg.what=6001;
 									msg.obj=e.getMessage();
 									mHandler.sendMessage(msg);
+								} else {
+									mHandler.sendEmptyMessage(9000);
 								}
 								
 								e.printStackTrace();
