@@ -73,6 +73,7 @@ public class ComplaintMain extends Activity{
 	private int year;
 	private int month;
 	private int day;
+	private boolean dateDefaultSet = false;
 	
 	/***************加载界面图片*************************/
 	
@@ -283,7 +284,11 @@ public class ComplaintMain extends Activity{
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// This runs on every resume, so any date picked earlier is replaced by the default again.
+		// The default date is set on the first resume only, so a date picked earlier is kept.
+		if (dateDefaultSet) {
+			return;
+		}
+		dateDefaultSet = true;
 		tv_date = (TextView) findViewById(R.id.complaint_time);		
 		final Calendar c = Calendar.getInstance();
 		year = c.get(Calendar.YEAR);
@@ -304,14 +309,14 @@ public class ComplaintMain extends Activity{
 			tv_date.setText(nextDate);
 		}
 		else {	
-			// Calendar.MONTH is zero-based, hence the +1. The day is padded to two digits: October
-			// 5 gives month 9+1=10 and "-10-05".
+			// Calendar.MONTH is zero-based, hence the +1. The month and day are padded to two
+			// digits: October 5 gives month 9+1=10 and "-10-05".
 			if (10 > day) {
 				tv_date.setText(new StringBuilder().append(year).append("-")
-						.append(month + 1).append("-").append("0").append(day));
+						.append(10 > month + 1 ? "0" : "").append(month + 1).append("-").append("0").append(day));
 			} else {
 				tv_date.setText(new StringBuilder().append(year).append("-")
-						.append(month + 1).append("-").append(day));
+						.append(10 > month + 1 ? "0" : "").append(month + 1).append("-").append(day));
 			}
 		}	
 	}
@@ -433,14 +438,14 @@ public class ComplaintMain extends Activity{
         @Override
         public void onDateSet(DatePicker view, int myear, int monthOfYear, int dayOfMonth)
         {        		
-          // The month from the picker is zero-based like Calendar.MONTH, and the day is padded the
-          // same way as in onResume.
+          // The month from the picker is zero-based like Calendar.MONTH, and the month and day are
+          // padded the same way as in onResume.
           if (10 > dayOfMonth) {
 				tv_date.setText(new StringBuilder().append(myear).append("-")
-						.append(monthOfYear + 1).append("-").append("0").append(dayOfMonth));
+						.append(10 > monthOfYear + 1 ? "0" : "").append(monthOfYear + 1).append("-").append("0").append(dayOfMonth));
 			} else {
 				tv_date.setText(new StringBuilder().append(myear).append("-")
-						.append(monthOfYear + 1).append("-").append(dayOfMonth));
+						.append(10 > monthOfYear + 1 ? "0" : "").append(monthOfYear + 1).append("-").append(dayOfMonth));
 			}
         }
 	};
@@ -522,15 +527,19 @@ public class ComplaintMain extends Activity{
 				mHandler.sendMessage(msg);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(9000);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(9000);
 			} catch (HollyphoneException e) {
-				// Only status 6001 is reported to the user. Other statuses are just printed.
+				// Status 6001 is reported with its message. Other statuses get the generic failure.
 				if (e.getStatusCode() == 6001) {
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					mHandler.sendMessage(msg);
+				} else {
+					mHandler.sendEmptyMessage(9000);
 				}
 				e.printStackTrace();
 			} catch (Exception e) {
