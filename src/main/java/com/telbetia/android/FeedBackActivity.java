@@ -261,8 +261,10 @@ public class FeedBackActivity extends Activity {
 				mHandler.sendMessage(msg);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(9000);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(9000);
 			} catch (HollyphoneException e) {
 				if (e.getStatusCode() == 6001) {
 					Message msg = new Message();
@@ -271,6 +273,8 @@ public class FeedBackActivity extends Activity {
 					// non-null.
 					msg.obj = e.getMessage();
 					mHandler.sendMessage(msg);
+				} else {
+					mHandler.sendEmptyMessage(9000);
 				}
 				e.printStackTrace();
 			} catch (Exception e) {
