@@ -225,14 +225,18 @@ public class HuaFeiInfo extends Activity {
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(FAILED);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(FAILED);
 			} catch (HollyphoneException e) {
 				if (e.getStatusCode() == 6001) {
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					mHandler.sendMessage(msg);
+				} else {
+					mHandler.sendEmptyMessage(FAILED);
 				}
 				e.printStackTrace();
 			} catch (Exception e) {
