@@ -73,7 +73,7 @@ public class ImageActivity extends Activity implements View.OnTouchListener  {
 			// 大于1M的本地图片按缩小比例加载
 			if(mFile.length()>1024*1024){
 				bitmap=Util.loadLocImg(imgurl,4);
-			}else if(0<mFile.length()&&mFile.length()<1024*1024){
+			}else if(0<mFile.length()&&mFile.length()<=1024*1024){
 				bitmap=Util.loadLocImg(imgurl,1);
 			}
 			if (bitmap != null) {
@@ -134,8 +134,12 @@ public class ImageActivity extends Activity implements View.OnTouchListener  {
        MobclickAgent.onPause(this);
    }
   private void setMid() {
-        mid.x = img.getDrawable().getBounds().centerX();
-        mid.y = img.getDrawable().getBounds().centerY();
+        Drawable drawable = img.getDrawable();
+        if (drawable == null) {
+            return;
+        }
+        mid.x = drawable.getBounds().centerX();
+        mid.y = drawable.getBounds().centerY();
 
     }
 
