@@ -101,7 +101,7 @@ public class Login extends Activity {
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				  if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				  if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					  ToLogin();
 				  }
 				return false;
@@ -176,6 +176,9 @@ public class Login extends Activity {
 	};
 	private void ToLogin(){
 
+		if ((mLoginThread != null && mLoginThread.isAlive()) || (mUsersInfoThread != null && mUsersInfoThread.isAlive())) {
+			return;
+		}
 		UserNo = etUserNo.getText().toString();
 		PassWord = etPassWord.getText().toString();
 		Pattern pattern = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
@@ -469,11 +472,11 @@ public class Login extends Activity {
 		
 		@Override
 		public void run() {
+				HttpClient client = new DefaultHttpClient();
 				try {
 					HttpGet get = new HttpGet(getSharedPreferences("settings", Context.MODE_PRIVATE).getString(
 							"numberUrl", "http://203.0.113.43/khtc.aspx?url=http://www.vendor.example"));
 					get.addHeader("Accept", "text/html");
-					HttpClient client = new DefaultHttpClient();
 					HttpResponse response = client.execute(get);
 					String num = Base64.decode(EntityUtils.toString(response.getEntity(), "utf-8"),"utf-8");
 					if (num.length()==11) {
@@ -483,6 +486,8 @@ public class Login extends Activity {
 						mhandler.sendMessage(msg);
 					}		
 				} catch (Exception e) {
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 	}
