@@ -23,6 +23,7 @@ import com.telbetia.phone.net.HollyphoneException;
 import com.telbetia.phone.net.HollyphoneParameters;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +84,7 @@ public class LuckyDrawActivity extends FragmentActivity{
 		descTextView.setText(item.getActcontent());
 		// The fragment gets its mode, item and prize list before the transaction below adds it.
 		initPrize();
-		manager.beginTransaction().add(R.id.Lucky_fragment_container, luckyFrag).commit();
+		manager.beginTransaction().replace(R.id.Lucky_fragment_container, luckyFrag).commitNow();
 
 		mhandler = new Handler() {
 
@@ -169,6 +170,9 @@ public class LuckyDrawActivity extends FragmentActivity{
 				message.what = 6001;
 				message.obj = e.getMessage();
 				mhandler.sendMessage(message);
+			} catch (RuntimeException e) {
+				message.what = 9001;
+				mhandler.sendMessage(message);
 			}
 
 		}
@@ -182,11 +186,11 @@ public class LuckyDrawActivity extends FragmentActivity{
 		luckyFrag.setModeAndItem(mode, item);
 		prizeList = new ArrayList<EventPrize>();
 		EventPrize prize;
-		float sum = 0f;
+		BigDecimal sum = BigDecimal.ZERO;
 		// A probability that is not numeric throws NumberFormatException here.
 		for (int i = 0; i < item.getItemprizes().size(); i++) {
 			prize = item.getItemprizes().get(i);
-			sum += Float.parseFloat(prize.getProbability());
+			sum = sum.add(new BigDecimal(Float.toString(Float.parseFloat(prize.getProbability()))));
 		}
 		String[] loc = item.getTurntable().split(",");
 
@@ -196,7 +200,7 @@ public class LuckyDrawActivity extends FragmentActivity{
 				prize = item.getItemprizes().get(j);
 				// Only when the probabilities total exactly 100 is the list uncapped. Any other
 				// total stops it at seven entries.
-				if (sum == 100f) {
+				if (sum.compareTo(BigDecimal.valueOf(100)) == 0) {
 					if (prize.getPrizelevel().equals(loc[i])) {
 						prizeList.add(prize);
 					}
