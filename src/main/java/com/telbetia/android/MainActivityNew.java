@@ -673,10 +673,12 @@ public class MainActivityNew extends Activity {
 			break;
 		  case 9000://网络异常
 				home_g4_loadingBar.setVisibility(View.GONE);
+				gettingCost=false;
 				Toast.makeText(MainActivityNew.this, "请稍后再试!", Toast.LENGTH_SHORT).show();
 		    break;
 		  case 6001://服务器异常
 			  home_g4_loadingBar.setVisibility(View.GONE);
+			  gettingCost=false;
 				Toast.makeText(MainActivityNew.this, (msg.obj != null? msg.obj.toString():"请稍后再试!"), Toast.LENGTH_LONG).show();
 		    break;
 		  case CHECK_SHIMING_FAILED: //其它失败情况
@@ -719,6 +721,10 @@ public class MainActivityNew extends Activity {
 		     	break;
 		  case GETADSDONE:
 				// 开始广告更新
+			  if(msg.obj!=null){
+				  adsList.clear();
+				  adsList.addAll((List<NewActivityInfo>)msg.obj);
+			  }
 			  mGalleryAdapter.notifyDataSetChanged();
 			  mMyView.setCount(mGalleryAdapter.getCount());
 			  break;
@@ -748,8 +754,12 @@ public class MainActivityNew extends Activity {
 					break;
 				case DOWN:
 					try{
-								if(installAPK()){
+								boolean installed=installAPK();
+								if(mProgressDialog!=null){
 									mProgressDialog.dismiss();
+								}
+								if(!installed){
+									Toast.makeText(MainActivityNew.this, "请稍后再试!", Toast.LENGTH_SHORT).show();
 								}
 								
 						}catch(Exception e){
@@ -765,7 +775,7 @@ public class MainActivityNew extends Activity {
 					}).show();
 					break;
 				case DOWN_ERROR:
-					if(mProgressDialog.isShowing()){
+					if(mProgressDialog!=null&&mProgressDialog.isShowing()){
 						mProgressDialog.dismiss();
 					}
 					new AlertDialog.Builder(MainActivityNew.this).setTitle("网络错误:")
@@ -895,8 +905,10 @@ public class MainActivityNew extends Activity {
 			fileSize = con.getContentLength();
 			sendMsg(0);
 			InputStream is = con.getInputStream();
+			FileOutputStream fos = null;
+			try{
 			
-			FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 			
 			byte[] buffer = new byte[1024];
 			int i;
@@ -906,8 +918,15 @@ public class MainActivityNew extends Activity {
 				sendMsg(1);
 				
 			}
-			is.close();
-			fos.close();
+			}finally{
+				try{
+					is.close();
+				}finally{
+					if(fos!=null){
+						fos.close();
+					}
+				}
+			}
 		}catch(Exception e){
 			throw e;
 		}
@@ -915,6 +934,9 @@ public class MainActivityNew extends Activity {
 	}
 	private File getUpdateFile() throws IOException{
 		File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/hb10010/");
+		if(!dir.exists()){
+			dir.mkdirs();
+		}
 		File file = new File(dir, newVersionname + ".apk");
 		if(!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)){
 			throw new IOException("Invalid update file name");
@@ -968,8 +990,7 @@ public class MainActivityNew extends Activity {
 						mCache.remove("MainAds");
 					}
 					mCache.put("MainAds", l);
-					adsList.clear();
-					adsList.addAll(l);
+					msg.obj = l;
 				}
 				msg.what = GETADSDONE;
 				mHandler.sendMessage(msg);
@@ -1032,7 +1053,7 @@ public class MainActivityNew extends Activity {
 		String rlt = null;
 		String url = Hollyphone.getSERVER() + "RealNameRegistration/realnameValidate";
 		HollyphoneParameters bundle = new HollyphoneParameters();
-		bundle.add("mobileTeleNo", userInfo.getMobileTeleNo());
+		bundle.add("mobileTeleNo", userInfo.getMobileTeleNo().equals("")?userno:userInfo.getMobileTeleNo());
 		rlt = Hollyphone.getInstance().request(this, url, bundle, "GET", null,false);
 		return rlt;
 	}
@@ -1216,6 +1237,8 @@ public class MainActivityNew extends Activity {
 
              dialog.show();
 
+             return true;
+
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -1229,6 +1252,8 @@ public class MainActivityNew extends Activity {
 		super.onDestroy();
 
 		mGalleryAdapter.setExitTasksEarly(true);
+
+		mTimer.cancel();
 
 		unregisterReceiver(receiveMsg);
 		
@@ -1363,6 +1388,8 @@ public class MainActivityNew extends Activity {
 					}catch (HollyphoneException e) {
 						if (i==2&&e.getStatusCode()==6001) {
 							sendMessage(6001);
+						}else if (i==2) {
+							sendMessage(9000);
 						}
 					}catch (Exception e) {
 						e.printStackTrace();
