@@ -58,6 +58,7 @@ public class MainTab extends TabActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ExitDialog dialog = new ExitDialog(this);
 			dialog.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
