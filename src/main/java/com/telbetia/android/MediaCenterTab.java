@@ -145,7 +145,7 @@ public class MediaCenterTab extends TabActivity implements View.OnClickListener,
 			builder.append(recognizerResult.text);
 		}
 
-		textEditor.setText(builder);
+		textEditor.append(builder);
 		textEditor.requestFocus();
 		textEditor.setSelection(textEditor.length());
 
