@@ -61,7 +61,7 @@ public class MediaClassifyContentActivity  extends Activity
 	 * Holds the server's hasNext text from the last shown page. onScroll loads more only when it
 	 * equals "true".
 	 */
-	private static String HasNext="";//是否有下一页
+	private String HasNext="";//是否有下一页
 	private ProgressBar progressBar;//列表底部正在加载的进度条
 	private LinearLayout loadingLayout;//进度条添加到的Layout
 	private ViewGroup.LayoutParams mLayoutParams=new LinearLayout.LayoutParams(
@@ -231,6 +231,7 @@ public class MediaClassifyContentActivity  extends Activity
     private Handler mHandler = new Handler(){
     	public void handleMessage(Message msg) { 
         	super.handleMessage(msg);  
+        	mLoading = false;
         	switch (msg.what) { 
         	case SHOW:
         		//设置是否有下一页
@@ -273,8 +274,8 @@ public class MediaClassifyContentActivity  extends Activity
     };
     
     /**
-     * Failure paths: IOException and MalformedURLException are only printed. A HollyphoneException
-     * posts 6001 with its message only for that status code. Any other exception, such as missing
+     * Failure paths: MalformedURLException is only printed, and IOException posts 9000. A
+     * HollyphoneException posts 6001 with its message for that status code and 9000 otherwise. Any other exception, such as missing
      * JSON nodes or a non-numeric fileSize, posts 9000.
      */
     private Runnable loadNewAticle=new Runnable(){
@@ -342,12 +343,15 @@ public class MediaClassifyContentActivity  extends Activity
        			e.printStackTrace();
        		}catch(IOException e){
        			e.printStackTrace();
+       			mHandler.sendEmptyMessage(9000);
        		}catch(HollyphoneException e){
        			if (e.getStatusCode() == 6001){
        				Message msg = new Message();
            			msg.what = 6001;
            			msg.obj = e.getMessage();
            			mHandler.sendMessage(msg);
+           		}else{
+           			mHandler.sendEmptyMessage(9000);
            		}
        			e.printStackTrace();	
        		}catch (Exception e) {
@@ -377,6 +381,7 @@ public class MediaClassifyContentActivity  extends Activity
 		
 	}
 	private Thread mThread;
+	private boolean mLoading = false;
 	public void onScrollStateChanged(AbsListView view, int scrollState) {	
 	}
 	
@@ -389,9 +394,10 @@ public class MediaClassifyContentActivity  extends Activity
 		//判断是否需要加载下一页数据
 		if(firstVisibleItem+visibleItemCount==totalItemCount && HasNext.equals("true")){
 			//没有正在运行的加载线程时，加载数据
-			if (mThread==null||!mThread.isAlive()) {
-				// Starts a new load only if no thread started here is still running, so each
-				// bottom-of-list scroll does not start another load.
+			if (!mLoading && (mThread==null||!mThread.isAlive())) {
+				// Starts a new load only if no load started here is still running or waiting to be
+				// shown, so each bottom-of-list scroll does not start another load.
+				mLoading = true;
 				mThread = new Thread(loadNewAticle);
 				mThread.start();
 			}
@@ -406,6 +412,7 @@ public class MediaClassifyContentActivity  extends Activity
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) { 
 			Intent it = new Intent();
 			it.setClass(MediaClassifyContentActivity.this, MediaWebActivity.class);
+			if(arg2 >= artList.size()) return;
 			Article article = artList.get(arg2);
 			Bundle bundle = new Bundle();
 			bundle.putString("contentUri", article.getContentUri());
