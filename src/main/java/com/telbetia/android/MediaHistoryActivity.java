@@ -108,6 +108,10 @@ public class MediaHistoryActivity extends Activity {
 				adapter.notifyDataSetChanged();
 				processView.setVisibility(View.GONE);
 				break;
+			case EMPTY:
+				processView.setVisibility(View.GONE);
+				emptyLayout.setVisibility(View.VISIBLE);
+				break;
 			case 6001:
 				processView.setVisibility(View.GONE);
 				Toast.makeText(MediaHistoryActivity.this, msg.obj.toString(),
@@ -183,16 +187,20 @@ public class MediaHistoryActivity extends Activity {
 				mHandler.sendMessage(msg);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(9000);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(9000);
 			} catch (HollyphoneException e) {
-				// Only status 6001 is shown to the user, with the exception message as the toast
-				// text.
+				// Status 6001 is shown with the exception message as the toast text; other
+				// statuses end in the 9000 branch.
 				if (e.getStatusCode() == 6001) {
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					mHandler.sendMessage(msg);
+				} else {
+					mHandler.sendEmptyMessage(9000);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
