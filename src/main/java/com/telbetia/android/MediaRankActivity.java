@@ -189,16 +189,20 @@ public class MediaRankActivity extends Activity {
 				mHandler.sendMessage(msg);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(9000);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(9000);
 			} catch (HollyphoneException e) {
-				// Only status 6001 is shown to the user, with the exception message as the toast
-				// text.
+				// Status 6001 shows the exception message as the toast text; other codes show the
+				// generic no-data toast.
 				if (e.getStatusCode() == 6001) {
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					mHandler.sendMessage(msg);
+				} else {
+					mHandler.sendEmptyMessage(9000);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
