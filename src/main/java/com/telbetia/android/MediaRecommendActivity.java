@@ -170,17 +170,21 @@ public class MediaRecommendActivity extends Activity{
 
 	    			} catch (MalformedURLException e) {
 	    				// MalformedURLException is a subclass of IOException, so it has to be
-	    				// caught first. Neither branch posts a message.
+	    				// caught first. Both branches post 9000.
 	    				e.printStackTrace();
+	    				mHandler.sendEmptyMessage(9000);
 	    			} catch (IOException e) {
 	    				e.printStackTrace();
+	    				mHandler.sendEmptyMessage(9000);
 	    			} catch (HollyphoneException e) {
-	    				// Only status 6001 reaches the UI; other status codes post nothing.
+	    				// Status 6001 shows the server message; other status codes post 9000.
 	    				if (e.getStatusCode() == 6001) {
 	    					Message msg = new Message();
 	    					msg.what = 6001;
 	    					msg.obj = e.getMessage();
 	    					mHandler.sendMessage(msg);
+	    				} else {
+	    					mHandler.sendEmptyMessage(9000);
 	    				}	    				
 	    			} catch (Exception e) {
 	    				// This also catches parse failures, such as a missing returnDTO object. It
