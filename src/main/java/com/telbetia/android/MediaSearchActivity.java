@@ -82,8 +82,8 @@ public class MediaSearchActivity extends ListActivity implements
 		 // scroll listener to it.
 		 init();		
 		
-		 Thread thread = new Thread(loadSearchAticle);
-		 thread.start();
+		 mThread = new Thread(loadSearchAticle);
+		 mThread.start();
 	}
 	@Override
     protected void onResume() {
@@ -168,6 +168,7 @@ public class MediaSearchActivity extends ListActivity implements
 	    				break;
 	    				
 	    				case 9000:
+	    					processView.setVisibility(View.GONE);
 	    					Toast.makeText(MediaSearchActivity.this, R.string.neterror, Toast.LENGTH_LONG).show();
 	    				break;
 	    				
@@ -247,13 +248,21 @@ public class MediaSearchActivity extends ListActivity implements
 	    					}
 	    				} catch (MalformedURLException e) {
 	    					// MalformedURLException is a subclass of IOException, so it has to be
-	    					// caught first. Neither branch posts a message.
+	    					// caught first. Both branches post 9000 and step back the page.
 	    					e.printStackTrace();
+	    					if (currentPage > 1) currentPage -= 1;
+	    					mHandler.sendEmptyMessage(9000);
 	    				} catch (IOException e) {
 	    					e.printStackTrace();
+	    					if (currentPage > 1) currentPage -= 1;
+	    					mHandler.sendEmptyMessage(9000);
 	    				}catch (HollyphoneException e) {
-	    	    				// Only status 6001 reaches the UI; other status codes post
-	    	    				// nothing.
+	    	    				// Status 6001 shows the server message; other status codes post
+	    	    				// 9000 and step back the page.
+	    	    				if (e.getStatusCode() != 6001) {
+	    	    					if (currentPage > 1) currentPage -= 1;
+	    	    					mHandler.sendEmptyMessage(9000);
+	    	    				}
 	    	    				if (e.getStatusCode() == 6001) {
 	    	    					Message msg = new Message();
 	    	    					msg.what = 6001;
@@ -314,6 +323,7 @@ public class MediaSearchActivity extends ListActivity implements
 	    	    				Intent it = new Intent(MediaSearchActivity.this, MediaWebActivity.class);	 			
 	    	    				// Item positions match artList indices because the footer comes
 	    	    				// after all items.
+	    	    				if (arg2 >= artList.size()) return;
 	    	    				Article article = artList.get(arg2);				
 	    	    				Bundle bundle = new Bundle();
 	    	    				bundle.putString("contentUri", article.getContentUri());
