@@ -115,6 +115,9 @@ public class MediaWebActivity extends Activity {
                         public void run() {
                             String articleId = temp[1].replace("holly", "");
                             String result = checkUrl(articleId);
+                            if (result == null || result.length() == 0) {
+                                return;
+                            }
                             String tempUri = JSON.parseObject(result).getJSONObject("article").getString("androidUrl");
                             String conUrl = Hollyphone.getMEDIADOMAIN() + tempUri.substring(9, tempUri.length());
 
@@ -234,6 +237,8 @@ public class MediaWebActivity extends Activity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case SHOW:
+                    appreciationsList.clear();
+                    appreciationsList.addAll((List<Appreciation>) msg.obj);
                     adapter.notifyDataSetChanged();
                     processView.setVisibility(View.GONE);
                     empty_promptLayout.setVisibility(View.GONE);
@@ -332,8 +337,9 @@ public class MediaWebActivity extends Activity {
                     msg.what = NONE;
                     mHandler.sendMessage(msg);
                 }
+                List<Appreciation> newList;
                 if (list.size() > appreciationsList.size()) {
-                    appreciationsList.clear();
+                    newList = new ArrayList<Appreciation>();
                 } else {
                     return;
                 }
@@ -355,20 +361,31 @@ public class MediaWebActivity extends Activity {
                     long time = Long.parseLong(createTimeString);
                     createTimeString = DateFormat.format("yyyy-MM-dd ", time).toString();
                     appreciation.setCreateTime(createTimeString);
-                    appreciationsList.add(appreciation);
+                    newList.add(appreciation);
                 }
                 msg = new Message();
                 msg.what = SHOW;
+                msg.obj = newList;
                 mHandler.sendMessage(msg);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                msg = new Message();
+                msg.what = 9000;
+                mHandler.sendMessage(msg);
             } catch (IOException e) {
                 e.printStackTrace();
+                msg = new Message();
+                msg.what = 9000;
+                mHandler.sendMessage(msg);
             } catch (HollyphoneException e) {
                 if (e.getStatusCode() == 6001) {
                     msg = new Message();
                     msg.what = 6001;
                     msg.obj = e.getMessage();
+                    mHandler.sendMessage(msg);
+                } else {
+                    msg = new Message();
+                    msg.what = 9000;
                     mHandler.sendMessage(msg);
                 }
                 e.printStackTrace();
