@@ -100,13 +100,14 @@ public class MissedCallListActivity extends Activity implements android.view.Vie
 		try {
 			String[] projection = { Phone.DISPLAY_NAME, Phone.NUMBER };
 			Cursor cursor = this.getContentResolver().query(Phone.CONTENT_URI, projection,
-					Phone.NUMBER + " = " + phoneNume, null, null);
+					Phone.NUMBER + " = ?", new String[] { phoneNume.trim() }, null);
 			if (null != cursor) {
 				for (int i = 0; i < cursor.getCount(); i++) {
 					cursor.moveToPosition(i);
 					int nameFieldColumnIndex = cursor.getColumnIndex(Phone.DISPLAY_NAME);
 					name = cursor.getString(nameFieldColumnIndex);
 				}
+				cursor.close();
 				return name;
 			} else {
 				name = "";
