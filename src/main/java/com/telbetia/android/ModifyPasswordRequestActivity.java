@@ -80,6 +80,9 @@ public class ModifyPasswordRequestActivity extends Activity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (proDialog != null && proDialog.isShowing()) {
+			proDialog.dismiss();
+		}
 		if (mThread != null) {
 			try {
 				mThread.join(1000);
@@ -170,7 +173,7 @@ public class ModifyPasswordRequestActivity extends Activity implements View.OnCl
 
 			} else {
 				// 验证手机号正则表达式
-				Pattern pattern = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$"); 
+				Pattern pattern = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$"); 
 				Matcher matcher = pattern.matcher(inputPhoneNumber);
 				if (!matcher.find()) {
 					errorId = R.string.toast_error_phone_format;
@@ -194,7 +197,7 @@ public class ModifyPasswordRequestActivity extends Activity implements View.OnCl
 		Random random = new Random();
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < SIZE; i++) {
-			sb.append(random.nextInt(9)).append(" ");
+			sb.append(random.nextInt(10)).append(" ");
 		}
 		mTvValidCode.setText(sb.toString());
 	}
@@ -251,7 +254,7 @@ public class ModifyPasswordRequestActivity extends Activity implements View.OnCl
 			}
 			switch (msg.what) {
 			case MSG_FIAILED:
-				toast(R.string.unknowerror);
+				toast(msg.obj.toString(), Toast.LENGTH_SHORT);
 				resetRandomCode();
 				break;
 			case MSG_SUCESS:
