@@ -91,6 +91,9 @@ public class ModifyPasswordSetActivity extends Activity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (proDialog != null && proDialog.isShowing()) {
+			proDialog.dismiss();
+		}
 		if (mThread != null) {
 			try {
 				mThread.join(1000);
@@ -197,7 +200,7 @@ public class ModifyPasswordSetActivity extends Activity implements View.OnClickL
 		Random random = new Random();
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < SIZE; i++) {
-			sb.append(random.nextInt(9)).append(" ");
+			sb.append(random.nextInt(10)).append(" ");
 		}
 		mTvValidCode.setText(sb.toString());
 	}
