@@ -35,7 +35,7 @@ public class MusicService extends Service {
 	private File mediaFile;
 	private File downloadingMediaFile;
 
-	private boolean isInterrupted;
+	private volatile boolean isInterrupted;
 	private Thread playerThread;
 	/**
 	 * Static so other classes can reach it through getMediaPlayer; it becomes null after
@@ -124,6 +124,7 @@ public class MusicService extends Service {
 
 			stream = cn.getInputStream();
 			FileOutputStream out = new FileOutputStream(downloadingMediaFile);
+			try {
 			byte buf[] = new byte[16384];
 			int totalBytesRead = 0;
 			// Reads in chunks of up to 16384 bytes. After each chunk the partial file is copied to
@@ -141,8 +142,10 @@ public class MusicService extends Service {
 
 				transferBufferToMediaPlayer();
 			} while (validateNotInterrupted());
-
-			stream.close();
+			} finally {
+				out.close();
+				stream.close();
+			}
 
 			// An interrupted download never reaches fireDataFullyLoaded, so no player is built and
 			// nothing is cached under ringcode.
@@ -152,7 +155,11 @@ public class MusicService extends Service {
 		} else {
 			FileInputStream fis = new FileInputStream(mediaFile);
 			mediaPlayer = new MediaPlayer();
-			mediaPlayer.setDataSource(fis.getFD());
+			try {
+				mediaPlayer.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			mediaPlayer.prepare();
 			mediaPlayer
 					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -229,6 +236,9 @@ public class MusicService extends Service {
 	}
 
 	public void startPlayer() {
+		if (getMediaPlayer() == null) {
+			return;
+		}
 		getMediaPlayer().start();
 		userPause = false;
 	}
@@ -249,7 +259,11 @@ public class MusicService extends Service {
 			}
 		});
 		FileInputStream fis = new FileInputStream(mediaFile);
-		mPlayer.setDataSource(fis.getFD());
+		try {
+			mPlayer.setDataSource(fis.getFD());
+		} finally {
+			fis.close();
+		}
 		mPlayer.prepare();
 
 		return mPlayer;
@@ -266,7 +280,7 @@ public class MusicService extends Service {
 				File oldBufferedFile = new File(context.getCacheDir(),
 						"playingMedia" + (counter) + ".dat");
 				File bufferedFile = new File(context.getCacheDir(),
-						"playingMedia" + (counter++) + ".dat");
+						"playingMedia" + (++counter) + ".dat");
 				bufferedFile.deleteOnExit();
 				moveFile(downloadingMediaFile, bufferedFile);
 
@@ -321,7 +335,12 @@ public class MusicService extends Service {
 			}
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			if (completed) {
+				Intent it = new Intent("xuanling.view");
+				it.putExtra("view", 16);
+				sendBroadcast(it, "android.permission.HOLLY_10010_HB");
+			}
 		}
 
 	}
