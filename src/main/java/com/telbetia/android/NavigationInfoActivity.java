@@ -96,6 +96,7 @@ public class NavigationInfoActivity extends ListActivity implements
 			case SHOW:
 				try {
 					// 重新设置绑定
+					l.addAll((List<NavigationInfo>) msg.obj);
 					adapter.notifyDataSetChanged();
 					// Once every reported row is held, the footer is removed, so scrolling to the
 					// end no longer shows the loading row.
@@ -133,8 +134,8 @@ public class NavigationInfoActivity extends ListActivity implements
 		}
 	};
 	/**
-	 * This runs on a background thread. It appends one page to l and reports the outcome to
-	 * myHandler.
+	 * This runs on a background thread. It fetches one page and reports the outcome to
+	 * myHandler, which appends the rows to l.
 	 */
 	private Runnable loadMoreListItems = new Runnable() {
 		public void run() {
@@ -155,34 +156,39 @@ public class NavigationInfoActivity extends ListActivity implements
 									"ivrTypeDetailList");
 					totalCount = JSON.parseObject(result).getIntValue("totalCount");
 					NavigationInfo sms;
+					List<NavigationInfo> rows = new Vector<NavigationInfo>();
 					for (int i = 0; i < list.size(); i++) {
 						JSONObject smsObject = list.getJSONObject(i);
 						sms = JSON.toJavaObject(smsObject, NavigationInfo.class);
-						l.add(sms);
+						rows.add(sms);
 					}
 					// The page advances only while rows remain. With totalCount 25 and 10 per
 					// page, page goes 1 to 2 to 3 and stays at 3 once all 25 rows are held.
-					if (totalCount > l.size()) {
+					if (totalCount > l.size() + rows.size()) {
 						page++;
 					}
 					msg.what = SHOW;
+					msg.obj = rows;
 				} else {
 					msg.what = FAILED;
 				}
 				myHandler.sendMessage(msg);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(FAILED);
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(FAILED);
 			} catch (HollyphoneException e) {
-				// Only status 6001 posts a message, and the server's text is shown as the toast.
-				// Other statuses, like the IO errors above, post nothing, so the progress view
-				// stays as it is.
+				// Status 6001 shows the server's text as the toast. Other statuses, like the IO
+				// errors above, post FAILED.
 				if(e.getStatusCode()==6001){
 					Message msg = new Message();
 					msg.what=6001;
 					msg.obj=e.getMessage();
 					myHandler.sendMessage(msg);
+				} else {
+					myHandler.sendEmptyMessage(FAILED);
 				}
 				e.printStackTrace();
 			} catch (InterruptedException e) {
@@ -239,8 +245,8 @@ public class NavigationInfoActivity extends ListActivity implements
 	}
 
 	/**
-	 * This adapter reads the shared list l, which the loader thread appends to. The list is
-	 * redrawn only when SHOW arrives.
+	 * This adapter reads the shared list l, which is appended to on the UI thread when SHOW
+	 * arrives. The list is redrawn only then.
 	 */
 	private class EfficientAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
@@ -398,12 +404,12 @@ public class NavigationInfoActivity extends ListActivity implements
 							// and number go between them: "A#B#C" becomes "A" + name + "B" +
 							// number + "C".
 							String[] temp = naviSharePro.split("#");
-							String msg = temp[0] + name + temp[1] + value + temp[2];
+							String msg = Uri.decode(temp[0]) + name + Uri.decode(temp[1]) + value + Uri.decode(temp[2]);
 							Intent it = new Intent(Intent.ACTION_SEND);
 							it.putExtra(Intent.EXTRA_SUBJECT, "分享");
-							// The whole message is URL-decoded, so percent escapes in the resource
+							// The resource parts are URL-decoded, so percent escapes in the resource
 							// text become plain characters.
-							it.putExtra(Intent.EXTRA_TEXT, Uri.decode(msg));
+							it.putExtra(Intent.EXTRA_TEXT, msg);
 							it.setType("text/plain");
 							it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(it);
@@ -423,10 +429,10 @@ public class NavigationInfoActivity extends ListActivity implements
 			int visibleItemCount, int totalItemCount) {
 		// Loads the next page only when the last row, counting the footer, is visible and the
 		// server reported more rows than are held. A new loader thread starts only if none is
-		// running, so one page is fetched at a time.
+		// running and no fetched page waits in SHOW, so one page is fetched at a time.
 		if ((firstVisibleItem + visibleItemCount == totalItemCount)
 				&& (totalCount > l.size())) {
-			if (mThread == null || !mThread.isAlive()) {
+			if ((mThread == null || !mThread.isAlive()) && !myHandler.hasMessages(SHOW)) {
 				mThread = new Thread(loadMoreListItems);
 				mThread.start();
 			}
