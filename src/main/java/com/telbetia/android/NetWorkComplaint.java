@@ -291,6 +291,7 @@ public class NetWorkComplaint extends Activity {
 			userName.setText("");
 			netNum.setText("");
 			address.setText("");
+			addressInfoString = "";
 			contactNum.setText("");
 			errorCode.setText("");
 		}
@@ -304,8 +305,8 @@ public class NetWorkComplaint extends Activity {
 			netNumString = netNum.getText().toString();
 			contactNumString = contactNum.getText().toString();
 			errorCodeString = errorCode.getText().toString();
-			// addressInfoString is set only by the CityActivity result. Reset clears the address
-			// label but not this field, so a previously chosen address still satisfies the check.
+			// addressInfoString is set only by the CityActivity result. Reset clears both the address
+			// label and this field.
 			if (userNameString.equals("") | netNumString.equals("")
 					| isssuesTypeId == 0 | contactNumString.equals("")
 					| problemTypeId.equals("") | addressInfoString.equals("")
@@ -456,17 +457,20 @@ public class NetWorkComplaint extends Activity {
 				// MalformedURLException extends IOException, so this catch has to stay ahead of
 				// the IOException one or the code will not compile.
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(9000);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(9000);
 			} catch (HollyphoneException e) {
-				// Only status 6001 posts a message. Other Hollyphone status codes, like the two
-				// I/O catches above, post nothing, so the progress dialog stays up until the user
-				// presses Back.
+				// Status 6001 posts the server's message. Other Hollyphone status codes, like the
+				// two I/O catches above, report code 9000.
 				if (e.getStatusCode() == 6001){
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					mHandler.sendMessage(msg);
+				} else {
+					mHandler.sendEmptyMessage(9000);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
