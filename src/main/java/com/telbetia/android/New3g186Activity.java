@@ -204,10 +204,11 @@ public class New3g186Activity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int i, long l) {
-				// Position 0 never sets packString, so check() fails until another item is chosen;
-				// choosing 0 later keeps the last choice.
+				// Position 0 clears packString, so check() fails until another item is chosen.
 				if(i!=0){
 				packString = packSpinner.getItemAtPosition(i).toString();
+				}else{
+				packString = "";
 				}
 			}
 			@Override
@@ -264,8 +265,10 @@ public class New3g186Activity extends Activity {
 				}			
 				}catch (MalformedURLException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(9000);
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(9000);
 			} catch (HollyphoneException e) {
 				//登陆超时错误代码6001
 				if(e.getStatusCode()==6001){
@@ -273,6 +276,8 @@ public class New3g186Activity extends Activity {
 					msg.what=6001;
 					msg.obj=e.getMessage();
 					myHandler.sendMessage(msg);
+				}else{
+					myHandler.sendEmptyMessage(9000);
 				}
 				e.printStackTrace();
 			}catch (Exception e){
