@@ -223,16 +223,20 @@ public class New3gphoneActivity extends Activity {
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(9000);
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(9000);
 			} catch (HollyphoneException e) {
 				// Only status 6001 is shown to the user, using the exception message. Other codes
-				// are just logged.
+				// are shown as the network-error string.
 				if (e.getStatusCode() == 6001) {
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					myHandler.sendMessage(msg);
+				} else {
+					myHandler.sendEmptyMessage(9000);
 				}
 				e.printStackTrace();
 			}catch (Exception e) {
@@ -328,6 +332,8 @@ public class New3gphoneActivity extends Activity {
 				// empty and check() fails.
 				if(position!=0){
 					packString=packSpinner.getItemAtPosition(position).toString();
+				} else {
+					packString="";
 				}
 			}
 
