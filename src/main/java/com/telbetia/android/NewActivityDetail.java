@@ -277,6 +277,7 @@ public class NewActivityDetail extends ListActivity{
   	private void setImage(){
   		loadImgProcess.setVisibility(View.VISIBLE);
   		actImageView.setImageResource(R.drawable.new_activity_big_default);
+  		actImageView.setOnClickListener(null);
   		if(actListFromMyMsg.size() > 0){
 			bigImageUrl = actListFromMyMsg.get(0).getImgurl();
 		}else{
@@ -290,12 +291,16 @@ public class NewActivityDetail extends ListActivity{
 			
 			@Override
 			public void imageLoaded(Drawable imageDrawable,String imageUrl) {
+					if(!bigImageUrl.equals(imageUrl)){
+						return;
+					}
 					if(imageDrawable != null){
 						actImageView.setImageDrawable(imageDrawable);
 						actImageView.setOnClickListener(new ImgOnClickListener());
 						loadImgProcess.setVisibility(View.GONE);
 					}else{
 						actImageView.setImageResource(R.drawable.new_activity_big_default);
+						loadImgProcess.setVisibility(View.GONE);
 					}
 			}
 		});  		
@@ -479,6 +484,7 @@ public class NewActivityDetail extends ListActivity{
 				String result = getData(mhollyphone, Hollyphone.getSERVER()+"Activity/queryActivity");			
 				if(JSON.parseObject(result).getString("success").equals("true")){
 					JSONArray actList = JSON.parseObject(result).getJSONObject("returnDTO").getJSONArray("activityList");
+					List<NewActivityInfo> loaded = new Vector<NewActivityInfo>();
 					for(int i = 0; i < actList.size(); i ++){
 						JSONObject actObject = actList.getJSONObject(i);
 						JSONArray btnList = actObject.getJSONArray("buttons");
@@ -513,25 +519,30 @@ public class NewActivityDetail extends ListActivity{
 						actInfo.setCitycode(actObject.getString("citycode"));
 						actInfo.setIsneedlogin(actObject.getString("isneedlogin"));
 						actInfo.setSystemtype(actObject.getString("systemtype"));
-					l.add(actInfo);	
+					loaded.add(actInfo);	
 					} 
 					msg.what = SHOW;
+					msg.obj = loaded;
 				}else{
 					 msg.what = LOADLISTFAILED;
 				}
 				mHandler.sendMessage(msg);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(9000);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(9000);
 			}catch (HollyphoneException e) {
 				// Only status 6001 is reported, with the exception message as the toast text.
-				// Other statuses are only logged.
+				// Other statuses show the no-data toast.
 				if(e.getStatusCode() == 6001){
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					mHandler.sendMessage(msg);
+				}else{
+					mHandler.sendEmptyMessage(9000);
 				}
 				e.printStackTrace();
 			}catch(Exception e){
@@ -565,14 +576,18 @@ public class NewActivityDetail extends ListActivity{
 				mHandler.sendMessage(msg);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(9000);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(9000);
 			}catch (HollyphoneException e) {
 				if(e.getStatusCode() == 6001){
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					mHandler.sendMessage(msg);
+				}else{
+					mHandler.sendEmptyMessage(9000);
 				}
 				e.printStackTrace();
 			}catch(Exception e){
@@ -643,14 +658,18 @@ public class NewActivityDetail extends ListActivity{
 				mHandler.sendMessage(msg);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(9000);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(9000);
 			}catch (HollyphoneException e) {
 				if(e.getStatusCode() == 6001){
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					mHandler.sendMessage(msg);
+				}else{
+					mHandler.sendEmptyMessage(9000);
 				}
 				e.printStackTrace();
 			}catch(Exception e){
@@ -672,6 +691,7 @@ public class NewActivityDetail extends ListActivity{
 			switch (msg.what) {		
 			case SHOW: 					
 				try {
+					l.addAll((List<NewActivityInfo>) msg.obj);
 					adapter = new EfficientAdapter(NewActivityDetail.this,l);
 					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
@@ -701,8 +721,8 @@ public class NewActivityDetail extends ListActivity{
 			case SHOWBYID:
 				try {
 					// Once the single activity is shown, the full list is fetched for the drawer.
-					// The adapter is built over l, which doWork is still filling; SHOW later
-					// rebuilds it.
+					// The adapter is built over l, which SHOW later fills from doWork's result
+					// and then rebuilds it.
 					Thread mThread = new Thread(doWork);
 			        mThread.start();						//为获取所有活动列表创建线程
 					adapter = new EfficientAdapter(NewActivityDetail.this,l);
@@ -711,6 +731,7 @@ public class NewActivityDetail extends ListActivity{
 					process.setVisibility(View.GONE);
 					showPageById();	
 				} catch (Exception e) {
+					Toast.makeText(NewActivityDetail.this, R.string.nodata, Toast.LENGTH_SHORT).show();
 					
 				}
 				break;
