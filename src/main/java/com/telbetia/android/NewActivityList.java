@@ -81,7 +81,7 @@ public class NewActivityList extends ListActivity implements AbsListView.OnScrol
 				String result=getData(mhollyphone);
 				// The load counts as successful only when "success" is the string "true"; any
 				// other value posts FAILED and adds nothing.
-				if(JSON.parseObject(result).getString("success").equals("true")){
+				if(result!=null && JSON.parseObject(result)!=null && "true".equals(JSON.parseObject(result).getString("success"))){
 				JSONArray actList=JSON.parseObject(result).getJSONObject("returnDTO").getJSONArray("activityList");
 				for(int i=0;i<actList.size();i++){
 				JSONObject actObject=actList.getJSONObject(i);
@@ -128,8 +128,10 @@ public class NewActivityList extends ListActivity implements AbsListView.OnScrol
 				}
 				mHandler.sendMessage(msg);
 			} catch (MalformedURLException e) {
+				mHandler.sendEmptyMessage(FAILED);
 				e.printStackTrace();
 			} catch (IOException e) {
+				mHandler.sendEmptyMessage(FAILED);
 				e.printStackTrace();
 			} catch (HollyphoneException e) {
 				// Status 6001 carries a server text that the handler shows unchanged in a long
@@ -139,6 +141,8 @@ public class NewActivityList extends ListActivity implements AbsListView.OnScrol
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					mHandler.sendMessage(msg);
+				} else {
+					mHandler.sendEmptyMessage(FAILED);
 				}
 				e.printStackTrace();
 			}
