@@ -585,24 +585,29 @@ public class QuestionNaire extends Activity{
                         Message message=new Message();
                         String data = getData(mhollyphone);
                         JSONObject jsonobj=JSON.parseObject(data);
-                        // Any value other than the string "true" leaves what at 0. The handler has
-                        // no case for 0.
+                        // Any value other than the string "true" is reported as a failure.
                         if(jsonobj.getString("success").equals("true")){
                               message.what=SHOW;
+                        }else{
+                              message.what=9000;
                         }
                         mHandler.sendMessage(message);
                   } catch (MalformedURLException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(9000);
                   } catch (IOException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(9000);
                   } catch (HollyphoneException e) {
-                        // Only status 6001 is forwarded to the handler, carrying the exception's
-                        // message as text. Other status codes post nothing.
+                        // Status 6001 is forwarded to the handler, carrying the exception's
+                        // message as text. Other status codes post the generic failure.
                         if (e.getStatusCode()==6001) {
                         	Message msg=new Message();
       					    msg.what=6001;
       					    msg.obj=e.getMessage();
       					    mHandler.sendMessage(msg);
+                           }else{
+                              mHandler.sendEmptyMessage(9000);
                            }
                   }catch (Exception e) {
             		e.printStackTrace();
