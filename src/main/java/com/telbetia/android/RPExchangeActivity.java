@@ -38,8 +38,8 @@ public class RPExchangeActivity extends ListActivity {
 	EfficientAdapter adapter;
 	
 	/**
-	 * Filled by the loader thread and read by the adapter. The adapter is only told to refresh
-	 * when SHOW arrives, after every prize has been added.
+	 * Filled on the main thread when SHOW arrives with the loaded prizes, and read by the adapter.
+	 * The adapter is told to refresh right after the prizes are added.
 	 */
 	List<RPPrize> prizes = new Vector<RPPrize>();
 	
@@ -218,13 +218,15 @@ public class RPExchangeActivity extends ListActivity {
         		}
         		mHandler.sendMessage(msg);   
         	} catch (HollyphoneException e) {
-        		// Only status 6001 is shown to the user, with the exception's message; other
-        		// statuses are only logged.
+        		// Status 6001 is shown to the user with the exception's message; other statuses
+        		// show the fixed no-data text.
         		if (e.getStatusCode() == 6001) {
 					Message msg = new Message();
         			msg.what = 6001;
         			msg.obj = e.getMessage();
         			mHandler.sendMessage(msg);
+				} else {
+					mHandler.sendEmptyMessage(9000);
 				}
         		e.printStackTrace();
 			} catch (Exception e) {   
@@ -246,12 +248,14 @@ public class RPExchangeActivity extends ListActivity {
 					// Expects returnDTO.exConfigList; each entry is mapped onto RPPrize by field
 					// name.
 					JSONArray list = JSON.parseObject(results).getJSONObject("returnDTO").getJSONArray("exConfigList");
+					List<RPPrize> loaded = new Vector<RPPrize>();
 					for (int i = 0; i < list.size(); i++) {
 						JSONObject object = (JSONObject) list.getJSONObject(i);
 						RPPrize aPrize = JSON.toJavaObject(object, RPPrize.class);
-						prizes.add(aPrize);
+						loaded.add(aPrize);
 					}
 					msg.what = SHOW;
+					msg.obj = loaded;
 				} else {
 	    			msg.what = LOADFAILED;
 				}
@@ -262,6 +266,8 @@ public class RPExchangeActivity extends ListActivity {
         			msg.what = 6001;
         			msg.obj = e.getMessage();
         			mHandler.sendMessage(msg);
+				} else {
+					mHandler.sendEmptyMessage(9000);
 				}
         		e.printStackTrace();
 			} catch (Exception e) {   
@@ -304,6 +310,7 @@ public class RPExchangeActivity extends ListActivity {
             switch (msg.what) {
                 case SHOW:
                     try {
+                    	prizes.addAll((List<RPPrize>) msg.obj);
                     	adapter.notifyDataSetChanged();
 						process.setVisibility(View.GONE);
 					} catch (Exception e) {
@@ -324,8 +331,14 @@ public class RPExchangeActivity extends ListActivity {
                 case 6001:
                     process.setVisibility(View.GONE);
             		Toast.makeText(RPExchangeActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+            		adapter.notifyDataSetChanged();
                     break;
                 case 9000:
+                    process.setVisibility(View.GONE);
+            		Toast.makeText(RPExchangeActivity.this, R.string.nodata, Toast.LENGTH_SHORT).show();
+            		adapter.notifyDataSetChanged();
+                    break;
+                case LOADFAILED:
                     process.setVisibility(View.GONE);
             		Toast.makeText(RPExchangeActivity.this, R.string.nodata, Toast.LENGTH_SHORT).show();
                     break;
