@@ -37,7 +37,7 @@ public class RPExchangeHistoryActivity extends ListActivity {
 	EfficientAdapter adapter;
 	
 	/**
-	 * Filled by the loader thread. The adapter learns of new entries only when SHOW is handled.
+	 * Filled on the main thread when SHOW arrives with the loaded entries, and read by the adapter.
 	 */
 	List<RPExchangeHistory> histories = new Vector<RPExchangeHistory>();
 	
@@ -170,24 +170,30 @@ public class RPExchangeHistoryActivity extends ListActivity {
 					// Expects returnDTO.exchangeList; each entry is mapped onto RPExchangeHistory
 					// by field name.
 					JSONArray list = JSON.parseObject(results).getJSONObject("returnDTO").getJSONArray("exchangeList");
+					List<RPExchangeHistory> loaded = new Vector<RPExchangeHistory>();
 					for (int i = 0; i < list.size(); i++) {
 						JSONObject object = (JSONObject) list.getJSONObject(i);
 						RPExchangeHistory aPrize = JSON.toJavaObject(object, RPExchangeHistory.class);
-						histories.add(aPrize);
+						loaded.add(aPrize);
 					}
 					msg.what = SHOW;
+					msg.obj = loaded;
 				} else {
 	    			msg.what = LOADFAILED;
 				}
         		mHandler.sendMessage(msg);   
 			} catch (HollyphoneException e) {
-        		// Only status 6001 reaches the user, with the exception's message; other statuses
-        		// are only logged.
+        		// Status 6001 reaches the user with the exception's message; other statuses show
+        		// the no-data text.
         		if (e.getStatusCode() == 6001) {
 					Message msg = new Message();
         			msg.what = 6001;
         			msg.obj = e.getMessage();
         			mHandler.sendMessage(msg);
+				} else {
+					Message msg = new Message();
+					msg.what = 9000;
+					mHandler.sendMessage(msg);
 				}
         		e.printStackTrace();
 			} catch (Exception e) {   
@@ -218,6 +224,7 @@ public class RPExchangeHistoryActivity extends ListActivity {
             switch (msg.what) {
                 case SHOW:
                     try {
+                    	histories.addAll((List<RPExchangeHistory>) msg.obj);
                     	adapter.notifyDataSetChanged();
 						process.setVisibility(View.GONE);
 					} catch (Exception e) {
@@ -229,6 +236,7 @@ public class RPExchangeHistoryActivity extends ListActivity {
                     process.setVisibility(View.GONE);
             		Toast.makeText(RPExchangeHistoryActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
+                case LOADFAILED:
                 case 9000:
                     process.setVisibility(View.GONE);
             		Toast.makeText(RPExchangeHistoryActivity.this, R.string.nodata, Toast.LENGTH_LONG).show();
