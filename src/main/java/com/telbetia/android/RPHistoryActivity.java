@@ -98,11 +98,13 @@ public class RPHistoryActivity extends ListActivity {
 					JSONArray list = JSON.parseObject(result)
 							.getJSONObject("returnDTO")
 							.getJSONArray("creditInfoList");
+					List<RPHistory> loaded = new Vector<RPHistory>();
 					for (int i = 0; i < list.size(); i++) {
 						JSONObject object = list.getJSONObject(i);
 						RPHistory sms = JSON.toJavaObject(object, RPHistory.class);
-						historyList.add(sms);
+						loaded.add(sms);
 					}
+					msg.obj = loaded;
 					msg.what = SHOW;
 				} else {
 					msg.what = LOADFAILED;
@@ -113,6 +115,10 @@ public class RPHistoryActivity extends ListActivity {
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj = e.getMessage();
+					mHandler.sendMessage(msg);
+				} else {
+					Message msg = new Message();
+					msg.what = 9000;
 					mHandler.sendMessage(msg);
 				}
 				e.printStackTrace();
@@ -143,6 +149,7 @@ public class RPHistoryActivity extends ListActivity {
 			switch (msg.what) {
 			case SHOW:
 				try {
+					historyList.addAll((List<RPHistory>) msg.obj);
 					adapter.notifyDataSetChanged();
 					process.setVisibility(View.GONE);
 				} catch (Exception e) {
