@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -54,6 +55,7 @@ public class RobotWebActivity extends Activity {
 		websettings.setDomStorageEnabled(true);
 		websettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.addJavascriptInterface(new Object(){
+		            @JavascriptInterface
 		            public void Login() {//对应html点击登录
 		            mHandler.post(new Runnable() {
 		                @Override
@@ -68,9 +70,9 @@ public class RobotWebActivity extends Activity {
 		           });
 		     }
 		}, "toAndroid");//toAndroid接口名 ，和js调多得函数一致
-		// 开启线程
+		// 在主线程中执行加载
 		ProcessThread mThread = new ProcessThread(lhandler);
-		mThread.start();
+		mHandler.post(mThread);
 	}
 
 	@Override
@@ -145,11 +147,14 @@ public class RobotWebActivity extends Activity {
 									"CustomerBrand", "");
 
 							
-							view.loadUrl(url + "?mobileTeleNo=" + userNo
-									+ "&vestAreaId=" + vestAreaId
-									+ "&productNo=" + productNo
-									+ "&activityId=&systemType=android&customerBrand="
-									+ customerBrand);
+							view.loadUrl(Uri.parse(url).buildUpon()
+									.appendQueryParameter("mobileTeleNo", userNo)
+									.appendQueryParameter("vestAreaId", vestAreaId)
+									.appendQueryParameter("productNo", productNo)
+									.appendQueryParameter("activityId", "")
+									.appendQueryParameter("systemType", "android")
+									.appendQueryParameter("customerBrand", customerBrand)
+									.build().toString());
 						}
 						return true;
 					}
@@ -177,7 +182,7 @@ public class RobotWebActivity extends Activity {
 							String origin,
 							GeolocationPermissions.Callback callback) {
 						super.onGeolocationPermissionsShowPrompt(origin, callback);
-						callback.invoke(origin, true, false);
+						callback.invoke(origin, isStartPageHost(origin), false);
 					}
 				});
 
