@@ -51,6 +51,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 			if (getParent() != null) {
 				ExitDialog dialog = new ExitDialog(getParent());
 				dialog.show();
+				return true;
 			}
 		}
 		return super.dispatchKeyEvent(e);
@@ -103,14 +104,15 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 				JSONArray list = JSON.parseObject(result)
 						.getJSONObject("returnDTO")
 						.getJSONArray("keywordList");
-					keywords.clear();
+					ArrayList<String> loaded = new ArrayList<String>();
 					for (int i = 0; i < list.size(); i++) {
 						String keyString = list.getJSONObject(i).getString("keyName");
-						keywords.add(keyString);
+						loaded.add(keyString);
 					}
 					
 					Message msg = new Message();
 					msg.what = SHOW;
+					msg.obj = loaded;
 					mHandler.sendMessage(msg);	
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -192,6 +194,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SHOW:
+				keywords.clear();
+				keywords.addAll((ArrayList<String>) msg.obj);
 				try {
 					feedKeywordsFlow(keywordsFlow, keywords.toArray());
 					keywordsFlow.go2Show(1);
