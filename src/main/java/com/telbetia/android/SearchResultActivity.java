@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.telbetia.android.resource.Article;
 import com.telbetia.android.resource.CommLinkOrPhoneInfo;
@@ -300,16 +301,15 @@ public class SearchResultActivity extends ExpandableListActivity implements
 																	bundle);
 															JSONObject object = JSON
 																	.parseObject(result);
-															String success = object
-																	.getString("success");
-															// The menu is dismissed only after a server reply
-															// has been parsed. On MalformedURLException or
-															// IOException it stays open and no toast is shown.
+															String success = object == null ? null
+																	: object.getString("success");
+															// The menu closed on the tap. A network error or an
+															// unreadable reply counts as failure.
 															dialog.dismiss();
 															// The reply's "success" field must be the string
 															// "true". Any other value counts as failure.
-															if (success
-																	.equals("true")) {
+															if ("true"
+																	.equals(success)) {
 																Message message = new Message();
 																message.what = SUCCESS;
 																myHandler
@@ -320,20 +320,29 @@ public class SearchResultActivity extends ExpandableListActivity implements
 																myHandler
 																		.sendMessage(message);
 															}
+														} catch (JSONException e) {
+															e.printStackTrace();
+															dialog.dismiss();
+															myHandler.sendEmptyMessage(FAILED);
 														} catch (MalformedURLException e) {
 															e.printStackTrace();
+															dialog.dismiss();
+															myHandler.sendEmptyMessage(FAILED);
 														} catch (IOException e) {
 															e.printStackTrace();
+															dialog.dismiss();
+															myHandler.sendEmptyMessage(FAILED);
 														} catch (HollyphoneException e) {
-															// Only status 6001 is reported, and its exception
-															// message is shown as the toast text. Other statuses
-															// are silent.
+															// Status 6001 shows its exception message as the toast
+															// text; any other status counts as failure.
 															if (e.getStatusCode() == 6001) {
 																Message msg = new Message();
 																msg.what = 6001;
 																msg.obj = e.getMessage();
 																myHandler
 																		.sendMessage(msg);
+															} else {
+																myHandler.sendEmptyMessage(FAILED);
 															}
 														}
 													}
