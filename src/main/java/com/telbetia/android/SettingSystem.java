@@ -116,6 +116,8 @@ public class SettingSystem extends Activity implements View.OnClickListener,
 				postUserSettings(SettingSystem.this);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The setting did not reach the server, so the next pause posts it again.
+				mIsIvrStateChanged = true;
 			}
 		}
 	};
