@@ -125,6 +125,7 @@ public class ShareContactsActivity extends ListActivity
 				CONTACTS_SUMMARY_PROJECTION, where, params, sort);
 
 		contactList = ToDataList(contactCursor);
+		contactCursor.close();
 
 		final EfficientAdapter mAdapter = new EfficientAdapter(this);
 
@@ -387,6 +388,10 @@ public class ShareContactsActivity extends ListActivity
 				{
 					msg.what = POSTSHAREFAIL;
 					msg.obj = JSON.parseObject(result).getString("errorString");
+					if (msg.obj == null)
+					{
+						msg.what = 9000;
+					}
 					handler.sendMessage(msg);
 				}
 			}
@@ -516,6 +521,13 @@ public class ShareContactsActivity extends ListActivity
 		super.onBackPressed();
 		// Clearing isRun keeps a late success from opening a dialog on a finishing activity.
 		isRun = false;
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		isRun = false;
+		super.onDestroy();
 	}
 
 
