@@ -189,6 +189,10 @@ public class ShareSingleActivity extends Activity
 				{
 					msg.what = POSTSHAREFAIL;
 					msg.obj = JSON.parseObject(result).getString("errorString");
+					if (msg.obj == null)
+					{
+						msg.what = 9000;
+					}
 					handler.sendMessage(msg);
 				}
 			}
@@ -313,6 +317,14 @@ public class ShareSingleActivity extends Activity
 		super.onBackPressed();
 		// Clearing isRun keeps a late success from opening a dialog on a finishing activity.
 		isRun = false;
+	}
+
+
+	@Override
+	protected void onDestroy()
+	{
+		isRun = false;
+		super.onDestroy();
 	}
 
 }
