@@ -36,6 +36,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
@@ -51,7 +52,7 @@ public class SmsListActivity extends ListActivity implements AbsListView.OnScrol
 	View menuView;
 	Hollyphone mhollyphone = Hollyphone.getInstance();
 	/**
-	 * Rows are appended on the load thread and read by the adapter on the UI thread. Vector
+	 * Rows are appended and read by the adapter on the UI thread; the load thread reads the size. Vector
 	 * synchronizes each single call.
 	 */
 	List<Sms> l = new Vector<Sms>();
@@ -153,20 +154,22 @@ public class SmsListActivity extends ListActivity implements AbsListView.OnScrol
 				if(JSON.parseObject(result).getString("success").equals("true")){
 					JSONArray list = JSON.parseObject(result).getJSONObject("returnDTO").getJSONArray("smsBusinessTypeDetailsList");
 					totalCount = JSON.parseObject(result).getIntValue("totalCount");
+					List<Sms> rows = new ArrayList<Sms>();
 					for(int i=0;i<list.size();i++){
 						JSONObject smsObject = list.getJSONObject(i);
 						Sms sms = JSON.toJavaObject(smsObject, Sms.class);
-						l.add(sms);
+						rows.add(sms);
 					}
 					
 					// Advance the page only while the server reports more rows than are held. For
 					// example, with totalCount 25, the first load leaves 10 rows and sets page to
 					// 2. The third load leaves 25 rows and page stays 3, so no further page is
 					// requested.
-					if(totalCount > l.size()){
+					if(totalCount > l.size() + rows.size()){
 						page++;
 					}
 					msg.what = SHOW;
+					msg.obj = rows;
 				}else{
 					msg.what = LOADFAILED;
 				}			
@@ -174,18 +177,20 @@ public class SmsListActivity extends ListActivity implements AbsListView.OnScrol
 				
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
-
+				myHandler.sendEmptyMessage(LOADFAILED);
 			} catch (IOException e) {
 				e.printStackTrace();
-
+				myHandler.sendEmptyMessage(LOADFAILED);
 			} catch (HollyphoneException e) {
-				// Only status 6001 is shown to the user, with the server's message. Other codes
-				// are only logged.
+				// Status 6001 is shown to the user with the server's message; any other code
+				// (a network failure) ends the load as LOADFAILED.
 				if(e.getStatusCode() == 6001){
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj=e.getMessage();
 					myHandler.sendMessage(msg);
+				}else{
+					myHandler.sendEmptyMessage(LOADFAILED);
 				}
 				e.printStackTrace();
 			} catch (InterruptedException e) {
@@ -219,6 +224,7 @@ public class SmsListActivity extends ListActivity implements AbsListView.OnScrol
 			switch (msg.what) {
 			case 9:
 				try {
+					l.addAll((List<Sms>) msg.obj);
 					adapter.notifyDataSetChanged();
 					// Case 9 is the value of SHOW. The footer is dropped only once the held count
 					// equals the server's total, which stops further loads from scrolling.
@@ -231,6 +237,7 @@ public class SmsListActivity extends ListActivity implements AbsListView.OnScrol
 				}
 				break;
 			case 9000:
+			case LOADFAILED:
 				process.setVisibility(View.GONE);
 				listView.removeFooterView(loadingLayout);
 				Toast.makeText(SmsListActivity.this, R.string.nodata, Toast.LENGTH_LONG).show();
@@ -336,6 +343,9 @@ public class SmsListActivity extends ListActivity implements AbsListView.OnScrol
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		final Sms sms = (Sms) l.getItemAtPosition(position);
+		if (sms == null) {
+			return;
+		}
 		menuDialog = new AlertDialog.Builder(this)
 				.setTitle(sms.getName()+sms.getSmsIntro())
 				.setItems(R.array.sms_dialog_array,
@@ -356,7 +366,7 @@ public class SmsListActivity extends ListActivity implements AbsListView.OnScrol
 		    									result = addSmsCustom(mhollyphone, smBtdid, phoneNum);
 		    									String success = JSON.parseObject(result).getString("success");
 		    									dialog.dismiss();
-		    									if(success.equals("true")){
+		    									if("true".equals(success)){
 		    										Message message = new Message();
 		    										message.what = SUCCESS;
 		    										myHandler.sendMessage(message);
@@ -367,10 +377,16 @@ public class SmsListActivity extends ListActivity implements AbsListView.OnScrol
 		    									}
 											} catch (MalformedURLException e) {
 												e.printStackTrace();
+												myHandler.sendEmptyMessage(FAILED);
 											} catch (IOException e) {
 												e.printStackTrace();
+												myHandler.sendEmptyMessage(FAILED);
 											} catch (HollyphoneException e) {
 												e.printStackTrace();
+												myHandler.sendEmptyMessage(FAILED);
+											} catch (RuntimeException e) {
+												e.printStackTrace();
+												myHandler.sendEmptyMessage(FAILED);
 											}
 		    							}
 		    						});
@@ -404,7 +420,8 @@ public class SmsListActivity extends ListActivity implements AbsListView.OnScrol
 		// 滚动到底部且还有未加载的数据时，加载下一页
 		if ((firstVisibleItem + visibleItemCount == totalItemCount)
 				&& (totalCount > l.size())
-				&& (null == mThread || !mThread.isAlive())) {
+				&& (null == mThread || !mThread.isAlive())
+				&& !myHandler.hasMessages(SHOW)) {
 			mThread = new Thread(loadMoreListItems);
 			mThread.start();
 		}
