@@ -40,7 +40,8 @@ public class SmsTypeActivity extends ListActivity {
 	Hollyphone mhollyphone = Hollyphone.getInstance();
 	private View process = null;//加载圈	
 	/**
-	 * Filled on the load thread and read by the adapter on the UI thread. Vector synchronizes each
+	 * Filled on the UI thread from the list built by the load thread, and read by the adapter on the
+	 * UI thread. Vector synchronizes each
 	 * single call.
 	 */
 	List<SmsType> l = new Vector<SmsType>();
@@ -71,11 +72,13 @@ public class SmsTypeActivity extends ListActivity {
 				// last catch and posts 9000.
 				if(JSON.parseObject(result).getString("success").equals("true")){
 					JSONArray list = JSON.parseObject(result).getJSONObject("returnDTO").getJSONArray("smsBusinessTypeList");
+					List<SmsType> items = new Vector<SmsType>();
 					for(int i=0;i<list.size();i++){
 						JSONObject smsObject = list.getJSONObject(i);
 						SmsType type = JSON.toJavaObject(smsObject, SmsType.class);
-						l.add(type);
+						items.add(type);
 					}
+					msg.obj = items;
 					msg.what = SHOW;
 				}else{
 					msg.what = FAILED;
@@ -89,15 +92,18 @@ public class SmsTypeActivity extends ListActivity {
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(FAILED);
 
 			} catch (HollyphoneException e) {
-				// Only status 6001 reaches the user, with the server's message. Other codes are
-				// only logged and the loading circle stays.
+				// Status 6001 reaches the user with the server's message; any other code (a
+				// network failure) posts FAILED.
 				if(e.getStatusCode() == 6001){
 					Message msg = new Message();
 					msg.what = 6001;	
 					msg.obj=e.getMessage();
 					mHandler.sendMessage(msg);
+				}else{
+					mHandler.sendEmptyMessage(FAILED);
 				}
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -119,6 +125,7 @@ public class SmsTypeActivity extends ListActivity {
 				try {					
 					// The adapter was already attached before any data arrived. Setting it again
 					// makes the list re-read l now that it is filled.
+					l.addAll((List<SmsType>) msg.obj);
 					setListAdapter(adapter);
 					process.setVisibility(View.GONE);
 				} catch (Exception e) {
