@@ -101,16 +101,20 @@ public class UserOf3GInfo extends Activity {
 				mHandler.sendMessage(msg);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(FAILED);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(FAILED);
 			} catch (HollyphoneException e) {
-				// Only status 6001 is forwarded with the server's message; other codes are only
-				// printed.
+				// Only status 6001 is forwarded with the server's message; other codes are
+				// reported as FAILED.
 				if (e.getStatusCode() == 6001) {
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					mHandler.sendMessage(msg);
+				} else {
+					mHandler.sendEmptyMessage(FAILED);
 				}
 				e.printStackTrace();
 			} catch (Exception e) {
