@@ -42,8 +42,8 @@ public class UserPayRecords extends ListActivity {
 	private View process = null;
 	
 	/**
-	 * Records are added by the loader thread; the adapter is told about them only when the SHOW
-	 * message arrives on the UI thread.
+	 * Records are loaded by the loader thread and added here on the UI thread when the SHOW
+	 * message arrives, just before the adapter is told about them.
 	 */
 	List<PayRecords> payRecords = new Vector<PayRecords>();
 	
@@ -106,8 +106,7 @@ public class UserPayRecords extends ListActivity {
 	/**
 	 * Runs on mThread, off the UI thread. It posts exactly one message on success, on a "success"
 	 * value other than "true", on status 6001, and on any other exception. On
-	 * MalformedURLException, IOException or another HollyphoneException status, nothing is posted
-	 * and the progress view stays visible.
+	 * MalformedURLException, IOException or another HollyphoneException status, FAILED is posted.
 	 */
 	Runnable loadRecords = new Runnable() {
 		
@@ -128,15 +127,17 @@ public class UserPayRecords extends ListActivity {
 					JSONArray list = JSON.parseObject(result).getJSONObject("returnDTO")
 							.getJSONArray("payRecordList");
 
+					List<PayRecords> loaded = new Vector<PayRecords>();
 					for (int i = 0; i < list.size(); i++) {
 						JSONObject smsObject = list.getJSONObject(i);
 						// Each array item is mapped to PayRecords by matching JSON keys to its
 						// properties.
 						PayRecords type = JSON.toJavaObject(smsObject, PayRecords.class);
-						payRecords.add(type);
+						loaded.add(type);
 					}
 
 					msg.what = SHOW;
+					msg.obj = loaded;
 				} else {
 					msg.what = FAILED;
 				}
@@ -146,8 +147,10 @@ public class UserPayRecords extends ListActivity {
 				mHandler.sendMessage(msg);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(FAILED);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(FAILED);
 			}catch (HollyphoneException e) {
 				// Only status 6001 shows the server's own message to the user.
 				if (e.getStatusCode() == 6001) {
@@ -155,6 +158,8 @@ public class UserPayRecords extends ListActivity {
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					mHandler.sendMessage(msg);
+				} else {
+					mHandler.sendEmptyMessage(FAILED);
 				}
 				e.printStackTrace();
 			}
@@ -177,6 +182,7 @@ public class UserPayRecords extends ListActivity {
 			case SHOW:// set adapter show items of queryInfos
 					try {
 						// Show querydata
+						payRecords.addAll((List<PayRecords>) msg.obj);
 						adapter.notifyDataSetChanged();
 						process.setVisibility(View.GONE);
 						noteTextView.setText("温馨提示：我们为您提供最近三次的缴费记录。");
