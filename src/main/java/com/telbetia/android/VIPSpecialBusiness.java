@@ -72,6 +72,8 @@ public class VIPSpecialBusiness extends ListActivity implements
 	private int totalCount = 0;
 
 	private Thread mThread = null;
+	// Raised on each reload so that a load started for an earlier selection drops its result.
+	private final AtomicInteger mLoadGeneration = new AtomicInteger();
 
 	private Spinner mAreaSpinner;
 
@@ -178,15 +180,18 @@ public class VIPSpecialBusiness extends ListActivity implements
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				mHandler.sendEmptyMessage(FAILED);
 				e.printStackTrace();
 			} catch (HollyphoneException e) {
-				// Only status 6001 reaches the screen, with the server message. Other errors are
-				// only logged and leave the progress views as they are.
+				// Status 6001 reaches the screen with the server message; any other status (a
+				// network error) posts FAILED.
 				if(e.getStatusCode()== 6001) {
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					mHandler.sendMessage(msg);
+				} else {
+					mHandler.sendEmptyMessage(FAILED);
 				}
 				e.printStackTrace();
 			}
@@ -333,16 +338,17 @@ public class VIPSpecialBusiness extends ListActivity implements
 		}
 		process.setVisibility(View.VISIBLE);
 		// Clears the old records from the screen at once, before the new page 1 arrives.
-		l.clear();
-		adapter.notifyDataSetChanged();
 		// Back to page 1 before the load starts, which reads the page number.
-		pageNum.set(1);
-		// A load starts only when none is running, so changing area or category during a load does
-		// not start a second thread.
-		if (mThread == null || !mThread.isAlive()) {
-			mThread = new Thread(loadRecords);
-			mThread.start();
+		synchronized (l) {
+			mLoadGeneration.incrementAndGet();
+			l.clear();
+			pageNum.set(1);
 		}
+		adapter.notifyDataSetChanged();
+		// A load always starts for the new selection; a load still running for the old one
+		// drops its result.
+		mThread = new Thread(loadRecords);
+		mThread.start();
 	}
 
 	private String getData(Hollyphone hollyphone) throws MalformedURLException,
@@ -367,37 +373,46 @@ public class VIPSpecialBusiness extends ListActivity implements
 
 	Runnable loadRecords = new Runnable() {
 		public void run() {
+			final int generation = mLoadGeneration.get();
 			try {
 				Message msg = new Message();
 				String result = getData(mhollyphone);
 				
 				String success = JSON.parseObject(result).getString("success");
-				// 获取到总数
-				totalCount = JSON.parseObject(result).getIntValue("totalCount");
-				if (success.equals("true")) {
-					JSONArray list = JSON.parseObject(result)
-							.getJSONObject("returnDTO")
-							.getJSONArray("unionCompanyList");
-					for (int i = 0; i < list.size(); i++) {
-						JSONObject infoObject = list.getJSONObject(i);
-						VIPSpecialBusinessInfo type = JSON.toJavaObject(
-								infoObject, VIPSpecialBusinessInfo.class);
-						l.add(type);
+				synchronized (l) {
+					if (generation != mLoadGeneration.get()) {
+						return;
 					}
-					// Advances the page only while the server reports more records than are
-					// loaded. With totalCount 40 the pages go 1, 2, 3, and after page 3 the list
-					// holds 40 and the page stays at 3.
-					if (totalCount > l.size()) {
-						pageNum.incrementAndGet();
+					// 获取到总数
+					totalCount = JSON.parseObject(result).getIntValue("totalCount");
+					if (success.equals("true")) {
+						JSONArray list = JSON.parseObject(result)
+								.getJSONObject("returnDTO")
+								.getJSONArray("unionCompanyList");
+						for (int i = 0; i < list.size(); i++) {
+							JSONObject infoObject = list.getJSONObject(i);
+							VIPSpecialBusinessInfo type = JSON.toJavaObject(
+									infoObject, VIPSpecialBusinessInfo.class);
+							l.add(type);
+						}
+						// Advances the page only while the server reports more records than are
+						// loaded. With totalCount 40 the pages go 1, 2, 3, and after page 3 the list
+						// holds 40 and the page stays at 3.
+						if (totalCount > l.size()) {
+							pageNum.incrementAndGet();
+						}
+						msg.what = SHOW;
+					} else {
+						msg.what = FAILED;
 					}
-					msg.what = SHOW;
-				} else {
-					msg.what = FAILED;
 				}
 				mHandler.sendMessage(msg);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				if (generation == mLoadGeneration.get()) {
+					mHandler.sendEmptyMessage(FAILED);
+				}
 				e.printStackTrace();
 			} catch (HollyphoneException e) {	
 				if(e.getStatusCode()== 6001) {
@@ -405,6 +420,8 @@ public class VIPSpecialBusiness extends ListActivity implements
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					mHandler.sendMessage(msg);
+				} else if (generation == mLoadGeneration.get()) {
+					mHandler.sendEmptyMessage(FAILED);
 				}
 				e.printStackTrace();
 			}
@@ -529,6 +546,10 @@ public class VIPSpecialBusiness extends ListActivity implements
 		// Here l is the ListView parameter, not the record list. With no header views, the
 		// position maps directly to a record.
 		VIPSpecialBusinessInfo tmp = (VIPSpecialBusinessInfo)l.getItemAtPosition(position); 
+		// The loading footer row carries no record.
+		if (tmp == null) {
+			return;
+		}
 		Bundle bundle = new Bundle();
 		bundle.putString("unionCity", tmp.getUnionCity());
 		bundle.putString("serviceContent", tmp.getServiceContent());
