@@ -85,9 +85,10 @@ public class VipHomeActivity extends Activity implements View.OnClickListener {
 		String[] cardsRank = getResources().getStringArray(R.array.vip_cards);
 		try{
 			// The custom level is a 1-based index into vip_cards, so level "2" shows cardsRank[1].
-			// A non-numeric level is shown as it is.
+			// A non-numeric or out-of-range level is shown as it is.
 			int index = Integer.parseInt(mUserVipInfo.getCustomLevel());
-			tvVipRank.setText(makeFormatString(getString(R.string.vip_rank_format), cardsRank[index-1]));
+			String rank = (index >= 1 && index <= cardsRank.length) ? cardsRank[index-1] : mUserVipInfo.getCustomLevel();
+			tvVipRank.setText(makeFormatString(getString(R.string.vip_rank_format), rank));
 		}catch(NumberFormatException e){
 			tvVipRank.setText(makeFormatString(getString(R.string.vip_rank_format), mUserVipInfo.getCustomLevel()));
 		}
