@@ -61,7 +61,7 @@ public class VipNearbyActivity extends ListActivity {
 			ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 	private ProgressBar progressBar;
 	/**
-	 * Rows are written by LoadListThread and read by the adapter on the main thread. Vector
+	 * Rows are replaced on the main thread from pages built by LoadListThread, and read by the adapter. Vector
 	 * synchronizes each single call.
 	 */
 	List<VIPSpecialBusinessInfo> l = new Vector<VIPSpecialBusinessInfo>();
@@ -181,10 +181,11 @@ public class VipNearbyActivity extends ListActivity {
 
 		public void run() {
 			try {
-				// Page 1 clears the list first, so a reload replaces the rows instead of appending
+				// Page 1 starts from an empty list, so a reload replaces the rows instead of appending
 				// to them.
-				if(mPage==1){
-					l.clear();
+				List<VIPSpecialBusinessInfo> l = new ArrayList<VIPSpecialBusinessInfo>();
+				if(mPage!=1){
+					l.addAll(VipNearbyActivity.this.l);
 				}
 	            String result = getData(city, longitude, latitude, mPage);
 	            String success = JSON.parseObject(result).getString("success");
@@ -220,6 +221,7 @@ public class VipNearbyActivity extends ListActivity {
 					}
 					Message msg = new Message();
 					msg.what = SHOW;
+					msg.obj = l;
 					mHandler.sendMessage(msg);
 					return;
 				}else{
@@ -262,6 +264,8 @@ public class VipNearbyActivity extends ListActivity {
 			switch (msg.what) {
 			case SHOW:
 				try {
+					l.clear();
+					l.addAll((List<VIPSpecialBusinessInfo>) msg.obj);
 					adapter.notifyDataSetChanged();
 					// The loading footer is removed only when the loaded count equals the server
 					// total exactly.
@@ -321,6 +325,9 @@ public class VipNearbyActivity extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Intent in=new Intent();
         VIPSpecialBusinessInfo tmp = (VIPSpecialBusinessInfo) l.getItemAtPosition(position);
+		if (tmp == null) {
+			return;
+		}
 		Bundle bundle = new Bundle();
 		bundle.putString("unionCity", tmp.getUnionCity());
 		bundle.putString("serviceContent", tmp.getServiceContent());
@@ -390,10 +397,10 @@ public class VipNearbyActivity extends ListActivity {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				// The next page is requested when the last row, footer included, is visible and
-				// the server total is larger than the loaded count.
+				// the server total is larger than the loaded count, and no loaded page waits in SHOW.
 				if (firstVisibleItem + visibleItemCount == totalItemCount
 						&& totalCount > l.size()) {
-					if (mLoadListThread == null || !mLoadListThread.isAlive()) {
+					if ((mLoadListThread == null || !mLoadListThread.isAlive()) && !mHandler.hasMessages(SHOW)) {
 						mLoadListThread = new LoadListThread(mCurrentPage);
 						mLoadListThread.start();
 					}
