@@ -1,7 +1,10 @@
 package com.telbetia.android;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -10,9 +13,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -70,6 +75,7 @@ public class WebActivity extends Activity {
 		websettings.setDomStorageEnabled(true);
 		// 添加js接口
 		webView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void Login() {
 				mHandler.post(new Runnable() {
 					public void run() {
@@ -103,19 +109,21 @@ public class WebActivity extends Activity {
 						WebActivity.this.setResult(99);
 						WebActivity.this.finish();
 					} catch (Exception e) {
+						Log.e("WebActivity", "delete failed", e);
+						Toast.makeText(WebActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
 		}
 
-		// 加载插入数据线程
+		// 在主线程中执行加载
 		ProcessThread mThread = new ProcessThread(lhandler);
 
 		progressDialog = new ProgressDialog(WebActivity.this);
 		progressDialog.setMessage(getString(R.string.loadinfo));
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.show();
-		mThread.start();
+		mThread.run();
 	}
 
 	/*
@@ -181,7 +189,11 @@ public class WebActivity extends Activity {
 							Intent it = new Intent(Intent.ACTION_VIEW);
 							Uri uri = Uri.parse(url);
 							it.setDataAndType(uri, "video/*");
-							startActivity(it);
+							try {
+								startActivity(it);
+							} catch (ActivityNotFoundException e) {
+								view.loadUrl(url);
+							}
 						} else if (url.equals("http://baidu.com/")) {
 							Intent intent = new Intent(WebActivity.this, Login.class)
 									.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -203,11 +215,11 @@ public class WebActivity extends Activity {
 					public void onPageFinished(WebView view, String url) {
 						super.onPageFinished(view, url);
 						SharedPreferences settings = getSharedPreferences(Login.LOGIN_INFO, MODE_PRIVATE);
-						String userNo = settings.getString("UserNo", "''");
+						String userNo = settings.getString("UserNo", "");
 						if (userNo.equals("null") || userNo.equals("")) {
-							userNo = "''";
+							userNo = "";
 						}
-						webView.loadUrl("javascript:setTelephone(" + userNo + ")");
+						webView.loadUrl("javascript:setTelephone('" + userNo + "')");
 						progressDialog.dismiss();
 					}
 
@@ -217,16 +229,27 @@ public class WebActivity extends Activity {
 				});
 				webView.setWebChromeClient(new WebChromeClient() {
 					@Override
-					public void onGeolocationPermissionsShowPrompt(String origin,
-							GeolocationPermissions.Callback callback) {
+					public void onGeolocationPermissionsShowPrompt(final String origin,
+							final GeolocationPermissions.Callback callback) {
 						super.onGeolocationPermissionsShowPrompt(origin, callback);
-						callback.invoke(origin, true, false);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+						new AlertDialog.Builder(WebActivity.this).setMessage(origin).setCancelable(false)
+								.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog, int which) {
+										callback.invoke(origin, true, false);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+									}
+								}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog, int which) {
+										callback.invoke(origin, false, false);
+									}
+								}).show();
 
 					}
 
 				});
 				webView.loadUrl(url);
 			} catch (Exception e) {
+				Log.e("WebActivity", "load failed", e);
+				progressDialog.dismiss();
 			}
 		}
 	}
