@@ -187,6 +187,9 @@ public class WelcomeActivity extends Activity {
 
 				@Override
 				public void run() {
+					if (!WelcomeActivity.this.isRun) {
+						return;
+					}
 					Intent in = new Intent();
 					in.setClass(WelcomeActivity.this, MainTab.class);
 					startActivity(in);// 开启登陆状态
