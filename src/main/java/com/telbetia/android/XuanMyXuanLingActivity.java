@@ -339,6 +339,9 @@ public class XuanMyXuanLingActivity extends Activity {
 				process.setVisibility(View.GONE);
 				break;
 			case FAILED:
+				if (proDialog != null) {
+					proDialog.dismiss();
+				}
 				Toast.makeText(XuanMyXuanLingActivity.this, "请求失败", Toast.LENGTH_SHORT)
 						.show();
 				process.setVisibility(View.GONE);
@@ -357,8 +360,9 @@ public class XuanMyXuanLingActivity extends Activity {
 				if (proDialog != null) {
 					proDialog.dismiss();
 				}
-				// This works without a new adapter because deleteRing removed the row from the
+				// This works without a new adapter because the row is removed here from the
 				// same list object the adapter holds.
+				myxuanlingList.remove(msg.arg1);
 				adapter.notifyDataSetChanged();
 				break;
 			case 6001:
@@ -388,11 +392,11 @@ public class XuanMyXuanLingActivity extends Activity {
 
 				JSONObject object = JSON.parseObject(result);
 				if (object.getString("success").equals("true")) {
-					// The row at deleteNo is removed on this worker thread before DELETE is
-					// posted, so the handler sees the shortened list.
+					// The position deleteNo travels with DELETE, and the handler removes that
+					// row on the main thread.
 					defaultRing=defaultSetString;
 					msg.what = DELETE;
-					myxuanlingList.remove(deleteNo);
+					msg.arg1 = deleteNo;
 
 				} else {
 					msg.what = FAILED;
@@ -401,12 +405,19 @@ public class XuanMyXuanLingActivity extends Activity {
 				myHandler.sendMessage(msg);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				msg.what = FAILED;
+				myHandler.sendMessage(msg);
 			} catch (IOException e) {
 				e.printStackTrace();
+				msg.what = FAILED;
+				myHandler.sendMessage(msg);
 			} catch (HollyphoneException e) {
 				if(e.getStatusCode()==6001){
 					msg.what=6001;
 					msg.obj=e.getMessage();
+					myHandler.sendMessage(msg);
+				}else{
+					msg.what = FAILED;
 					myHandler.sendMessage(msg);
 				}
 				e.printStackTrace();
@@ -439,12 +450,19 @@ public class XuanMyXuanLingActivity extends Activity {
 				myHandler.sendMessage(msg);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				msg.what = FAILED;
+				myHandler.sendMessage(msg);
 			} catch (IOException e) {
 				e.printStackTrace();
+				msg.what = FAILED;
+				myHandler.sendMessage(msg);
 			} catch (HollyphoneException e) {
 				if(e.getStatusCode()==6001){
 					msg.what=6001;
 					msg.obj=e.getMessage();
+					myHandler.sendMessage(msg);
+				}else{
+					msg.what = FAILED;
 					myHandler.sendMessage(msg);
 				}
 				e.printStackTrace();
@@ -553,14 +571,18 @@ public class XuanMyXuanLingActivity extends Activity {
 					myHandler.sendMessage(msg);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(FAILED);
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(FAILED);
 			} catch (HollyphoneException e) {
 				if(e.getStatusCode()==6001){
 					Message msg = new Message();
 					msg.what=6001;
 					msg.obj=e.getMessage();
 					myHandler.sendMessage(msg);
+				}else{
+					myHandler.sendEmptyMessage(FAILED);
 				}
 				e.printStackTrace();
 
