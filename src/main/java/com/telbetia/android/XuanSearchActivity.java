@@ -65,8 +65,8 @@ public class XuanSearchActivity extends ListActivity implements
 
     /**
      * This handler is created while the activity is being constructed, so it runs on the main
-     * thread. Toasts posted from worker threads go through it. Only codes 6001 and 9000 produce
-     * output here. The list refresh is done by returnRes, not by a message.
+     * thread. Toasts posted from worker threads go through it. Only codes 6001, FAILED and 9000
+     * produce output here. The list refresh is done by returnRes, not by a message.
      */
     Handler mHandler = new Handler() {
 
@@ -82,6 +82,7 @@ public class XuanSearchActivity extends ListActivity implements
                         msg.obj.toString(),
                         Toast.LENGTH_LONG).show();
                 break;
+            case FAILED:
             case 9000:
                 Toast.makeText(XuanSearchActivity.this, R.string.neterror,
                         Toast.LENGTH_LONG).show();
@@ -120,6 +121,7 @@ public class XuanSearchActivity extends ListActivity implements
 
     private Runnable loadSearchAticle = new Runnable() {
         public void run() {
+            List<Xuanling> list = null;
             try {
                 // Waits one second before requesting.
                 Thread.sleep(1000);
@@ -135,9 +137,9 @@ public class XuanSearchActivity extends ListActivity implements
                     String[] temp = JSON.parseObject(result)
                             .getJSONObject("returnDTO")
                             .getString("bazzlingRingResult").split("\\|");
-                    // A new list is built and filled in place. If a record throws partway through,
-                    // the rows parsed so far are still shown.
-                    artList = new ArrayList<Xuanling>();
+                    // A new list is built here and handed to the adapter on the UI thread. If a
+                    // record throws partway through, the rows parsed so far are still shown.
+                    list = new ArrayList<Xuanling>();
 
                     for (int i = 2; i < temp.length; i++) {
                         // Each record is '#'-separated: code, name, author, price, date, url. A
@@ -158,7 +160,7 @@ public class XuanSearchActivity extends ListActivity implements
 
                         xuanling.setRingDate(temp1[4]);
                         xuanling.setRingUrl(temp1[5]);
-                        artList.add(xuanling);
+                        list.add(xuanling);
                     }
                     msg.what = SHOW;
                 } else {
@@ -170,15 +172,18 @@ public class XuanSearchActivity extends ListActivity implements
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(9000);
             } catch (HollyphoneException e) {
-                // Only status 6001 is shown to the user. Other HollyphoneException codes produce
-                // no message.
+                // Status 6001 shows the server message. Other codes, network failures included,
+                // show the network error.
                 if (e.getStatusCode() == 6001) {
                     Message msg = new Message();
 
                     msg.what = 6001;
                     msg.obj = e.getMessage();
                     mHandler.sendMessage(msg);
+                } else {
+                    mHandler.sendEmptyMessage(9000);
                 }
 
             } catch (Exception e) {
@@ -192,6 +197,14 @@ public class XuanSearchActivity extends ListActivity implements
             // This runs after every path, including all caught exceptions, so the progress view is
             // always hidden. Adapter changes must be announced from the UI thread, which is why
             // runOnUiThread is used.
+            final List<Xuanling> parsed = list;
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    if (parsed != null) {
+                        artList = parsed;
+                    }
+                }
+            });
             runOnUiThread(returnRes);
         }
     };
