@@ -218,16 +218,20 @@ public class XuanTotalRankActivity extends Activity {
 				myHandler.sendMessage(msg);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(FAILED);
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(FAILED);
 			} catch (HollyphoneException e) {
-				// Only status 6001 reaches the user. Other codes are only logged.
+				// Status 6001 shows the server message. Other codes are logged and reported as a failed request.
 				if (e.getStatusCode() == 6001) {
 					Message msg = new Message();
 
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					myHandler.sendMessage(msg);
+				} else {
+					myHandler.sendEmptyMessage(FAILED);
 				}
 				e.printStackTrace();
 			} catch (InterruptedException e) {
