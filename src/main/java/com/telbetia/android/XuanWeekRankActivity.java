@@ -166,16 +166,20 @@ public class XuanWeekRankActivity extends Activity {
 				myHandler.sendMessage(msg);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(FAILED);
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(FAILED);
 			} catch (HollyphoneException e) {
-				// Only status 6001 reaches the UI, with the exception's message as the toast text.
-				// Other statuses are only logged.
+				// Status 6001 reaches the UI with the exception's message as the toast text.
+				// Other statuses are shown as a generic failure.
 				if(e.getStatusCode() == 6001){
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					myHandler.sendMessage(msg);
+				} else {
+					myHandler.sendEmptyMessage(FAILED);
 				}
 				e.printStackTrace();
 			} catch (InterruptedException e) {
