@@ -129,7 +129,7 @@ public class Xuanling1Activity<MediaCenterTab> extends TabActivity implements Vi
 					break;
 				case R.id.media_radio_button3:
 					// Only OPENED switches to the fourth tab, and it does so through the handler.
-					// PAUSED and UNOPEN ask first, and UNCHECKED or 0 take no action.
+					// PAUSED and UNOPEN ask first, and UNCHECKED or 0 show a notice and query again.
 					switch (USERSTATUS) {
 					case Xuanling1Activity.OPENED:
 						Message msg = new Message();
@@ -220,6 +220,14 @@ public class Xuanling1Activity<MediaCenterTab> extends TabActivity implements Vi
 						dialog.show();
 						break;
 					case Xuanling1Activity.UNCHECKED:
+					default:
+						Toast.makeText(
+								Xuanling1Activity.this, "获取用户信息失败，请稍候再来", Toast.LENGTH_SHORT)
+								.show();
+						if (!userStateThread.isAlive()) {
+							userStateThread = new Thread(queryUserState);
+							userStateThread.start();
+						}
 
 					
 						break;
@@ -267,7 +275,8 @@ public class Xuanling1Activity<MediaCenterTab> extends TabActivity implements Vi
 	/**
 	 * Static, so it is shared by every instance of this activity and outlives it. It is written by
 	 * the query and open/activate threads and read on the UI thread. 0 matches none of the states
-	 * below, so choosing the fourth button before the query finishes does nothing.
+	 * below, so choosing the fourth button before the query finishes shows a notice and queries
+	 * again.
 	 */
 	public static int USERSTATUS = 0;
 	
@@ -396,16 +405,19 @@ public class Xuanling1Activity<MediaCenterTab> extends TabActivity implements Vi
 				myHandler.sendMessage(msg);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(9000);
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(9000);
 			} catch (HollyphoneException e) {
-				// Other HollyphoneException status codes post no message, so the progress dialog
-				// stays up.
+				// Other HollyphoneException status codes post the generic failure 9000.
 				if (e.getStatusCode() == 6001) {
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					myHandler.sendMessage(msg);
+				} else {
+					myHandler.sendEmptyMessage(9000);
 				}
 				e.printStackTrace();
 			} catch (InterruptedException e) {
@@ -444,14 +456,18 @@ public class Xuanling1Activity<MediaCenterTab> extends TabActivity implements Vi
 				myHandler.sendMessage(msg);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(9000);
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(9000);
 			} catch (HollyphoneException e) {
 				if (e.getStatusCode() == 6001) {
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					myHandler.sendMessage(msg);
+				} else {
+					myHandler.sendEmptyMessage(9000);
 				}
 				e.printStackTrace();
 			} catch (InterruptedException e) {
@@ -482,7 +498,7 @@ public class Xuanling1Activity<MediaCenterTab> extends TabActivity implements Vi
 							.split("\\|")[1];
 					// The status is the second "|"-separated field of bazzlingRingResult, so "x|5"
 					// gives 5 and PAUSED. A value without "|" throws
-					// ArrayIndexOutOfBoundsException, which no catch here handles.
+					// ArrayIndexOutOfBoundsException, which the last catch turns into UNCHECKED.
 					switch (Integer.parseInt(status)) {
 					// Codes 1 and 2 both mean OPENED, 5 means PAUSED, and 8 and 9 mean UNOPEN. Any
 					// other code leaves USERSTATUS at its previous value, which starts at 0.
@@ -515,6 +531,9 @@ public class Xuanling1Activity<MediaCenterTab> extends TabActivity implements Vi
 				e.printStackTrace();
 			} catch (HollyphoneException e) {
 				e.printStackTrace();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				USERSTATUS = UNCHECKED;
 			}
 		}
 
