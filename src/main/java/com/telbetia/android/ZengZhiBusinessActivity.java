@@ -198,6 +198,9 @@ public class ZengZhiBusinessActivity extends Activity implements View.OnClickLis
 		public void handleMessage(Message aMsg) {
 			switch (aMsg.what) {
 			case MSG_REQUEST_ZENGZHI_SUCESS:
+				if (aMsg.obj != null) {
+					mZengZhiInfoList = (List<ZengZhiInfo>) aMsg.obj;
+				}
 				handleRequestDataSucessful();
 				break;
 			case MSG_REQUEST_ZENGZHI_FAILED:
@@ -220,6 +223,7 @@ public class ZengZhiBusinessActivity extends Activity implements View.OnClickLis
 		if (keyCode == KeyEvent.KEYCODE_BACK) {		
 			ExitDialog dialog = new ExitDialog(this); 
 			dialog.show(); 
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -242,7 +246,7 @@ public class ZengZhiBusinessActivity extends Activity implements View.OnClickLis
 				
 				mZengZhiPromoteList.add(mZengZhiInfoList.get(i));
 				
-				if (mZengZhiInfoList.size() > MAX_PROMOTE_SIZE)
+				if (mZengZhiPromoteList.size() >= MAX_PROMOTE_SIZE)
 					break;
 			}
 		}
@@ -655,15 +659,13 @@ public class ZengZhiBusinessActivity extends Activity implements View.OnClickLis
 				if (result) {
 					JSONArray jsonArray = JSON.parseObject(huaFeiResult).getJSONObject("returnDTO").getJSONArray("vasInfoList");
 					if (jsonArray != null && !jsonArray.isEmpty()) {
-						if (mZengZhiInfoList == null) {
-							mZengZhiInfoList = new ArrayList<ZengZhiInfo>();
-						}
-						mZengZhiInfoList.clear();
+						List<ZengZhiInfo> infoList = new ArrayList<ZengZhiInfo>();
 						
 						for (int i = 0; i < jsonArray.size(); i++) {
 							ZengZhiInfo temp = JSON.toJavaObject(jsonArray.getJSONObject(i), ZengZhiInfo.class);
-							mZengZhiInfoList.add(temp);
+							infoList.add(temp);
 						}
+						msg.obj = infoList;
 					}
 					msg.what = MSG_REQUEST_ZENGZHI_SUCESS;
 				} else {
