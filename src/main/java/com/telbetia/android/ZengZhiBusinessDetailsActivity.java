@@ -276,6 +276,8 @@ public class ZengZhiBusinessDetailsActivity extends Activity implements View.OnC
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					mHandler.sendMessage(msg);
+				} else {
+					mHandler.sendEmptyMessage(9000);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
