@@ -55,8 +55,7 @@ import org.json.JSONObject;
 public class PushService extends Service {
 	private NotificationManager mNM;
 	/**
-	 * Static, so the connection outlives a single service instance; onStartCommand builds a client
-	 * only when none exists yet.
+	 * Static; onDestroy clears it, and onStartCommand builds a client only when none exists yet.
 	 */
 	private static SocketIOClient client;
 	private DBAdapter dbAdapter;
@@ -132,6 +131,7 @@ public class PushService extends Service {
 			e.printStackTrace();
 			isReconn = false;
 		}
+		client = null;
 		Log.i("service", "进程关闭");
 		ConnectivityManager connectivityManager = (ConnectivityManager) this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -169,7 +169,9 @@ public class PushService extends Service {
 				            // delay, which is 10 to 100 seconds. For example, after 6 failed
 				            // attempts waiting() gives 60, so it sleeps 60000 ms.
 				            Thread.sleep(waiting() * 1000);
-				            client.connect();
+				            if (client != null) {
+				            	client.connect();
+				            }
 							Log.i("client wait:", waiting() + "s");
 							isReconn = true;
 							// Counts failed attempts; onConnect resets it to 0, so the next
@@ -315,6 +317,7 @@ public class PushService extends Service {
 					// whole event is dropped.
 					com.alibaba.fastjson.JSONArray msgjson = JSON.parseObject(value)
 							.getJSONObject("returnDTO").getJSONArray("onlineList");
+					boolean stored = false;
 					for (int i = 0; i < msgjson.size(); i++) {
 						com.alibaba.fastjson.JSONObject msg = msgjson.getJSONObject(i);
 						ChatMessage message = new ChatMessage();
@@ -338,15 +341,16 @@ public class PushService extends Service {
 						// receipt request throws, the remaining messages and the broadcast below
 						// are skipped.
 						if (dbAdapter.insertChat(message) != -1) {
+							stored = true;
 							getData(msg.getString("id"));
 						}
 					}
-					// This fires once after the loop, even when nothing was inserted or the list
-					// was empty.
+					// The broadcast fires once after the loop, even when nothing was inserted or
+					// the list was empty; the notification only when something was inserted.
 					Intent in = new Intent(MessageType.CHATMESSAGE_RECEIVE);
 					in.putExtra("key", "newchat");
 					sendBroadcast(in, "android.permission.HOLLY_10010_HB");
-					if (!Util.isTopActivy(PushService.this, ".ChatActivity")) {
+					if (stored && !Util.isTopActivy(PushService.this, ".ChatActivity")) {
 						chatNotification.run();
 					}
 				} else if ("sendPromptMenu".equals(event)) {
@@ -583,7 +587,7 @@ public class PushService extends Service {
 	private Runnable getPush = new Runnable() {
 
 		@Override
-		public void run() {
+		public synchronized void run() {
 			if (!dbAdapter.isOpen()) dbAdapter.open();
 			try {
 				// Reset on each run, so it counts only rows newly stored by this fetch.
@@ -626,12 +630,14 @@ public class PushService extends Service {
 				}
 				Log.i("count", getPushCount + "");
 				// One broadcast and one notification cover the whole batch, and only when
-				// something new was stored and the list is not on top.
-				if (getPushCount > 0 && !Util.isTopActivy(PushService.this, ".PushMsgActivity")) {
+				// something new was stored; the notification is skipped when the list is on top.
+				if (getPushCount > 0) {
 					Intent in = new Intent(MessageType.PUSHMESSAGE_RECEIVE);
 					in.putExtra("key", "get broadcast");
 					sendBroadcast(in, "android.permission.HOLLY_10010_HB");
-					pushNotification.run();
+					if (!Util.isTopActivy(PushService.this, ".PushMsgActivity")) {
+						pushNotification.run();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -672,7 +678,7 @@ public class PushService extends Service {
 		bundle.add("customerBrand",
 				mSharedPreferences.getString("CustomerBrand", "OTHER"));
 		bundle.add("vestAreaId",
-				mSharedPreferences.getString("vestAreaId", ""));
+				mSharedPreferences.getString("VestAreaId", ""));
 		bundle.add("startDate",
 				mSharedPreferences.getString("StartDate", ""));
 		bundle.add("netWork", mSharedPreferences.getString("NetWork", ""));
