@@ -490,7 +490,7 @@ public class LuckyDrawFragment extends Fragment {
 							if (thanksIndex.size() > 1) {
 								Random random = new Random();
 								stopIndex = thanksIndex.get(random
-										.nextInt(thanksIndex.size() - 1));
+										.nextInt(thanksIndex.size()));
 								msgMessage.what = LOSE;
 							} else {
 								if (thanksIndex.size() == 1) {
@@ -516,6 +516,9 @@ public class LuckyDrawFragment extends Fragment {
 							}
 
 						}
+						if (stopIndex == -1) {
+							msgMessage.what = FAILED;
+						}
 						choujiangHandler.sendMessage(msgMessage);
 
 					} else {
@@ -528,12 +531,15 @@ public class LuckyDrawFragment extends Fragment {
 				} catch (MalformedURLException e) {
 
 					e.printStackTrace();
+					choujiangHandler.sendEmptyMessage(FAILED);
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					choujiangHandler.sendEmptyMessage(FAILED);
 				} catch (HollyphoneException e) {
 
 					e.printStackTrace();
+					choujiangHandler.sendEmptyMessage(FAILED);
 				}
 			} catch (InterruptedException e) {
 
