@@ -413,9 +413,9 @@ public class UserCenterTest {
         View cost = page(center(main), 0);
         waitForText(cost, R.id.package_used_flowin_tv, "213M");
         waitForText(cost, R.id.tv_traffic_used_tiao, "250.5");
-        // rings: over-used is drawn full, no allowance empty; remaining is never below 0, used never negative
+        // rings: over-used and no allowance are drawn empty; remaining is never below 0, used never negative
         com.telbetia.phone.ui.widget.ProgressCircle traffic = cost.findViewById(R.id.circle_traffic);
-        assertEquals(100, traffic.getProgress());
+        assertEquals(0, traffic.getProgress());
         assertEquals("0.0", text(cost, R.id.tv_traffic_remains_tiao));
         assertEquals(0, ((com.telbetia.phone.ui.widget.ProgressCircle) cost.findViewById(R.id.circle_sms)).getProgress());
         assertEquals("0.0 20.0", text(cost, R.id.tv_sms_remains_tiao) + " " + text(cost, R.id.tv_sms_used_tiao));

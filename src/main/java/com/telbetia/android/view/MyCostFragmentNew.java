@@ -3,6 +3,7 @@ package com.telbetia.android.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -43,7 +44,7 @@ import java.net.MalformedURLException;
 //新版个人账单主页
 public class MyCostFragmentNew extends Fragment{
 
-	static Activity mActivity;
+	private Activity mActivity;
 	private SharedPreferences share;
 	private String userNo;
 	private String jiFenInfo;
@@ -58,6 +59,8 @@ public class MyCostFragmentNew extends Fragment{
 			package_flow3g_total_tv, package_flow3g_used_tv,
 			package_flow3g_remain_tv;
 	protected View view;
+	private ColorStateList flowinRemainColors;
+	private ColorStateList flow3gRemainColors;
 	private ProgressBar progressLoading;
 	private ProgressCircle mCircleTraffic, mCircleSms, mCirclePhone;
 	private ProgressBar package_flowin_pb, package_flow3g_pb;
@@ -95,8 +98,8 @@ public class MyCostFragmentNew extends Fragment{
 	private Thread threadZiFei = null;
 	private Boolean isGprsCardUser = false;
 	public static MyCostFragmentNew newInstance(Activity activity) {
-		mActivity=activity;
 		final MyCostFragmentNew fragment = new MyCostFragmentNew();
+		fragment.mActivity=activity;
 		return fragment;
 	}
 
@@ -107,7 +110,7 @@ public class MyCostFragmentNew extends Fragment{
 	}
 
 	private void init() {
-		// Replaces the static activity stored by newInstance with the one this fragment is
+		// Replaces the activity stored by newInstance with the one this fragment is
 		// attached to.
 		mActivity=getActivity();
 		share = mActivity.getSharedPreferences(Login.LOGIN_INFO, 0);
@@ -195,12 +198,14 @@ public class MyCostFragmentNew extends Fragment{
 		package_flowin_total_tv = (TextView) view.findViewById(R.id.package_total_flowin_tv);
 		package_flowin_used_tv = (TextView) view.findViewById(R.id.package_used_flowin_tv);
 		package_flowin_remain_tv = (TextView) view.findViewById(R.id.package_remain_flowin_tv);
+		flowinRemainColors = package_flowin_remain_tv.getTextColors();
 		package_flow3g_ll = (LinearLayout) view.findViewById(R.id.package_flow3g_ll);
 		package_flow3g_pb = (ProgressBar) view.findViewById(R.id.package_flow3g_pb);
 		package_flow_change_tv = (TextView) view.findViewById(R.id.package_change_flow_tv);
 		package_flow3g_total_tv = (TextView) view.findViewById(R.id.package_total_flow3g_tv);
 		package_flow3g_used_tv = (TextView) view.findViewById(R.id.package_used_flow3g_tv);
 		package_flow3g_remain_tv = (TextView) view.findViewById(R.id.package_remain_flow3g_tv);
+		flow3gRemainColors = package_flow3g_remain_tv.getTextColors();
 		package_flow3g_name_tv = (TextView) view.findViewById(R.id.package_flow3g_name_tv);
 		jiFenDetail = (LinearLayout) view.findViewById(R.id.user_jifen_detail);
 		myPaymentrecordsLayout = (LinearLayout) view.findViewById(R.id.mymsg_layout);
@@ -366,6 +371,8 @@ public class MyCostFragmentNew extends Fragment{
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					myCostsHandler.sendMessage(msg);
+				} else {
+					myCostsHandler.sendEmptyMessage(ZIFEIFAILED);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -397,14 +404,18 @@ public class MyCostFragmentNew extends Fragment{
 				myCostsHandler.sendMessage(msg);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				myCostsHandler.sendEmptyMessage(9000);
 			} catch (IOException e) {
 				e.printStackTrace();
+				myCostsHandler.sendEmptyMessage(9000);
 			} catch (HollyphoneException e) {
 				if(e.getStatusCode()==6001){
 					Message msg=new Message();
 					msg.what=6001;
 					msg.obj=e.getMessage();
 					myCostsHandler.sendMessage(msg);
+				}else{
+					myCostsHandler.sendEmptyMessage(9000);
 				}
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -459,7 +470,7 @@ public class MyCostFragmentNew extends Fragment{
 					}
 				} catch (Exception e) {
 					Toast.makeText(mActivity,
-							getString(R.string.huafei_failed),
+							mActivity.getString(R.string.huafei_failed),
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
@@ -490,10 +501,12 @@ public class MyCostFragmentNew extends Fragment{
 				// A total that rounds to 0 (below 0.5) counts as no allowance, and the ring is
 				// drawn empty. Otherwise the ring shows the remaining share, e.g. total 100 and
 				// used 30 give 0.7. Used above total gives a negative share, which is drawn as
-				// full (1.0).
+				// empty (0).
 				if (Math.round(trafficTotal) != 0) {
 					percent = (trafficTotal-trafficUsed)/trafficTotal;
-					if(percent<0||percent>1){
+					if(percent<0){
+						percent = 0f;
+					}else if(percent>1){
 						percent = (float) 1.0;
 					}
 					mCircleTraffic.setProgressAtPercent(percent);
@@ -502,7 +515,9 @@ public class MyCostFragmentNew extends Fragment{
 				}
 				if (Math.round(smsTotal) != 0) {
 					percent = (smsTotal-smsUsed)/smsTotal;
-					if(percent<0||percent>1){
+					if(percent<0){
+						percent = 0f;
+					}else if(percent>1){
 						percent = (float) 1.0;
 					}
 					mCircleSms.setProgressAtPercent(percent);
@@ -511,7 +526,9 @@ public class MyCostFragmentNew extends Fragment{
 				}
 				if (Math.round(callTotal) != 0) {
 					percent = (callTotal-callUsed)/callTotal;
-					if(percent<0||percent>1){
+					if(percent<0){
+						percent = 0f;
+					}else if(percent>1){
 						percent = (float) 1.0;
 					}
 					mCirclePhone.setProgressAtPercent(percent);
@@ -548,11 +565,11 @@ public class MyCostFragmentNew extends Fragment{
 				break;
 			case HUAFEIFAIL:
 				Toast.makeText(mActivity,
-						getString(R.string.huafei_failed),
+						mActivity.getString(R.string.huafei_failed),
 						Toast.LENGTH_SHORT).show();
 				break;
 			case JIFENFAIL:
-				Toast.makeText(mActivity, getString(R.string.jifen_failed),
+				Toast.makeText(mActivity, mActivity.getString(R.string.jifen_failed),
 						Toast.LENGTH_SHORT).show();
 				break;
 			case GPRSFAILED:
@@ -622,6 +639,7 @@ public class MyCostFragmentNew extends Fragment{
 
 			} else if (flowinremain > 0) {
 				package_flowin_remain_tv.setText(flowinremain + "M");
+				package_flowin_remain_tv.setTextColor(flowinRemainColors);
 			}
 
 			if (flowintotal != 0) {
@@ -643,6 +661,7 @@ public class MyCostFragmentNew extends Fragment{
 				package_flow3g_remain_tv.setTextColor(Color.RED);
 			} else if (flow3gremain > 0) {
 				package_flow3g_remain_tv.setText(flow3gremain + "M");
+				package_flow3g_remain_tv.setTextColor(flow3gRemainColors);
 			}
 
 			if (flow3gtotal != 0) {
@@ -713,7 +732,7 @@ public class MyCostFragmentNew extends Fragment{
 			}
 
 		} catch (Exception e) {
-			Toast.makeText(mActivity, getString(R.string.gprs_failed),
+			Toast.makeText(mActivity, mActivity.getString(R.string.gprs_failed),
 					Toast.LENGTH_SHORT).show();
 		}
 
@@ -721,7 +740,7 @@ public class MyCostFragmentNew extends Fragment{
 
 	// 更新流量包失败
 	private void gprsDownloadFailed() {
-		Toast.makeText(mActivity, getString(R.string.gprs_failed),
+		Toast.makeText(mActivity, mActivity.getString(R.string.gprs_failed),
 				Toast.LENGTH_SHORT).show();
 	}
 	   
