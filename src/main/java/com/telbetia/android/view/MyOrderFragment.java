@@ -38,15 +38,15 @@ import java.util.Vector;
 
 public final class MyOrderFragment extends Fragment {
 
-	static Activity mActivity;
+	private Activity mActivity;
 
 	public MyOrderFragment() {
 		// Required empty public constructor
 	}
 
 	public static MyOrderFragment newInstance(Activity activity) {
-		mActivity = activity;
 		MyOrderFragment fragment = new MyOrderFragment();
+		fragment.mActivity = activity;
 		return fragment;
 	}
 
@@ -61,7 +61,7 @@ public final class MyOrderFragment extends Fragment {
 	}
 
 	private void init() {
-		// Replaces the static activity set by newInstance with the one actually attached. With no
+		// Replaces the activity set by newInstance with the one actually attached. With no
 		// stored UserNo, an empty string is sent as teleno.
 		mActivity = getActivity();
 		userNo = mActivity.getSharedPreferences(Login.LOGIN_INFO, 0).getString(
@@ -303,25 +303,32 @@ public final class MyOrderFragment extends Fragment {
 				} else {
 					// Expects errorString shaped "prefix;text" and shows only the second segment.
 					// The field is written before sendMessage, so the handler reads the new value.
-					errorString = JSON.parseObject(result)
-							.getString("errorString").split(";")[1];
+					String err = JSON.parseObject(result).getString("errorString");
+					if (err != null) {
+						String[] parts = err.split(";");
+						errorString = parts.length > 1 ? parts[1] : err;
+					}
 					message.what = GETREPAIRSFAIL;
 				}
 				mHandler.sendMessage(message);
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(9000);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(9000);
 
 			} catch (HollyphoneException e) {
-				// Only status 6001 reaches the UI. Other codes post no message, so updateView is
-				// not called for them.
+				// Status 6001 shows the service message. Other codes show the network error
+				// message.
 				if (e.getStatusCode() == 6001) {
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					mHandler.sendMessage(msg);
+				} else {
+					mHandler.sendEmptyMessage(9000);
 				}
 			}
 		}
