@@ -36,15 +36,15 @@ import java.util.List;
 
 public final class MyRepairFragment extends Fragment {
 
-	static Activity mActivity;
+	private Activity mActivity;
 
 	public MyRepairFragment() {
 		// Required empty public constructor
 	}
 
 	public static MyRepairFragment newInstance(Activity activity) {
-		mActivity = activity;
 		MyRepairFragment fragment = new MyRepairFragment();
+		fragment.mActivity = activity;
 		return fragment;
 	}
 
@@ -57,7 +57,7 @@ public final class MyRepairFragment extends Fragment {
 	}
 	private String userNo;
 	private void init() {
-		// Replaces the static activity set by newInstance with the one actually attached. With no
+		// Replaces the activity set by newInstance with the one actually attached. With no
 		// stored UserNo, an empty string is sent.
 		mActivity = getActivity();
 		userNo = mActivity.getSharedPreferences(Login.LOGIN_INFO, 0).getString(
@@ -297,8 +297,11 @@ public final class MyRepairFragment extends Fragment {
 					message.what = SHOWREPAIRS;
 					message.obj = tempRepairs;
 				} else {
-					errorString = JSON.parseObject(result)
-							.getString("errorString").split(";")[1];
+					String err = JSON.parseObject(result).getString("errorString");
+					String[] parts = err == null ? null : err.split(";");
+					if (parts != null && parts.length > 1) {
+						errorString = parts[1];
+					}
 					message.what = GETREPAIRSFAIL;
 				}
 				mHandler.sendMessage(message);
@@ -306,15 +309,18 @@ public final class MyRepairFragment extends Fragment {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(9000);
 
 			} catch (HollyphoneException e) {
-				// Only status 6001 is forwarded to the UI. Other codes post no message, so
-				// updateView is not called for them.
+				// Status 6001 shows the service message. Other codes show the network error
+				// message.
 				if (e.getStatusCode() == 6001) {
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					mHandler.sendMessage(msg);
+				} else {
+					mHandler.sendEmptyMessage(9000);
 				}
 			}
 		}
