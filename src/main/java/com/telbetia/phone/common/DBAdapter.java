@@ -150,8 +150,12 @@ public class DBAdapter {
             values.put("titleincover", msg.getTitleincov());
             db.insert("chatmsg", null, values);
             Cursor cursor = db.rawQuery("select id from chatmsg order by id desc", null);
-            cursor.moveToFirst();
-            id = cursor.getInt(cursor.getColumnIndex("id"));
+            try {
+                cursor.moveToFirst();
+                id = cursor.getInt(cursor.getColumnIndex("id"));
+            } finally {
+                cursor.close();
+            }
 
         } catch (Exception e) {
 
@@ -203,8 +207,12 @@ public class DBAdapter {
 
         try {
             Cursor cursor = db.rawQuery(sql, null);
-            List<BizMessage> lists = ToDataList(cursor);
-            return lists;
+            try {
+                List<BizMessage> lists = ToDataList(cursor);
+                return lists;
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             List<BizMessage> lists = new Vector<BizMessage>();
             return lists;
@@ -214,8 +222,12 @@ public class DBAdapter {
 
         try {
             Cursor cursor = db.rawQuery(sql, null);
-            List<ChatMessage> lists = ToChatList(cursor);
-            return lists;
+            try {
+                List<ChatMessage> lists = ToChatList(cursor);
+                return lists;
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             List<ChatMessage> lists = new Vector<ChatMessage>();
             return lists;
@@ -225,8 +237,12 @@ public class DBAdapter {
         try {
             String sql="select * from city";
             Cursor cursor = db.rawQuery(sql, null);
-            List<City> lists = getCityList(cursor);
-            return lists;
+            try {
+                List<City> lists = getCityList(cursor);
+                return lists;
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             List<City> lists = new Vector<City>();
             return lists;
@@ -236,8 +252,12 @@ public class DBAdapter {
         try {
             String sql="select * from area where cityid="+ cityid;
             Cursor cursor = db.rawQuery(sql, null);
-            List<Area> lists = getAreaList(cursor);
-            return lists;
+            try {
+                List<Area> lists = getAreaList(cursor);
+                return lists;
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             List<Area> lists = new Vector<Area>();
             return lists;
@@ -279,7 +299,11 @@ public class DBAdapter {
         try {
             String sql = "select * from pushmsg where read=0";
             Cursor cursor = db.rawQuery(sql, null);
-            count = cursor.getCount();
+            try {
+                count = cursor.getCount();
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
         }
         return count;
@@ -295,8 +319,12 @@ public class DBAdapter {
         try {
             String sql = "select pushlasttime from lasttime order by pushlasttime desc limit 10";
             Cursor cursor = db.rawQuery(sql, null);
-            cursor.moveToFirst();
-            times = cursor.getString(cursor.getColumnIndex("pushlasttime"));
+            try {
+                cursor.moveToFirst();
+                times = cursor.getString(cursor.getColumnIndex("pushlasttime"));
+            } finally {
+                cursor.close();
+            }
             if (times.equals("")) {
                 times = String.valueOf(System.currentTimeMillis());
             }
