@@ -343,6 +343,8 @@ public class DBHelper extends SQLiteOpenHelper {
 			if (mCursor == null) {
 				mSqLiteDatabase
 						.execSQL("ALTER TABLE chatmsg ADD COLUMN robotmsg TEXT NOT NULL DEFAULT ''");
+			} else {
+				mCursor.close();
 			}
 		} catch (Exception e) {
 			// SQLite only accepts ADD COLUMN with NOT NULL when a non-null default is given, so
