@@ -17,8 +17,10 @@ public class SortHDButton implements Comparator<NewActivityInfo>
 
 		if (order1 > order2){
 			return 1;
-		} else  {
+		} else if (order1 < order2) {
 			return -1;
+		} else {
+			return 0;
 		} 
 
 	}
