@@ -173,7 +173,7 @@ public class ProgressCircle extends AbstractProgressCircle {
 			if (ratioString.charAt(index) == '.') {
 				continue;
 			} else if (ratioString.charAt(index) == '%') {
-				if (mBitmapPercent == null) {
+				if (mBitmapPercent == null || mBitmapPercent.isRecycled()) {
 					// The percent sign bitmap is decoded once and reused.
 					progressBitmaps[index] = mBitmapPercent = parseBitmapFromResName("percent");
 				} else {
@@ -201,7 +201,7 @@ public class ProgressCircle extends AbstractProgressCircle {
 		try {
 			index = Integer.parseInt(resName);
 			if (index >= 0 && index < fullBitmaps.length
-					&& fullBitmaps[index] != null) {
+					&& fullBitmaps[index] != null && !fullBitmaps[index].isRecycled()) {
 				return fullBitmaps[index];
 			}
 		} catch (NumberFormatException e) {
@@ -212,7 +212,7 @@ public class ProgressCircle extends AbstractProgressCircle {
 				getContext().getPackageName());
 		Bitmap bmp = BitmapFactory.decodeResource(getContext().getResources(),
 				resId);
-		if (index != -1) {
+		if (index >= 0 && index < fullBitmaps.length) {
 			fullBitmaps[index] = bmp;
 		}
 		return bmp;
