@@ -160,6 +160,9 @@ public class PullToRefreshView extends LinearLayout {
             mLastY = mDownY;
             return mContentView != null && isContentAtTop();
         case MotionEvent.ACTION_MOVE:
+            if (mAnimator != null) {
+                mAnimator.cancel();
+            }
             float y = e.getY();
             int margin = getHeaderTopMargin() + (int) ((y - mLastY) * DRAG_RATIO);
             mLastY = y;
