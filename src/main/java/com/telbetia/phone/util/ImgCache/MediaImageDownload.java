@@ -43,12 +43,14 @@ public class MediaImageDownload {
 	@SuppressLint("HandlerLeak")
 	public Bitmap loadBitmap(final String imageUrl, final ImageCallback imageCallback){
 		// 内存缓存中判断是否存在图片
+		synchronized (imageCache) {
 		if(imageCache.containsKey(imageUrl)){
 			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
 			Bitmap bitmap = softReference.get();
 			if(bitmap != null){
 				return bitmap;
 			}
+		}
 		}
 		
 		// 建立消息事件机制，当主线程执行到handlemessage事件时更新UI
@@ -79,7 +81,7 @@ public class MediaImageDownload {
 				}
 				
 				//考虑内存不足清除无用对象
-				imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+				synchronized (imageCache) { imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap)); }
 				
 				// 触发消息事件，更新UI
 				Message message = handler.obtainMessage(0, bitmap);
