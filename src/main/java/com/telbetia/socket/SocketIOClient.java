@@ -11,7 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,7 +64,8 @@ public class SocketIOClient {
 	public SocketIOClient(URI uri, Handler handler) {
 		mURI = uri;
 		mHandler = handler;
-		mCallbacks = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		ThreadPoolExecutor callbacks = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS,
+				new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
 			@Override
 			public Thread newThread(Runnable r) {
 				Thread t = new Thread(r, "SocketIOClient " + mURI);
@@ -69,6 +73,10 @@ public class SocketIOClient {
 				return t;
 			}
 		});
+		// The worker ends when idle and is started again for the next callback, so a client
+		// that is dropped leaves no thread behind.
+		callbacks.allowCoreThreadTimeOut(true);
+		mCallbacks = callbacks;
 		IO.Options options = new IO.Options();
 		options.forceNew = true;
 		options.reconnection = false;
