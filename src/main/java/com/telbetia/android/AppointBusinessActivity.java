@@ -567,9 +567,9 @@ public class AppointBusinessActivity extends Activity {
 	 * @return
 	 */
 	private boolean checkPhoneNum(String num) {
-		// Accepts 11 digits starting 13x, 15x except 154, or 180/185 to 189. For example,
+		// Accepts 11 digits starting 13x, 14x, 15x except 154, 17x, 18x or 19x. For example,
 		// 15012345678 passes and 15412345678 fails.
-		String regex = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
+		String regex = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(num);
 		if (!m.find()) {

@@ -205,10 +205,10 @@ public class AppointDataCardActivity extends Activity{
 	 * 联系电话验证
 	 */
 	private boolean checkPhoneNum(String num) {
-		// The whole string must match: 11 digits starting with 13x, 15x (except 154), or
-		// 180/185–189. For example, 13912345678 passes, while 15412345678 and 18112345678 fail.
+		// The whole string must match: 11 digits starting with 13x, 14x, 15x (except 154), 17x, 18x
+		// or 19x. For example, 13912345678 passes, while 15412345678 fails.
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+				.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		Matcher m = p.matcher(num);
 		if (m.find()) {
 			return true;

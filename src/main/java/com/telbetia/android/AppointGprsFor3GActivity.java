@@ -448,10 +448,10 @@ public class AppointGprsFor3GActivity extends Activity{
 		
 		boolean tag=false;
 		
-		// Requires exactly 11 digits: prefix 13x, 15x except 154, or 180/185–189, followed by 8
-		// digits. For example, a number starting 150 with eight more digits matches, while one
-		// starting 154 or 181 does not.
-		Pattern p =Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+		// Requires exactly 11 digits: prefix 13x, 14x, 15x except 154, 17x, 18x or 19x, followed by
+		// 8 digits. For example, a number starting 150 with eight more digits matches, while one
+		// starting 154 does not.
+		Pattern p =Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		Matcher m=p.matcher(num);
 		if(!m.find()){
 			Toast toast=Toast.makeText(AppointGprsFor3GActivity.this, R.string.loginPrompt6, Toast.LENGTH_LONG);			

@@ -276,10 +276,10 @@ public class AppointWoSeeHBActivity extends Activity {
 		return rlt;
 	}	
 
-	// Accepts 11-digit mobile numbers starting with 13x, 15x (except 154) or 180/185-189
+	// Accepts 11-digit mobile numbers starting with 13x, 14x, 15x (except 154), 17x, 18x or 19x
 	private boolean checkPhoneNum(String num) {
 		Pattern pattern = Pattern
-				.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+				.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		// Because the pattern is anchored with ^ and $, find() only matches the whole string. For
 		// example, "13812345678" passes and "12345678901" fails. Shows a toast on failure as a
 		// side effect.

@@ -310,9 +310,9 @@ public class BroadBandDeleteActivity extends Activity {
 	 * 检测手机号码格式是否正确，不正确时提示用户
 	 */
 	private boolean checkPhoneNum(String str) {
-		// Anchored to exactly 11 digits: 13x, 15x except 154, or 180/185-189, followed by 8
-		// digits. For example, 13812345678 passes, while 15412345678 and 18112345678 fail.
-		String regex = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$"; // 验证手机的正则表达式
+		// Anchored to exactly 11 digits: 13x, 14x, 15x except 154, 17x, 18x or 19x, followed by 8
+		// digits. For example, 13812345678 passes, while 15412345678 fails.
+		String regex = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$"; // 验证手机的正则表达式
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(str);
 		if (m.find()) {

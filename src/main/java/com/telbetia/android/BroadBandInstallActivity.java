@@ -310,7 +310,7 @@ public class BroadBandInstallActivity extends Activity {
 	 */
 	private boolean checkPhoneNum(String num) {
 		Pattern pattern = Pattern
-				.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
+				.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		Matcher matcher = pattern.matcher(num);
 		if (matcher.find()) {
 			return true;

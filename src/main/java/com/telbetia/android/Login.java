@@ -181,7 +181,7 @@ public class Login extends Activity {
 		}
 		UserNo = etUserNo.getText().toString();
 		PassWord = etPassWord.getText().toString();
-		Pattern pattern = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+		Pattern pattern = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		Matcher matcher = pattern.matcher(UserNo);
 
 		if (from != null && from.equals("UserServiceGroupTab")) {

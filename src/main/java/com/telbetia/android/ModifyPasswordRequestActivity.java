@@ -173,7 +173,7 @@ public class ModifyPasswordRequestActivity extends Activity implements View.OnCl
 
 			} else {
 				// 验证手机号正则表达式
-				Pattern pattern = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$"); 
+				Pattern pattern = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$"); 
 				Matcher matcher = pattern.matcher(inputPhoneNumber);
 				if (!matcher.find()) {
 					errorId = R.string.toast_error_phone_format;

@@ -126,9 +126,9 @@ public class NetWorkComplaint extends Activity {
 
 	private boolean checkPhoneNum(String num) {
 		boolean result = true;
-		// This needs exactly 11 digits with a 13x, 15x (but not 154) or 18[0,5-9] prefix. For
-		// example, 13812345678 passes, while 15412345678 and 18112345678 fail.
-		Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+		// This needs exactly 11 digits with a 13x, 14x, 15x (but not 154), 17x, 18x or 19x prefix.
+		// For example, 13812345678 passes, while 15412345678 fails.
+		Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		Matcher m = p.matcher(num);
 		if (!m.find()) {
 			Toast toast = Toast.makeText(NetWorkComplaint.this,

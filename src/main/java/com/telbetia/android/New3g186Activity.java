@@ -144,13 +144,13 @@ public class New3g186Activity extends Activity {
 	}
 	
 	/**
-	 * Returns false and shows its own toast unless num is 11 digits starting with 13x, 15x other
-	 * than 154, 180 or 185 to 189; "13912345678" passes, "15412345678" fails.
+	 * Returns false and shows its own toast unless num is 11 digits starting with 13x, 14x, 15x
+	 * other than 154, 17x, 18x or 19x; "13912345678" passes, "15412345678" fails.
 	 */
 	private boolean checkPhoneNum(String num) {
 		boolean pattern=true;
 		Pattern mp = Pattern
-				.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+				.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		Matcher mm = mp.matcher(num);
 		if (!mm.find()) { // 没找到匹配的手机号格式
 			Toast toast = Toast.makeText(this, R.string.loginPrompt6,

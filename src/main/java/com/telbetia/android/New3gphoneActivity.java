@@ -164,10 +164,10 @@ public class New3gphoneActivity extends Activity {
 
 	private boolean checkPhoneNum(String num) {
 		boolean ifok=true;
-		// Accepts exactly 11 digits starting 13x, 15x except 154, 180 or 185 to 189. The anchors
+		// Accepts exactly 11 digits starting 13x, 14x, 15x except 154, 17x, 18x or 19x. The anchors
 		// make find() match the whole string. For example, 15812345678 passes and 15412345678
 		// fails.
-		String validSelect = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
+		String validSelect = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";
 		Pattern pattern = Pattern.compile(validSelect);
 		Matcher matcher = pattern.matcher(num);
 		if (!matcher.find()) {
