@@ -484,8 +484,8 @@ public class AppointBusinessActivity extends Activity {
 		}
 	}
       /**
-       * Runs on a worker thread. It talks to the UI only by posting messages to myHandler. I/O
-       * errors and HollyphoneException codes other than 6001 are only logged.
+       * Runs on a worker thread. It talks to the UI only by posting messages to myHandler.
+       * HollyphoneException codes other than 6001, network failures included, post 9000.
        */
       private Runnable upload=new Runnable() {
 		
@@ -522,6 +522,8 @@ public class AppointBusinessActivity extends Activity {
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					myHandler.sendMessage(msg);
+				} else {
+					myHandler.sendEmptyMessage(9000);
 				}
 				e.printStackTrace();
 			}

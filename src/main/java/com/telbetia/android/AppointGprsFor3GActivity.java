@@ -353,13 +353,15 @@ public class AppointGprsFor3GActivity extends Activity{
 				}
 
 			} catch (HollyphoneException e) {
-				// Only status 6001 posts a message carrying the exception text. Other
-				// HollyphoneException codes post nothing to the handler.
+				// Status 6001 posts a message carrying the exception text. Other codes, network
+				// failures included, post 9000.
 				if(e.getStatusCode()==6001){
 					Message msg=new Message();
 					msg.what=6001;
 					msg.obj =e.getMessage();
 					myHandler.sendMessage(msg);
+				}else{
+					myHandler.sendEmptyMessage(9000);
 				}
 				e.printStackTrace();
 			} catch (Exception e) {

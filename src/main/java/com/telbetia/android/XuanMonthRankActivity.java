@@ -155,13 +155,17 @@ public class XuanMonthRankActivity extends Activity{
     		} catch (IOException e) {
     			e.printStackTrace();
     		} catch (HollyphoneException e) {
-    			// Only status 6001 is passed on, with the exception text shown as a toast.
+    			// Status 6001 shows the exception text as a toast; other codes report FAILED.
     			if (e.getStatusCode()==6001)
     			{
     				Message msg = new Message();
     				msg.what=6001;
     				msg.obj=e.getMessage();
     				myHandler.sendMessage(msg);
+    			}
+    			else
+    			{
+    				myHandler.sendEmptyMessage(FAILED);
     			}
     			e.printStackTrace();
     		} catch (InterruptedException e) {
