@@ -86,6 +86,7 @@ public class ZengZhiWebActivity extends Activity {
 		webView.getSettings();
 
 		setWebViewClient();
+		makeAdditionalHttpHeaders();
 
 		final ProcessThread mThread = new ProcessThread(mHandler);
 		progressDialog = new ProgressDialog(this);
@@ -257,7 +258,11 @@ public class ZengZhiWebActivity extends Activity {
 						CookieSyncManager.getInstance().sync();
 					}
 
-					webView.loadUrl(url, makeAdditionalHttpHeaders());
+					handler.post(new Runnable() {
+						public void run() {
+							webView.loadUrl(url, makeAdditionalHttpHeaders());
+						}
+					});
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				}
