@@ -746,6 +746,10 @@ public class PushMsgActivity extends Activity implements AbsListView.OnScrollLis
 		}
 		
 		final PushAdapter.ViewHolder viewHolder = (PushAdapter.ViewHolder)v.getTag();
+		// The loading footer row carries no message.
+		if (viewHolder == null) {
+			return;
+		}
 		String type = viewHolder.getType() ;
 		
 		if (MessageType.MESSAGE_ACTIVITY.equals(type)) {
@@ -852,6 +856,9 @@ public class PushMsgActivity extends Activity implements AbsListView.OnScrollLis
 		// The row is removed from the list only when the database delete by message id returns
 		// true. The adapter is refreshed either way.
 		final BizMessage msg = (BizMessage)parent.getItemAtPosition(position);
+		if (msg == null) {
+			return false;
+		}
 		final int mposition = position;
 		Dialog dialog = new AlertDialog.Builder(this)
 			.setMessage(R.string.delete_one)
