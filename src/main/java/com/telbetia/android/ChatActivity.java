@@ -367,10 +367,10 @@ public class ChatActivity extends Activity implements RecognizerDialogListener,
 				break;
 
 			case MSG_NO:
-				if (!m.obj.equals("")) {
-					// obj must be non-null and contain a ';'. Only the text after the first ';' is
-					// shown, and without one, index 1 throws.
-					String notice = m.obj.toString().split(";")[1];
+				if (m.obj != null && !m.obj.equals("")) {
+					// Shows the text after the first ';', or the whole text when it has none.
+					String[] parts = m.obj.toString().split(";");
+					String notice = parts.length > 1 ? parts[1] : parts[0];
 					Toast.makeText(ChatActivity.this, notice,
 							Toast.LENGTH_SHORT).show();
 				}
@@ -423,8 +423,9 @@ public class ChatActivity extends Activity implements RecognizerDialogListener,
 				break;
 			case MSG_NO:
 				mProgressDialog.dismiss();
-				if (!m.obj.equals("")) {
-					String notice = m.obj.toString().split(";")[1];
+				if (m.obj != null && !m.obj.equals("")) {
+					String[] parts = m.obj.toString().split(";");
+					String notice = parts.length > 1 ? parts[1] : parts[0];
 					Toast.makeText(ChatActivity.this, notice,
 							Toast.LENGTH_SHORT).show();
 				}
