@@ -39,6 +39,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 	private TextView tvTitle;
 	private KeywordsFlow keywordsFlow;
 	private EditText key;
+	private boolean iatAppend = false;
 	private Button searchBtn;
 	public static ArrayList<String> keywords = new ArrayList<String>();
 	Hollyphone mhollyphone = Hollyphone.getInstance();
@@ -236,7 +237,9 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 			builder.append(results.text);
 
 		}
-		key.setText(builder);
+		if (!iatAppend) key.setText("");
+		key.append(builder);
+		iatAppend = !isLast;
 		key.setSelection(key.length());
 		key.requestFocus();
 		

@@ -75,6 +75,7 @@ public class SearchResultActivity extends ExpandableListActivity implements
 	private AlertDialog menuDialog;
 	private MyExpandableListAdapter mAdapter;
 	private EditText searchEditText = null;
+	private boolean iatAppend = false;
 	private Button searchnButton = null;
 	private ImageView voiceImageView = null;
 	private View processView = null;
@@ -153,9 +154,11 @@ public class SearchResultActivity extends ExpandableListActivity implements
 		for (RecognizerResult recognizerResult : results) {
 			builder.append(recognizerResult.text);
 		}
-		// Each callback replaces the field's text with this batch only, then puts the cursor at
-		// the end.
-		searchEditText.setText(builder);
+		// A dictation's parts are appended; its first part replaces the field's text. The cursor
+		// goes to the end.
+		if (!iatAppend) searchEditText.setText("");
+		searchEditText.append(builder);
+		iatAppend = !isLast;
 		searchEditText.setSelection(searchEditText.length());
 		searchEditText.requestFocus();
 	}
