@@ -1,6 +1,7 @@
 package com.telbetia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -389,5 +390,22 @@ public class RequestTest {
 
         AppDriver.idle(500);
         assertEquals(before, String.valueOf(server.user(ZHANG)));
+    }
+
+    @Test
+    public void aDisconnectionForA17xNumberThatCannotReachTheServerEndsItsProgressAndSaysSo() throws Exception {
+        locateInWuhan();
+        TabActivity main = home(R.id.home_grid_g6);
+        Activity net = tapRow(AppDriver.settle(main, 10000), R.id.service_menu_list, 0);
+        Activity delete = tapRow(net, R.id.service_menu_list, 2);
+        type(delete, R.id.band_delete_name_et, "张三");
+        type(delete, R.id.band_delete_phone_et, "17012345678");
+        delete = addressHere(delete, R.id.delete_addrlayout);
+        delete.findViewById(R.id.broadband_delete_submit).performClick();
+        server.stop();
+        assertEquals(delete, confirm(delete, "业务类型：宽带拆机"));
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.neterror)), 10000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(delete.isFinishing());
     }
 }

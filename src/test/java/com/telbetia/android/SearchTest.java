@@ -253,6 +253,12 @@ public class SearchTest {
 
         Activity list = tapRow(types, 0);
         assertTrue(String.valueOf(list), list instanceof SmsListActivity);
+        // the loading row at the list's foot holds no service: a tap on it opens nothing
+        ListView shown = list.findViewById(android.R.id.list);
+        assertTrue(AppDriver.waitFor(() -> shown.getFooterViewsCount() > 0 && rows(shown) > 0, 10000));
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(list, tapRow(list, shown.getCount() - 1));
+        assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
         scrollToEnd(list, 12);
         tapRow(list, 11);
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
