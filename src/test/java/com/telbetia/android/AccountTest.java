@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: log in, own-number fill-in, forced password change, forgot password, MainTab's daily re-login. */
+/** Log in, own-number fill-in, forced password change, forgot password, MainTab's daily re-login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

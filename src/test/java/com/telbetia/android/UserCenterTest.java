@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 9: the logged-in account tab (UserCenterNew) and the screens it opens, against the stand-in. */
+/** The logged-in account tab (UserCenterNew) and the screens it opens, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 
