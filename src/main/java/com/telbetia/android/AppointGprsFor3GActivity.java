@@ -121,8 +121,7 @@ public class AppointGprsFor3GActivity extends Activity{
 		     			proDialog.dismiss();
 		     		}
 		        	 
-		        	 // A duration of 1 is the value of Toast.LENGTH_LONG.
-		        	 Toast.makeText(AppointGprsFor3GActivity.this, msg.obj.toString(), 1).show();
+		        	 Toast.makeText(AppointGprsFor3GActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 		        	 
 		        	 break;
 		         case 9000://error

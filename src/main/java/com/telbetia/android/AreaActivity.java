@@ -105,7 +105,7 @@ public class AreaActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Integer & evaluates all three tests: a non-null result, resultCode -1 (RESULT_OK) and
 		// the request code used below. The address is read from data only when all three hold.
-		if (((data == null ? 0 : 1) & ((resultCode == -1 ? 1 : 0) & (requestCode == R.layout.network_complaints ? 1
+		if (((data == null ? 0 : 1) & ((resultCode == RESULT_OK ? 1 : 0) & (requestCode == R.layout.network_complaints ? 1
 				: 0))) != 0) {
 			Intent intent = new Intent();
 			intent.putExtra("address", data.getStringExtra("address"));

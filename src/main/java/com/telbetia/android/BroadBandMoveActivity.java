@@ -355,7 +355,7 @@ public class BroadBandMoveActivity extends Activity {
 
 				} else {
 					// Duration 0 equals Toast.LENGTH_SHORT.
-					Toast.makeText(BroadBandMoveActivity.this, "请完善数据后再提交", 0)
+					Toast.makeText(BroadBandMoveActivity.this, "请完善数据后再提交", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

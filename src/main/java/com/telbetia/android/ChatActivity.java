@@ -1426,7 +1426,7 @@ public class ChatActivity extends Activity implements RecognizerDialogListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 8 && resultCode == 1) {
 
-		} else if (!(data == null || requestCode != 9 || resultCode != -1)) {
+		} else if (!(data == null || requestCode != 9 || resultCode != RESULT_OK)) {
 			Uri photoUri = data.getData();
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(photoUri, proj, null,

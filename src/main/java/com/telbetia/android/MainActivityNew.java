@@ -658,14 +658,14 @@ public class MainActivityNew extends Activity {
 			case 0:
 				mGallery.moveToNext();
 				break;
-		  case 5:// 从服务器取识结果以后处理
+		  case huifuxianchang:// 从服务器取识结果以后处理
 			mWatingCheckShiMing=false;
 			Intent intent = new Intent(MainActivityNew.this, Realname_registration.class);
 			intent.putExtra("checkhuifu", "yes");
 			startActivity(intent);
 			break;
 		
-		  case 6:// 从服务器取识结果以后处理
+		  case dengji:// 从服务器取识结果以后处理
 			mWatingCheckShiMing=false;
 			Intent inte = new Intent(MainActivityNew.this, Realname_registration.class);
 			inte.putExtra("checkhuifu", "no");

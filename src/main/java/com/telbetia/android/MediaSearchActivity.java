@@ -108,7 +108,7 @@ public class MediaSearchActivity extends ListActivity implements
 	    		LinearLayout layout = new LinearLayout(this);
 	    			// 0 is LinearLayout.HORIZONTAL, which puts the spinner beside the loading
 	    			// text.
-	    			layout.setOrientation(0);
+	    			layout.setOrientation(LinearLayout.HORIZONTAL);
 	    				progressBar = new ProgressBar(this);
 	    					progressBar.setPadding(0, 0, 15, 0);
 	    						layout.addView(progressBar, mLayoutParams);

@@ -146,13 +146,13 @@ public class New3gphoneActivity extends Activity {
 								}).create();
 						menuDialog.show();
 						}else{
-							Toast.makeText(New3gphoneActivity.this, "很抱歉，暂仅对武汉用户办理预约！", 1).show();
+							Toast.makeText(New3gphoneActivity.this, "很抱歉，暂仅对武汉用户办理预约！", Toast.LENGTH_LONG).show();
 							
 						}
 				}
 				}
 				else{
-					Toast.makeText(New3gphoneActivity.this, "请完善用户数据再提交", 1).show();
+					Toast.makeText(New3gphoneActivity.this, "请完善用户数据再提交", Toast.LENGTH_LONG).show();
 				}
 				
 			}
@@ -257,14 +257,14 @@ public class New3gphoneActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case SUCCESS:
 				// proDialog is created before the upload thread starts, so it is set whenever a
 				// message arrives.
 				if (proDialog.isShowing()) {
 					proDialog.dismiss();
 				}
 				String toastString="尊敬的"+phonenumString+"用户，您的预约办理业务已受理，我们会尽快与您电话联系，确认相关办理信息，请您保持手机畅通，谢谢！" ;
-				Toast.makeText(New3gphoneActivity.this, toastString, 1).show();
+				Toast.makeText(New3gphoneActivity.this, toastString, Toast.LENGTH_LONG).show();
 				break;
 			case 6001:
 				if (proDialog.isShowing()) {
@@ -272,7 +272,7 @@ public class New3gphoneActivity extends Activity {
 				}
 				Toast.makeText(New3gphoneActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 				break;
-			case 2:
+			case FAILED:
 				if (proDialog.isShowing()) {
 					proDialog.dismiss();
 				}

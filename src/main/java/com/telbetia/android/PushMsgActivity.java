@@ -248,7 +248,7 @@ public class PushMsgActivity extends Activity implements AbsListView.OnScrollLis
 	private void init() {
 		LinearLayout layout = new LinearLayout(this);
 		// Orientation 0 is horizontal, putting the spinner to the left of the loading text.
-		layout.setOrientation(0);
+		layout.setOrientation(LinearLayout.HORIZONTAL);
 		progressBar = new ProgressBar(this);
 		progressBar.setPadding(0, 0, 15, 0);
 		layout.addView(progressBar, mLayoutParams);
@@ -740,8 +740,7 @@ public class PushMsgActivity extends Activity implements AbsListView.OnScrollLis
 			
 		}
 		else {
-			// A duration of 1 is Toast.LENGTH_LONG.
-			Toast.makeText(this,getString(R.string.networkoff),1).show();
+			Toast.makeText(this,getString(R.string.networkoff), Toast.LENGTH_LONG).show();
 			return ;
 		}
 		

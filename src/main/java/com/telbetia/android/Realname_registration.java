@@ -241,7 +241,7 @@ public class Realname_registration extends Activity {
 				break;
 				  
 			case smsSuccess:
-				Toast.makeText(Realname_registration.this, "短信验证码已下发,请注意查收!", 0)
+				Toast.makeText(Realname_registration.this, "短信验证码已下发,请注意查收!", Toast.LENGTH_SHORT)
 								.show();
 				break;
 			case FAILED:
@@ -259,10 +259,10 @@ public class Realname_registration extends Activity {
 						.show();
 				break;
 			case 6001:
-				Toast.makeText(Realname_registration.this, "网络不可用", 1).show();
+				Toast.makeText(Realname_registration.this, "网络不可用", Toast.LENGTH_LONG).show();
 				break;
 			case 9000:
-				Toast.makeText(Realname_registration.this, "登录失败", 0).show();
+				Toast.makeText(Realname_registration.this, "登录失败", Toast.LENGTH_SHORT).show();
 
 				break;
 			default:
@@ -989,7 +989,7 @@ public class Realname_registration extends Activity {
 			/* 使用Intent.ACTION_GET_CONTENT这个Action */
 			intent4.setAction(Intent.ACTION_GET_CONTENT);
 			/* 取得相片后返回本画面 */
-			startActivityForResult(intent4, 2);
+			startActivityForResult(intent4, localImage2);
 			break;
 		case 4:
 			Intent intent5 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1002,7 +1002,7 @@ public class Realname_registration extends Activity {
 			/* 使用Intent.ACTION_GET_CONTENT这个Action */
 			intent6.setAction(Intent.ACTION_GET_CONTENT);
 			/* 取得相片后返回本画面 */
-			startActivityForResult(intent6, 3);
+			startActivityForResult(intent6, localImage3);
 			break;
 		case 6:
 			Intent intent7 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1015,7 +1015,7 @@ public class Realname_registration extends Activity {
 			/* 使用Intent.ACTION_GET_CONTENT这个Action */
 			intent8.setAction(Intent.ACTION_GET_CONTENT);
 			/* 取得相片后返回本画面 */
-			startActivityForResult(intent8, 4);
+			startActivityForResult(intent8, localImage4);
 			break;
 		default:
 			break;
@@ -1102,7 +1102,7 @@ public class Realname_registration extends Activity {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (resultCode != -1)
+		if (resultCode != RESULT_OK)
 			return;
 		switch (requestCode) {
 		case REQUEST_CODE_TAKE_PICTURE1:
@@ -1678,12 +1678,12 @@ public class Realname_registration extends Activity {
                 break;
             case 6001:
             	dialog2.dismiss();
-                Toast.makeText(Realname_registration.this, msg.obj.toString(), 1)
+                Toast.makeText(Realname_registration.this, msg.obj.toString(), Toast.LENGTH_LONG)
                         .show();
                 break;
             case 9000:
             	dialog2.dismiss();
-                Toast.makeText(Realname_registration.this, "请稍后再试!", 0)
+                Toast.makeText(Realname_registration.this, "请稍后再试!", Toast.LENGTH_SHORT)
                         .show();
                 break;
 

@@ -222,12 +222,12 @@ public class SmsListActivity extends ListActivity implements AbsListView.OnScrol
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 9:
+			case SHOW:
 				try {
 					l.addAll((List<Sms>) msg.obj);
 					adapter.notifyDataSetChanged();
-					// Case 9 is the value of SHOW. The footer is dropped only once the held count
-					// equals the server's total, which stops further loads from scrolling.
+					// The footer is dropped only once the held count equals the server's total,
+					// which stops further loads from scrolling.
 					if (totalCount == l.size()) {
 						listView.removeFooterView(loadingLayout);
 					}

@@ -87,14 +87,13 @@ public class XuanMonthRankActivity extends Activity{
             	if (null!=proDialog)
             		proDialog.dismiss();
             	process.setVisibility(View.GONE);
-            	// A duration of 1 equals Toast.LENGTH_LONG.
-            	Toast.makeText(XuanMonthRankActivity.this,msg.obj.toString(), 1).show();
+            	Toast.makeText(XuanMonthRankActivity.this,msg.obj.toString(), Toast.LENGTH_LONG).show();
             	break;
             case 9000:
             	if (null!=proDialog)
             		proDialog.dismiss();
             	process.setVisibility(View.GONE);
-            	Toast.makeText(XuanMonthRankActivity.this,R.string.nodata, 1).show();
+            	Toast.makeText(XuanMonthRankActivity.this,R.string.nodata, Toast.LENGTH_LONG).show();
             	break;
             case SHOW:
             	try {
