@@ -239,10 +239,10 @@ public class CommPhoneActivity extends ListActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.title.setText((CharSequence) linkOrPhones.get(position).getTypeName());
+			holder.title.setText(linkOrPhones.get(position).getTypeName());
 			holder.img.setBackgroundResource(R.drawable.commlisticon);
-			holder.con.setText((CharSequence) linkOrPhones.get(position).getPresentation());
-			holder.tvNum.setText((CharSequence)linkOrPhones.get(position).getTotalCount());
+			holder.con.setText(linkOrPhones.get(position).getPresentation());
+			holder.tvNum.setText(linkOrPhones.get(position).getTotalCount());
 			// Row children stay unfocusable. Together with setItemsCanFocus(false), this lets a
 			// tap select the whole row and reach onListItemClick.
 			holder.title.setFocusable(false);

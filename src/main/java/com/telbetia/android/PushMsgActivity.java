@@ -715,8 +715,7 @@ public class PushMsgActivity extends Activity implements AbsListView.OnScrollLis
 	 * bcrMsg listens for.
 	 */
 	private void MarkAsRead() {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(R.string.app_name);
 		
 		DBAdapter dbAdapter = new DBAdapter(PushMsgActivity.this);

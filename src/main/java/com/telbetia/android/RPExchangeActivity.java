@@ -250,7 +250,7 @@ public class RPExchangeActivity extends ListActivity {
 					JSONArray list = JSON.parseObject(results).getJSONObject("returnDTO").getJSONArray("exConfigList");
 					List<RPPrize> loaded = new Vector<RPPrize>();
 					for (int i = 0; i < list.size(); i++) {
-						JSONObject object = (JSONObject) list.getJSONObject(i);
+						JSONObject object = list.getJSONObject(i);
 						RPPrize aPrize = JSON.toJavaObject(object, RPPrize.class);
 						loaded.add(aPrize);
 					}

@@ -172,7 +172,7 @@ public class RPExchangeHistoryActivity extends ListActivity {
 					JSONArray list = JSON.parseObject(results).getJSONObject("returnDTO").getJSONArray("exchangeList");
 					List<RPExchangeHistory> loaded = new Vector<RPExchangeHistory>();
 					for (int i = 0; i < list.size(); i++) {
-						JSONObject object = (JSONObject) list.getJSONObject(i);
+						JSONObject object = list.getJSONObject(i);
 						RPExchangeHistory aPrize = JSON.toJavaObject(object, RPExchangeHistory.class);
 						loaded.add(aPrize);
 					}

@@ -699,12 +699,12 @@ public class SearchResultActivity extends ExpandableListActivity implements
 			JSONObject rObject = allobject.getJSONObject("returnDTO");
 			JSONArray list = rObject.getJSONArray(get);
 			for (int i = 0; i < list.size(); i++) {
-				JSONObject fObject = (JSONObject) list.getJSONObject(i);
-				Object c = (Object) JSON.toJavaObject(fObject, type);
+				JSONObject fObject = list.getJSONObject(i);
+				Object c = JSON.toJavaObject(fObject, type);
 				// Entries that fastjson converts to null are left out, so the list can be shorter
 				// than the JSON array.
 				if (c != null)
-					l.add((Object) JSON.toJavaObject(fObject, type));
+					l.add(c);
 			}
 			return l;
 		} catch (MalformedURLException e) {

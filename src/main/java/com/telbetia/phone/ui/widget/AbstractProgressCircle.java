@@ -199,7 +199,7 @@ public abstract class AbstractProgressCircle extends View {
                     && (getMeasuredWidth() == 0)) {
                 result = (int) (specSize * mRationOfParentWidth);
             } else {
-                result = (int) specSize;
+                result = specSize;
             }
         }
         return result;
@@ -225,7 +225,7 @@ public abstract class AbstractProgressCircle extends View {
                     && (getMeasuredHeight() == 0)) {
                 result = (int) (specSize * mRationOfParentWidth);
             } else {
-                result = (int) specSize;
+                result = specSize;
             }
         }
         return result;
