@@ -129,7 +129,7 @@ public class Realname_registration extends Activity {
 	private String errorString = "";
 	private final int FAILED = 3;
 	private String userNo = "";
-	private ProgressDialog dialog2;
+	private ProgressDialog prizeProgressDialog;
 
 	private static String img_path1;
 	private static String img_path2;
@@ -245,15 +245,15 @@ public class Realname_registration extends Activity {
 								.show();
 				break;
 			case FAILED:
-				String m0 = msg.obj != null ? msg.obj.toString() : errorString;
-				Toast.makeText(Realname_registration.this, m0, Toast.LENGTH_SHORT).show();
+				String notice = msg.obj != null ? msg.obj.toString() : errorString;
+				Toast.makeText(Realname_registration.this, notice, Toast.LENGTH_SHORT).show();
 
 				break;
 			case shenheSu:
-				AlertDialog.Builder mydialog1 = new AlertDialog.Builder(
+				AlertDialog.Builder drawOfferDialog = new AlertDialog.Builder(
 						Realname_registration.this);
 
-				mydialog1.setMessage(R.string.realreg_content)
+				drawOfferDialog.setMessage(R.string.realreg_content)
 						.setNegativeButton("确定", new mydialog())
 						.setPositiveButton("取消", new mydialog()).create()
 						.show();
@@ -591,10 +591,10 @@ public class Realname_registration extends Activity {
 	}
 
 	public boolean personIdValidation(String text) {
-		String regx = "[0-9]{17}x";
-		String reg1 = "[0-9]{15}";
-		String regex = "[0-9]{18}";
-		 return  text.matches(regx) || text.matches(reg1) || text.matches(regex);
+		String id18WithX = "[0-9]{17}x";
+		String id15 = "[0-9]{15}";
+		String id18 = "[0-9]{18}";
+		 return  text.matches(id18WithX) || text.matches(id15) || text.matches(id18);
 	}
 
 	@Override
@@ -941,9 +941,8 @@ public class Realname_registration extends Activity {
 			switch (which) {
 			case DialogInterface.BUTTON_NEGATIVE:
 				// ===抽奖=====
-                new ProgressDialog(Realname_registration.this);
-                dialog2 = ProgressDialog.show(Realname_registration.this, "抽奖数据准备中", "请稍候");
-                dialog2.show();
+                prizeProgressDialog = ProgressDialog.show(Realname_registration.this, "抽奖数据准备中", "请稍候");
+                prizeProgressDialog.show();
                 GetPrizeListThread thread = new GetPrizeListThread();
                 thread.start();			
 				break;
@@ -1110,8 +1109,7 @@ public class Realname_registration extends Activity {
 			share.edit().putString("imageflag1", imageflag1).commit();
 			fileName = getCreame(data, img_process2, imag_zhenmian);
 			share.edit().putString("fileName", fileName).commit();
-			Thread t = new UploadImgThread(lhandler, fileName);
-			t.start();
+			new UploadImgThread(lhandler, fileName).start();
 			break;
 		case localImage1:
 			imageflag1 = "localpicture";
@@ -1120,56 +1118,49 @@ public class Realname_registration extends Activity {
 			share.edit().putString("img_path1", img_path1).commit();
 			Log.i("chat", img_path1
 					+ "case 1:==-=-=-=-======================");
-			Thread t1 = new UploadImgThread(lhandler, img_path1);
-			t1.start();
+			new UploadImgThread(lhandler, img_path1).start();
 			break;
 		case REQUEST_CODE_TAKE_PICTURE2:
 			imageflag2 = "creame";
 			share.edit().putString("imageflag2", imageflag2).commit();
 			fileName13 = getCreame(data, img_process1, imag_fanmian);
 			share.edit().putString("fileName13", fileName13).commit();
-			Thread t2 = new UploadImgThread2(lhandler, fileName13);
-			t2.start();
+			new UploadImgThread2(lhandler, fileName13).start();
 			break;
 		case localImage2:
 			imageflag2 = "localpicture";
 			share.edit().putString("imageflag2", imageflag2).commit();
 			img_path2 = getLocal(data, imag_fanmian, img_process1);
 			share.edit().putString("img_path2", img_path2).commit();
-			Thread t22 = new UploadImgThread2(lhandler, img_path2);
-			t22.start();
+			new UploadImgThread2(lhandler, img_path2).start();
 			break;
 		case REQUEST_CODE_TAKE_PICTURE3:
 			imageflag3 = "creame";
 			share.edit().putString("imageflag3", imageflag3).commit();
 			fileName14 = getCreame(data, img_process4, imag_chizhengzhenmian);
 			share.edit().putString("fileName14", fileName14).commit();
-			Thread t3 = new UploadImgThread3(lhandler, fileName14);
-			t3.start();
+			new UploadImgThread3(lhandler, fileName14).start();
 			break;
 		case localImage3:
 			imageflag3 = "localpicture";
 			share.edit().putString("imageflag3", imageflag3).commit();
 			img_path3 = getLocal(data, imag_chizhengzhenmian, img_process4);
 			share.edit().putString("img_path3", img_path3).commit();
-			Thread t33 = new UploadImgThread3(lhandler, img_path3);
-			t33.start();
+			new UploadImgThread3(lhandler, img_path3).start();
 			break;
 		case REQUEST_CODE_TAKE_PICTURE4:
 			imageflag4 = "creame";
 			share.edit().putString("imageflag4", imageflag4).commit();
 			fileName15 = getCreame(data, img_process3, imag_banshenzhao);
 			share.edit().putString("fileName15", fileName15).commit();
-			Thread t4 = new UploadImgThread4(lhandler, fileName15);
-			t4.start();
+			new UploadImgThread4(lhandler, fileName15).start();
 			break;
 		case localImage4:
 			imageflag4 = "localpicture";
 			share.edit().putString("imageflag4", imageflag4).commit();
 			img_path4 = getLocal(data, imag_banshenzhao, img_process3);
 			share.edit().putString("img_path4", img_path4).commit();
-			Thread t44 = new UploadImgThread4(lhandler, img_path4);
-			t44.start();
+			new UploadImgThread4(lhandler, img_path4).start();
 			break;
 		}
 
@@ -1209,8 +1200,7 @@ public class Realname_registration extends Activity {
 		try {
 			String rlt = hollyphone.request(this, url, bundle, "POST", null,
 					false);
-			String rlt0 = JSONObject.parseObject(rlt).getString("onlineImgUrl");
-			s = "".equals(rlt0) ? "" : rlt0;
+			s = JSONObject.parseObject(rlt).getString("onlineImgUrl");
 		} catch (HollyphoneException e) {
 		}
 
@@ -1242,11 +1232,9 @@ public class Realname_registration extends Activity {
 						imag_state1.setVisibility(View.INVISIBLE);
 						img_process2.setVisibility(View.VISIBLE);
 						if (imageflag1.equals("localpicture")) {
-							Thread t1 = new UploadImgThread(lhandler, img_path1);
-							t1.start();
+							new UploadImgThread(lhandler, img_path1).start();
 						} else {
-							Thread t1 = new UploadImgThread(lhandler, fileName);
-							t1.start();
+							new UploadImgThread(lhandler, fileName).start();
 						}
 					}
 				});
@@ -1273,13 +1261,11 @@ public class Realname_registration extends Activity {
 								imag_state2.setVisibility(View.INVISIBLE);
 								img_process1.setVisibility(View.VISIBLE);
 								if (imageflag2.equals("localpicture")) {
-									Thread t22 = new UploadImgThread2(lhandler,
-											img_path2);
-									t22.start();
+									new UploadImgThread2(lhandler,
+											img_path2).start();
 								} else {
-									Thread t22 = new UploadImgThread2(lhandler,
-											fileName13);
-									t22.start();
+									new UploadImgThread2(lhandler,
+											fileName13).start();
 								}
 							}
 						});
@@ -1305,13 +1291,11 @@ public class Realname_registration extends Activity {
 								imag_state3.setVisibility(View.INVISIBLE);
 								img_process4.setVisibility(View.VISIBLE);
 								if (imageflag3.equals("localpicture")) {
-									Thread t33 = new UploadImgThread3(lhandler,
-											img_path3);
-									t33.start();
+									new UploadImgThread3(lhandler,
+											img_path3).start();
 								} else {
-									Thread t33 = new UploadImgThread3(lhandler,
-											fileName14);
-									t33.start();
+									new UploadImgThread3(lhandler,
+											fileName14).start();
 								}
 							}
 						});
@@ -1337,13 +1321,11 @@ public class Realname_registration extends Activity {
 								imag_state4.setVisibility(View.INVISIBLE);
 								img_process3.setVisibility(View.VISIBLE);
 								if (imageflag4.equals("localpicture")) {
-									Thread t44 = new UploadImgThread4(lhandler,
-											img_path4);
-									t44.start();
+									new UploadImgThread4(lhandler,
+											img_path4).start();
 								} else {
-									Thread t44 = new UploadImgThread4(lhandler,
-											fileName15);
-									t44.start();
+									new UploadImgThread4(lhandler,
+											fileName15).start();
 								}
 							}
 						});
@@ -1668,7 +1650,7 @@ public class Realname_registration extends Activity {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
             case GETLISTDONE:
-            	dialog2.dismiss();
+            	prizeProgressDialog.dismiss();
             	EventItem item=mList.get(0);
                 Intent intent1 = new Intent();
                 intent1.putExtra("item", item);
@@ -1677,12 +1659,12 @@ public class Realname_registration extends Activity {
                 startActivity(intent1);
                 break;
             case 6001:
-            	dialog2.dismiss();
+            	prizeProgressDialog.dismiss();
                 Toast.makeText(Realname_registration.this, msg.obj.toString(), Toast.LENGTH_LONG)
                         .show();
                 break;
             case 9000:
-            	dialog2.dismiss();
+            	prizeProgressDialog.dismiss();
                 Toast.makeText(Realname_registration.this, "请稍后再试!", Toast.LENGTH_SHORT)
                         .show();
                 break;
