@@ -32,7 +32,7 @@ public class MoreActivity extends Activity{
      * The order of this list is fixed: getView picks icons and the click listener picks target
      * screens by position 0, 1 and 2, so reordering entries means changing both.
      */
-    private List<Index> l = null; // 数据列表
+    private List<Index> entries = null; // 数据列表
     private TextView titleTextView;
     private EfficientAdapter adapter = null;
     private Button backButton;
@@ -63,8 +63,8 @@ public class MoreActivity extends Activity{
                 finish();
             }
         });
-        // This must run before the adapter is attached, because getCount reads l.size() and a null
-        // list would throw.
+        // This must run before the adapter is attached, because getCount reads entries.size() and a
+        // null list would throw.
         iniIndexList();
         process = (View)this.findViewById(R.id.process);
         process.setVisibility(View.GONE);
@@ -94,24 +94,24 @@ public class MoreActivity extends Activity{
     
     //初始化列表数据内容
     private void iniIndexList(){
-    	l = new ArrayList<Index>();
+    	entries = new ArrayList<Index>();
         Index jt1 = new Index();
         jt1.setFuncName("10010语音导航");
         jt1.setFuncContent("提供联通10010速拨号码");
         jt1.setFuncType("08");
-        l.add(jt1);
+        entries.add(jt1);
         
         Index jt2 = new Index();
         jt2.setFuncName("短信营业厅");
         jt2.setFuncContent("通过短信指令办理相关业务");
         jt2.setFuncType("01");
-        l.add(jt2);  
+        entries.add(jt2);  
         
         Index jt3 = new Index();
         jt3.setFuncName("常用电话及链接");
         jt3.setFuncContent("提供常用的便民电话及网站");
         jt3.setFuncType("03");
-        l.add(jt3);          
+        entries.add(jt3);          
     }
     
     /**
@@ -138,14 +138,14 @@ public class MoreActivity extends Activity{
          * 获取列表元素数
          */
         public int getCount() {
-            return l.size();
+            return entries.size();
         }
 
         /**
          * 获取一个列表对象
          */
         public Object getItem(int position) {
-            return l.get(position);
+            return entries.get(position);
         }
 
         /**
@@ -199,8 +199,8 @@ public class MoreActivity extends Activity{
             	holder.img.setBackgroundResource(R.drawable.navlisticon);
             }
  
-            holder.title.setText(l.get(position).getFuncName());
-            holder.con.setText(l.get(position).getFuncContent());
+            holder.title.setText(entries.get(position).getFuncName());
+            holder.con.setText(entries.get(position).getFuncContent());
             // This is reset on every bind because a recycled row may come from a layout where it
             // was shown.
             holder.tvNum.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class MoreActivity extends Activity{
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) { 
     	    if(position == 1){
                 share.edit()
-                .putString("funcType", l.get(position).getFuncType())
+                .putString("funcType", entries.get(position).getFuncType())
                 .commit();        	    	
 	    	    Intent sms = new Intent(MoreActivity.this,SmsTypeActivity.class);
 	    	    startActivity(sms);
@@ -252,7 +252,7 @@ public class MoreActivity extends Activity{
 
     	    if(position == 2){
                 share.edit()
-                .putString("funcType", l.get(position).getFuncType())
+                .putString("funcType", entries.get(position).getFuncType())
                 .commit();        	    	
 	    	    Intent com = new Intent(MoreActivity.this,CommLinkOrPhoneTab.class);
 	    	    startActivity(com);
@@ -260,7 +260,7 @@ public class MoreActivity extends Activity{
 
     	    if(position == 0){
                 share.edit()
-                .putString("funcType", l.get(position).getFuncType())
+                .putString("funcType", entries.get(position).getFuncType())
                 .commit();        	    	
 	    	    Intent com = new Intent(MoreActivity.this,NavigationInfoActivity.class);
 	    	    startActivity(com);

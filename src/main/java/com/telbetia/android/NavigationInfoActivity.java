@@ -49,7 +49,7 @@ public class NavigationInfoActivity extends ListActivity implements
 	private String userNum = "";
 	Hollyphone mhollyphone = Hollyphone.getInstance();
 	private View process = null;
-	List<NavigationInfo> l = new Vector<NavigationInfo>();
+	List<NavigationInfo> navigationInfos = new Vector<NavigationInfo>();
 
 	private final int SHOW = 9;
 	private final int FAILED = 4444;
@@ -96,11 +96,11 @@ public class NavigationInfoActivity extends ListActivity implements
 			case SHOW:
 				try {
 					// 重新设置绑定
-					l.addAll((List<NavigationInfo>) msg.obj);
+					navigationInfos.addAll((List<NavigationInfo>) msg.obj);
 					adapter.notifyDataSetChanged();
 					// Once every reported row is held, the footer is removed, so scrolling to the
 					// end no longer shows the loading row.
-					if (totalCount == l.size()) {
+					if (totalCount == navigationInfos.size()) {
 						// 数据已全部加载，移除底部加载视图
 						listView.removeFooterView(loadingLayout);
 					}
@@ -135,7 +135,7 @@ public class NavigationInfoActivity extends ListActivity implements
 	};
 	/**
 	 * This runs on a background thread. It fetches one page and reports the outcome to
-	 * myHandler, which appends the rows to l.
+	 * myHandler, which appends the rows to navigationInfos.
 	 */
 	private Runnable loadMoreListItems = new Runnable() {
 		public void run() {
@@ -164,7 +164,7 @@ public class NavigationInfoActivity extends ListActivity implements
 					}
 					// The page advances only while rows remain. With totalCount 25 and 10 per
 					// page, page goes 1 to 2 to 3 and stays at 3 once all 25 rows are held.
-					if (totalCount > l.size() + rows.size()) {
+					if (totalCount > navigationInfos.size() + rows.size()) {
 						page++;
 					}
 					msg.what = SHOW;
@@ -245,8 +245,8 @@ public class NavigationInfoActivity extends ListActivity implements
 	}
 
 	/**
-	 * This adapter reads the shared list l, which is appended to on the UI thread when SHOW
-	 * arrives. The list is redrawn only then.
+	 * This adapter reads the shared list navigationInfos, which is appended to on the UI thread
+	 * when SHOW arrives. The list is redrawn only then.
 	 */
 	private class EfficientAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
@@ -257,15 +257,15 @@ public class NavigationInfoActivity extends ListActivity implements
 		}
 
 		public int getCount() {
-			return l.size();
+			return navigationInfos.size();
 		}
 
 		public Object getItem(int position) {
-			return l.get(position);
+			return navigationInfos.get(position);
 		}
 
 		public long getItemId(int position) {
-			// The row id is its position in l.
+			// The row id is its position in navigationInfos.
 			return position;
 		}
 
@@ -289,8 +289,8 @@ public class NavigationInfoActivity extends ListActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// Bind the data efficiently with the holder.
-			holder.title.setText(l.get(position).getBusinessName());
-			holder.con.setText(l.get(position).getCallNumber());
+			holder.title.setText(navigationInfos.get(position).getBusinessName());
+			holder.con.setText(navigationInfos.get(position).getCallNumber());
 			holder.img.setBackgroundResource(R.drawable.navlisticon);
 			holder.tvNum.setVisibility(View.GONE);
 			convertView.setTag(holder);
@@ -431,7 +431,7 @@ public class NavigationInfoActivity extends ListActivity implements
 		// server reported more rows than are held. A new loader thread starts only if none is
 		// running and no fetched page waits in SHOW, so one page is fetched at a time.
 		if ((firstVisibleItem + visibleItemCount == totalItemCount)
-				&& (totalCount > l.size())) {
+				&& (totalCount > navigationInfos.size())) {
 			if ((mThread == null || !mThread.isAlive()) && !myHandler.hasMessages(SHOW)) {
 				mThread = new Thread(loadMoreListItems);
 				mThread.start();

@@ -81,10 +81,10 @@ public class NewActivityDetail extends ListActivity{
 	/**
 	 * All activities. Rows in the drawer and loc both index into this list.
 	 */
-	List<NewActivityInfo> l = new Vector<NewActivityInfo>();
+	List<NewActivityInfo> activities = new Vector<NewActivityInfo>();
 	/**
-	 * Buttons of every activity in l. Each button's id is the position of its activity in l, not a
-	 * server id.
+	 * Buttons of every activity in activities. Each button's id is the position of its activity in
+	 * activities, not a server id.
 	 */
 	List<NewActivityInfo> btnVector = new Vector<NewActivityInfo>();
 	/**
@@ -94,7 +94,7 @@ public class NewActivityDetail extends ListActivity{
 	List<NewActivityInfo> thisBtnVector = new Vector<NewActivityInfo>();
 	/**
 	 * Holds at most the one activity loaded by id. While it is non-empty, it takes precedence over
-	 * l[loc] for the image, the confirm title and the one-key activity id.
+	 * activities[loc] for the image, the confirm title and the one-key activity id.
 	 */
 	List<NewActivityInfo> actListFromMyMsg = new Vector<NewActivityInfo>();
 	List<NewActivityInfo> btnsFromMyMsg = new Vector<NewActivityInfo>();
@@ -104,7 +104,8 @@ public class NewActivityDetail extends ListActivity{
 	private String index = "";		//列表传过来的index
 	private String actId = "";		//pushMsg列表传过来的actid
 	/**
-	 * Position in l of the activity shown. It also matches the button ids stored in btnVector.
+	 * Position in activities of the activity shown. It also matches the button ids stored in
+	 * btnVector.
 	 */
 	private int loc = 0;
 	/**
@@ -182,7 +183,7 @@ public class NewActivityDetail extends ListActivity{
 			index = bundle.getString("index");
 			loc = Integer.valueOf(index);
 			// On this path the shared lists are used as they are, and doWork never runs.
-			l = NewActivityData.getActLists();
+			activities = NewActivityData.getActLists();
 			btnVector = NewActivityData.getBtnVector();
 			showPage();
 		}else{
@@ -210,12 +211,12 @@ public class NewActivityDetail extends ListActivity{
 	}
 	
 	/**
-	 * Fills the page from l[loc] and collects its buttons from btnVector. Callers reset btnCount
-	 * first; the drawer click handler does this.
+	 * Fills the page from activities[loc] and collects its buttons from btnVector. Callers reset
+	 * btnCount first; the drawer click handler does this.
 	 */
 	private void showPage(){
 		thisBtnVector.clear();
-		if(l.get(loc).getIsneedlogin().equals("1")){
+		if(activities.get(loc).getIsneedlogin().equals("1")){
 			isNeedLogin = true;
 		}else{
 			isNeedLogin = false;
@@ -228,19 +229,19 @@ public class NewActivityDetail extends ListActivity{
 				btnCount++;
 			}
 		}
-		newActTitleTextView.setText(l.get(loc).getTitle());
-		actContentTextView.setText(l.get(loc).getActcontent());
-		String endTimeString = l.get(loc).getEndtime();
+		newActTitleTextView.setText(activities.get(loc).getTitle());
+		actContentTextView.setText(activities.get(loc).getActcontent());
+		String endTimeString = activities.get(loc).getEndtime();
 		Log.i("sky", "endTimeString" + endTimeString);
 		// With no end time only the start is shown. Otherwise the text reads "start 至 end".
 		if(endTimeString.equals("")){
-			actTimeTextView.setText(l.get(loc).getStarttime());
+			actTimeTextView.setText(activities.get(loc).getStarttime());
 		}else{
-			actTimeTextView.setText(l.get(loc).getStarttime()+" 至  "+endTimeString);
+			actTimeTextView.setText(activities.get(loc).getStarttime()+" 至  "+endTimeString);
 		}
 		showBtn(btnCount);
 		setImage();
-		MobclickAgent.onEvent(NewActivityDetail.this, "huodong", l.get(loc).getTitle());
+		MobclickAgent.onEvent(NewActivityDetail.this, "huodong", activities.get(loc).getTitle());
 	}
 	
   	/**
@@ -281,7 +282,7 @@ public class NewActivityDetail extends ListActivity{
   		if(actListFromMyMsg.size() > 0){
 			bigImageUrl = actListFromMyMsg.get(0).getImgurl();
 		}else{
-			bigImageUrl = l.get(loc).getImgurl();
+			bigImageUrl = activities.get(loc).getImgurl();
 		}
 		// An empty URL has nothing to load, so the spinner is hidden here.
 		if(bigImageUrl.equals("")){
@@ -322,9 +323,9 @@ public class NewActivityDetail extends ListActivity{
 		{
 			handleButton.setBackgroundResource(R.drawable.new_activity_open);
 			handleButton.setText("");
-			   // A new adapter over l is built each time the drawer opens, so rows added by doWork
+			   // A new adapter over activities is built each time the drawer opens, so rows added by doWork
 			   // in the meantime appear.
-			   EfficientAdapter adapter = new EfficientAdapter(NewActivityDetail.this,l);
+			   EfficientAdapter adapter = new EfficientAdapter(NewActivityDetail.this,activities);
 				listView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			   listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -337,8 +338,8 @@ public class NewActivityDetail extends ListActivity{
 					{
 						drawer.close();	
 					}
-					// The row position is the index into l. Clearing actListFromMyMsg makes
-					// setImage, doWithOneKey and button type 4 use l[loc] from now on.
+					// The row position is the index into activities. Clearing actListFromMyMsg makes
+					// setImage, doWithOneKey and button type 4 use activities[loc] from now on.
 					loc = arg2;
 					btnCount = 0;
 					actListFromMyMsg.clear();
@@ -442,7 +443,7 @@ public class NewActivityDetail extends ListActivity{
 		menuDialog = new AlertDialog.Builder(NewActivityDetail.this)
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setTitle(R.string.submit_comfirm)
-				.setMessage(actListFromMyMsg.size() > 0 ? actListFromMyMsg.get(0).getTitle() : l.get(loc).getTitle())  
+				.setMessage(actListFromMyMsg.size() > 0 ? actListFromMyMsg.get(0).getTitle() : activities.get(loc).getTitle())  
 				.setPositiveButton(R.string.exitConfirm1,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
@@ -691,8 +692,8 @@ public class NewActivityDetail extends ListActivity{
 			switch (msg.what) {		
 			case SHOW: 					
 				try {
-					l.addAll((List<NewActivityInfo>) msg.obj);
-					adapter = new EfficientAdapter(NewActivityDetail.this,l);
+					activities.addAll((List<NewActivityInfo>) msg.obj);
+					adapter = new EfficientAdapter(NewActivityDetail.this,activities);
 					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					process.setVisibility(View.GONE);
@@ -721,11 +722,11 @@ public class NewActivityDetail extends ListActivity{
 			case SHOWBYID:
 				try {
 					// Once the single activity is shown, the full list is fetched for the drawer.
-					// The adapter is built over l, which SHOW later fills from doWork's result
+					// The adapter is built over activities, which SHOW later fills from doWork's result
 					// and then rebuilds it.
 					Thread mThread = new Thread(doWork);
 			        mThread.start();						//为获取所有活动列表创建线程
-					adapter = new EfficientAdapter(NewActivityDetail.this,l);
+					adapter = new EfficientAdapter(NewActivityDetail.this,activities);
 					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					process.setVisibility(View.GONE);
@@ -857,7 +858,7 @@ public class NewActivityDetail extends ListActivity{
 			if(actListFromMyMsg.size() > 0){		//一键办理按钮
 				  doWithOneKey(thisBtnVector.get(btnIndex).getButaddress(), actListFromMyMsg.get(0).getId());
 			} else{
-				  doWithOneKey(thisBtnVector.get(btnIndex).getButaddress(),l.get(loc).getId());
+				  doWithOneKey(thisBtnVector.get(btnIndex).getButaddress(),activities.get(loc).getId());
 			}
 		break;
 		case 5:
@@ -1008,8 +1009,8 @@ private void showBtn(int Count){
 	}
 	
 	/**
-	 * List adapter for the drawer. getCount uses the list it was given, but getView reads l, so
-	 * rows match only while it is built over l, as every caller here does.
+	 * List adapter for the drawer. getCount uses the list it was given, but getView reads
+	 * activities, so rows match only while it is built over activities, as every caller here does.
 	 */
 	private class EfficientAdapter extends BaseAdapter {		//ListView适配器
 	    private LayoutInflater mInflater;
@@ -1049,10 +1050,10 @@ private void showBtn(int Count){
 		        holder = (ViewHolder) convertView.getTag();
 		    }
 
-		      holder.title.setText(l.get(position).getTitle());
-		      holder.con.setText(l.get(position).getDescribe());
+		      holder.title.setText(activities.get(position).getTitle());
+		      holder.con.setText(activities.get(position).getDescribe());
 		      
-		      String imageUrl = l.get(position).getImgsurl();
+		      String imageUrl = activities.get(position).getImgsurl();
 	          
 		      ImageView imageView = holder.img;
 		      // The URL is stored as the view's tag so the callback can find the row by URL. A

@@ -55,7 +55,7 @@ public class SmsListActivity extends ListActivity implements AbsListView.OnScrol
 	 * Rows are appended and read by the adapter on the UI thread; the load thread reads the size. Vector
 	 * synchronizes each single call.
 	 */
-	List<Sms> l = new Vector<Sms>();
+	List<Sms> smsList = new Vector<Sms>();
 	private String userNum = "";
 	
 	private LinearLayout loadingLayout;
@@ -165,7 +165,7 @@ public class SmsListActivity extends ListActivity implements AbsListView.OnScrol
 					// example, with totalCount 25, the first load leaves 10 rows and sets page to
 					// 2. The third load leaves 25 rows and page stays 3, so no further page is
 					// requested.
-					if(totalCount > l.size() + rows.size()){
+					if(totalCount > smsList.size() + rows.size()){
 						page++;
 					}
 					msg.what = SHOW;
@@ -224,11 +224,11 @@ public class SmsListActivity extends ListActivity implements AbsListView.OnScrol
 			switch (msg.what) {
 			case SHOW:
 				try {
-					l.addAll((List<Sms>) msg.obj);
+					smsList.addAll((List<Sms>) msg.obj);
 					adapter.notifyDataSetChanged();
 					// The footer is dropped only once the held count equals the server's total,
 					// which stops further loads from scrolling.
-					if (totalCount == l.size()) {
+					if (totalCount == smsList.size()) {
 						listView.removeFooterView(loadingLayout);
 					}
 					process.setVisibility(View.GONE);
@@ -419,7 +419,7 @@ public class SmsListActivity extends ListActivity implements AbsListView.OnScrol
 			int visibleItemCount, int totalItemCount) {
 		// 滚动到底部且还有未加载的数据时，加载下一页
 		if ((firstVisibleItem + visibleItemCount == totalItemCount)
-				&& (totalCount > l.size())
+				&& (totalCount > smsList.size())
 				&& (null == mThread || !mThread.isAlive())
 				&& !myHandler.hasMessages(SHOW)) {
 			mThread = new Thread(loadMoreListItems);
@@ -446,7 +446,7 @@ public class SmsListActivity extends ListActivity implements AbsListView.OnScrol
 		 * @see android.widget.ListAdapter#getCount()
 		 */
 		public int getCount() {
-			return l.size();
+			return smsList.size();
 		}
 
 		/**
@@ -455,7 +455,7 @@ public class SmsListActivity extends ListActivity implements AbsListView.OnScrol
 		 * @see android.widget.ListAdapter#getItem(int)
 		 */
 		public Object getItem(int position) {
-			return l.get(position);
+			return smsList.get(position);
 		}
 
 		/**
@@ -464,7 +464,7 @@ public class SmsListActivity extends ListActivity implements AbsListView.OnScrol
 		 * @see android.widget.ListAdapter#getItemId(int)
 		 */
 		public long getItemId(int position) {
-			// The row id is just its index in l.
+			// The row id is just its index in smsList.
 			return position;
 		}
 
@@ -499,8 +499,8 @@ public class SmsListActivity extends ListActivity implements AbsListView.OnScrol
 				}
 
 				// Bind the data efficiently with the holder.
-				holder.title.setText(l.get(position).getName());
-				holder.con.setText(l.get(position).getSmsIntro());
+				holder.title.setText(smsList.get(position).getName());
+				holder.con.setText(smsList.get(position).getSmsIntro());
 				// Rows in this list never show the count view.
 				holder.tvNum.setVisibility(View.GONE);
 				holder.img.setBackgroundResource(R.drawable.smslisticon);

@@ -44,7 +44,7 @@ public class SmsTypeActivity extends ListActivity {
 	 * UI thread. Vector synchronizes each
 	 * single call.
 	 */
-	List<SmsType> l = new Vector<SmsType>();
+	List<SmsType> smsTypes = new Vector<SmsType>();
 	
     private final int SHOW = 9;
     private final int FAILED = 4444;//加载失败
@@ -124,8 +124,8 @@ public class SmsTypeActivity extends ListActivity {
 			case SHOW:
 				try {					
 					// The adapter was already attached before any data arrived. Setting it again
-					// makes the list re-read l now that it is filled.
-					l.addAll((List<SmsType>) msg.obj);
+					// makes the list re-read smsTypes now that it is filled.
+					smsTypes.addAll((List<SmsType>) msg.obj);
 					setListAdapter(adapter);
 					process.setVisibility(View.GONE);
 				} catch (Exception e) {
@@ -214,7 +214,7 @@ public class SmsTypeActivity extends ListActivity {
 		 * @see android.widget.ListAdapter#getCount()
 		 */
 		public int getCount() {
-			return l.size();
+			return smsTypes.size();
 		}
 
 		/**
@@ -223,7 +223,7 @@ public class SmsTypeActivity extends ListActivity {
 		 * @see android.widget.ListAdapter#getItem(int)
 		 */
 		public Object getItem(int position) {
-			return l.get(position);
+			return smsTypes.get(position);
 		}
 
 		/**
@@ -268,10 +268,10 @@ public class SmsTypeActivity extends ListActivity {
 				}
 	
 				// Bind the data efficiently with the holder.
-				holder.title.setText(l.get(position).getTypeName());
-				holder.con.setText(l.get(position).getPresentation());
+				holder.title.setText(smsTypes.get(position).getTypeName());
+				holder.con.setText(smsTypes.get(position).getPresentation());
 				holder.img.setBackgroundResource(R.drawable.smslisticon);
-				holder.tvNum.setText(l.get(position).getTotalCount());
+				holder.tvNum.setText(smsTypes.get(position).getTotalCount());
 				// The row's children are kept unfocusable so a tap selects the whole row and
 				// reaches onListItemClick.
 				holder.title.setFocusable(false);

@@ -58,7 +58,7 @@ public class VIPSpecialBusiness extends ListActivity implements
 	private ListView listView = null;
 	private View process = null;
 	// loaded business records
-	List<VIPSpecialBusinessInfo> l = new Vector<VIPSpecialBusinessInfo>();
+	List<VIPSpecialBusinessInfo> businesses = new Vector<VIPSpecialBusinessInfo>();
 	// to save the status code
 	private final int SHOW = 9;
 	private final int FAILED = 4444;
@@ -339,9 +339,9 @@ public class VIPSpecialBusiness extends ListActivity implements
 		process.setVisibility(View.VISIBLE);
 		// Clears the old records from the screen at once, before the new page 1 arrives.
 		// Back to page 1 before the load starts, which reads the page number.
-		synchronized (l) {
+		synchronized (businesses) {
 			mLoadGeneration.incrementAndGet();
-			l.clear();
+			businesses.clear();
 			pageNum.set(1);
 		}
 		adapter.notifyDataSetChanged();
@@ -379,7 +379,7 @@ public class VIPSpecialBusiness extends ListActivity implements
 				String result = getData(mhollyphone);
 				
 				String success = JSON.parseObject(result).getString("success");
-				synchronized (l) {
+				synchronized (businesses) {
 					if (generation != mLoadGeneration.get()) {
 						return;
 					}
@@ -393,12 +393,12 @@ public class VIPSpecialBusiness extends ListActivity implements
 							JSONObject infoObject = list.getJSONObject(i);
 							VIPSpecialBusinessInfo type = JSON.toJavaObject(
 									infoObject, VIPSpecialBusinessInfo.class);
-							l.add(type);
+							businesses.add(type);
 						}
 						// Advances the page only while the server reports more records than are
 						// loaded. With totalCount 40 the pages go 1, 2, 3, and after page 3 the list
 						// holds 40 and the page stays at 3.
-						if (totalCount > l.size()) {
+						if (totalCount > businesses.size()) {
 							pageNum.incrementAndGet();
 						}
 						msg.what = SHOW;
@@ -450,7 +450,7 @@ public class VIPSpecialBusiness extends ListActivity implements
 				try {
 					adapter.notifyDataSetChanged();
 					// 当取得的总数等于List的总数停止滚动并去掉滚动底部栏
-					if (totalCount == l.size()) {
+					if (totalCount == businesses.size()) {
 						listView.removeFooterView(loadingLayout);
 					}
 					process.setVisibility(View.GONE);
@@ -497,14 +497,14 @@ public class VIPSpecialBusiness extends ListActivity implements
 		}
 
 		/**
-		 * The rows the list was last told of. The loader adds to l on its own thread; the list hears of
-		 * them only through notifyDataSetChanged on the main thread, as ListView requires.
+		 * The rows the list was last told of. The loader adds to businesses on its own thread; the list
+		 * hears of them only through notifyDataSetChanged on the main thread, as ListView requires.
 		 */
 		private int shown = 0;
 
 		@Override
 		public void notifyDataSetChanged() {
-			shown = l.size();
+			shown = businesses.size();
 			super.notifyDataSetChanged();
 		}
 
@@ -513,7 +513,7 @@ public class VIPSpecialBusiness extends ListActivity implements
 		}
 
 		public Object getItem(int position) {
-			return l.get(position);
+			return businesses.get(position);
 		}
 
 		public long getItemId(int position) {
@@ -533,8 +533,8 @@ public class VIPSpecialBusiness extends ListActivity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.tvTitle.setText(l.get(position).getUnionCompany());
-			holder.tvSummary.setText(l.get(position).getUnionAddress());
+			holder.tvTitle.setText(businesses.get(position).getUnionCompany());
+			holder.tvSummary.setText(businesses.get(position).getUnionAddress());
 			return convertView;
 		}
 
@@ -573,7 +573,7 @@ public class VIPSpecialBusiness extends ListActivity implements
 		// is running. The footer counts in totalItemCount, so the condition holds once the footer
 		// appears.
 		if (firstVisibleItem + visibleItemCount == totalItemCount
-				&& totalCount > l.size() && (mThread == null || !mThread.isAlive())) {
+				&& totalCount > businesses.size() && (mThread == null || !mThread.isAlive())) {
 			// 当滚动条向下拉时重新启动一个线程查询数据
 			mThread = new Thread(loadRecords);
 			mThread.start();

@@ -64,7 +64,7 @@ public class VipNearbyActivity extends ListActivity {
 	 * Rows are replaced on the main thread from pages built by LoadListThread, and read by the adapter. Vector
 	 * synchronizes each single call.
 	 */
-	List<VIPSpecialBusinessInfo> l = new Vector<VIPSpecialBusinessInfo>();
+	List<VIPSpecialBusinessInfo> shops = new Vector<VIPSpecialBusinessInfo>();
 	private Thread mLoadListThread = null;
 	private View process;
 	private final int SHOW = 1;
@@ -183,9 +183,9 @@ public class VipNearbyActivity extends ListActivity {
 			try {
 				// Page 1 starts from an empty list, so a reload replaces the rows instead of appending
 				// to them.
-				List<VIPSpecialBusinessInfo> l = new ArrayList<VIPSpecialBusinessInfo>();
+				List<VIPSpecialBusinessInfo> rows = new ArrayList<VIPSpecialBusinessInfo>();
 				if(mPage!=1){
-					l.addAll(VipNearbyActivity.this.l);
+					rows.addAll(VipNearbyActivity.this.shops);
 				}
 	            String result = getData(city, longitude, latitude, mPage);
 	            String success = JSON.parseObject(result).getString("success");
@@ -196,32 +196,32 @@ public class VipNearbyActivity extends ListActivity {
 						JSONObject object = list.getJSONObject(i);
 						VIPSpecialBusinessInfo mInfo = (VIPSpecialBusinessInfo) JSON
 								.toJavaObject(object, VIPSpecialBusinessInfo.class);
-						l.add(mInfo);
+						rows.add(mInfo);
 					}
 					// 按距离插入排序
-					for(int i = 1;i < l.size();i++){
+					for(int i = 1;i < rows.size();i++){
 						int flag = i;
-						int iValue = Integer.parseInt(l.get(i).getDistance());
-						VIPSpecialBusinessInfo temp = l.get(i);
-						int marker = Integer.parseInt(l.get(flag-1).getDistance());
+						int iValue = Integer.parseInt(rows.get(i).getDistance());
+						VIPSpecialBusinessInfo temp = rows.get(i);
+						int marker = Integer.parseInt(rows.get(flag-1).getDistance());
 						while((flag>0)&&(marker>iValue)){
-							l.set(flag, l.get(flag-1));
+							rows.set(flag, rows.get(flag-1));
 							flag--;
-							l.set(flag, temp);
+							rows.set(flag, temp);
 							if (flag > 0) {
-								marker = Integer.parseInt(l.get(flag-1).getDistance());
+								marker = Integer.parseInt(rows.get(flag-1).getDistance());
 							}
 						}
 						}
 					// The page counter advances only while the server total exceeds what is
 					// loaded. For example, with totalCount 45 and 20 rows loaded, the next scroll
 					// requests page 2.
-					if (totalCount > l.size()) {
+					if (totalCount > rows.size()) {
 						mCurrentPage += 1;
 					}
 					Message msg = new Message();
 					msg.what = SHOW;
-					msg.obj = l;
+					msg.obj = rows;
 					mHandler.sendMessage(msg);
 					return;
 				}else{
@@ -264,12 +264,12 @@ public class VipNearbyActivity extends ListActivity {
 			switch (msg.what) {
 			case SHOW:
 				try {
-					l.clear();
-					l.addAll((List<VIPSpecialBusinessInfo>) msg.obj);
+					shops.clear();
+					shops.addAll((List<VIPSpecialBusinessInfo>) msg.obj);
 					adapter.notifyDataSetChanged();
 					// The loading footer is removed only when the loaded count equals the server
 					// total exactly.
-					if (totalCount == l.size()) {
+					if (totalCount == shops.size()) {
 						mainList.removeFooterView(loadingLayout);
 					}
 					process.setVisibility(View.GONE);
@@ -399,7 +399,7 @@ public class VipNearbyActivity extends ListActivity {
 				// The next page is requested when the last row, footer included, is visible and
 				// the server total is larger than the loaded count, and no loaded page waits in SHOW.
 				if (firstVisibleItem + visibleItemCount == totalItemCount
-						&& totalCount > l.size()) {
+						&& totalCount > shops.size()) {
 					if ((mLoadListThread == null || !mLoadListThread.isAlive()) && !mHandler.hasMessages(SHOW)) {
 						mLoadListThread = new LoadListThread(mCurrentPage);
 						mLoadListThread.start();
@@ -428,11 +428,11 @@ public class VipNearbyActivity extends ListActivity {
 		}
 
 		public int getCount() {
-			return l.size();
+			return shops.size();
 		}
 
 		public Object getItem(int position) {
-			return l.get(position);
+			return shops.get(position);
 		}
 
 		public long getItemId(int position) {
@@ -466,10 +466,10 @@ public class VipNearbyActivity extends ListActivity {
 		} else {
 				holder = (ViewHolder) convertView.getTag();
 			 }
-				holder.titleName.setText(l.get(position).getUnionCompany());			
-				holder.titleAddress.setText(l.get(position).getUnionAddress());	
+				holder.titleName.setText(shops.get(position).getUnionCompany());			
+				holder.titleAddress.setText(shops.get(position).getUnionAddress());	
 				// Distance is shown as returned by the server, with "m" appended.
-				holder.titleDis.setText(l.get(position).getDistance()+"m");
+				holder.titleDis.setText(shops.get(position).getDistance()+"m");
               convertView.setTag(holder);
 			return convertView;
 		}
