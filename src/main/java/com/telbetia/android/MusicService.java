@@ -45,7 +45,7 @@ public class MusicService extends Service {
 	private SeekBar progressBar;
 	private int mediaDuration;
 
-	private Runnable r ;
+	private Runnable streamTask ;
 
 	private int totalKbRead = 0;
 
@@ -80,7 +80,7 @@ public class MusicService extends Service {
 	 * broadcast with view 16, delivered only to holders of the HOLLY_10010_HB permission.
 	 */
 	public void startStreaming(final String mediaUrl) throws IOException {
-		r = new Runnable() {
+		streamTask = new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -94,7 +94,7 @@ public class MusicService extends Service {
 			}
 		};
 
-		playerThread = new Thread(r);
+		playerThread = new Thread(streamTask);
 		playerThread.start();
 
 	}

@@ -192,8 +192,8 @@ public class PushMsgActivity extends Activity implements AbsListView.OnScrollLis
 		emptyView.setVisibility(View.GONE);
 		// The empty view is added to the ListView's parent so it can be laid out. setEmptyView
 		// then shows it only while the adapter has no rows.
-		ViewGroup tg = (ViewGroup) historyLv.getParent();
-		tg.addView(emptyView);
+		ViewGroup parent = (ViewGroup) historyLv.getParent();
+		parent.addView(emptyView);
 		historyLv.setEmptyView(emptyView);
 
 		// The footer has to be added before the adapter is set on older platforms, so init sets

@@ -79,8 +79,8 @@ public class XuanMyXuanLingActivity extends Activity {
 		iniView();
 		Thread thread = new Thread(loadAll);
 		thread.start();
-		Thread thread2 = new Thread(loadDefault);
-		thread2.start();
+		Thread loadDefaultThread = new Thread(loadDefault);
+		loadDefaultThread.start();
 
 	}
 	
@@ -109,8 +109,8 @@ public class XuanMyXuanLingActivity extends Activity {
 				process.setVisibility(View.VISIBLE);
 				Thread thread = new Thread(loadAll);
 				thread.start();
-				Thread thread2 = new Thread(loadDefault);
-				thread2.start();
+				Thread loadDefaultThread = new Thread(loadDefault);
+				loadDefaultThread.start();
 			}
 		});
 		adapter = new EfficientAdapter(this, myxuanlingList);
