@@ -221,34 +221,32 @@ public class Xuanling1Activity<MediaCenterTab> extends TabActivity implements Vi
 						break;
 					case Xuanling1Activity.UNCHECKED:
 					default:
-						Toast.makeText(
-								Xuanling1Activity.this, "获取用户信息失败，请稍候再来", Toast.LENGTH_SHORT)
-								.show();
-						if (!userStateThread.isAlive()) {
-							userStateThread = new Thread(queryUserState);
-							userStateThread.start();
-						}
-
-					
+						reportAndQueryAgain();
 						break;
 					}
 					
 					break;
 				// Reached only for a checked id outside the four radio buttons.
 				default:
-					Toast.makeText(
-							Xuanling1Activity.this, "获取用户信息失败，请稍候再来", Toast.LENGTH_SHORT)
-							.show();
-					// Starts a new query only when none is running, so repeated taps never run two
-					// queries at once.
-					if (!userStateThread.isAlive()) {
-						userStateThread = new Thread(queryUserState);
-						userStateThread.start();
-					}
+					reportAndQueryAgain();
 					break;
 				}
 			}
 		});
+	}
+
+	/**
+	 * Tells the user that the service state is not known yet, and starts a new query only when
+	 * none is running, so repeated taps never run two queries at once.
+	 */
+	private void reportAndQueryAgain() {
+		Toast.makeText(
+				Xuanling1Activity.this, "获取用户信息失败，请稍候再来", Toast.LENGTH_SHORT)
+				.show();
+		if (!userStateThread.isAlive()) {
+			userStateThread = new Thread(queryUserState);
+			userStateThread.start();
+		}
 	}
 
 	@Override
