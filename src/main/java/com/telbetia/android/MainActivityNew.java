@@ -721,7 +721,9 @@ public class MainActivityNew extends Activity {
 		     	break;
 		  case GETADSDONE:
 				// 开始广告更新
-			  if(msg.obj!=null){
+			  // onCreate may already have taken this very list from the cache; clearing it then
+			  // would empty both.
+			  if(msg.obj!=null&&msg.obj!=adsList){
 				  adsList.clear();
 				  adsList.addAll((List<NewActivityInfo>)msg.obj);
 			  }
