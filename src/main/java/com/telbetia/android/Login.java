@@ -319,7 +319,8 @@ public class Login extends Activity {
 		bundle.add("deviceNo",  Util.getImei(this));
 		bundle.add("macAddress",  Util.getLocalMacAddress(this));
 		bundle.add("channelId", channel);
-		String rlt = hollyphone.request(this,url, bundle, "GET",null);
+		// The password goes in the form body, not in the URL that logs and proxies keep.
+		String rlt = hollyphone.request(this,url, bundle, "POST",null);
 		return rlt;
 	}
 	

@@ -282,7 +282,8 @@ public class MainTab extends TabActivity {
 		bundle.add("deviceNo", Util.getImei(this));
 		bundle.add("macAddress", Util.getLocalMacAddress(this));
 		bundle.add("channelId", channel);
-		String rlt = Hollyphone.getInstance().request(this, url, bundle, "GET", null);
+		// The password goes in the form body, not in the URL that logs and proxies keep.
+		String rlt = Hollyphone.getInstance().request(this, url, bundle, "POST", null);
 
 		return rlt;
 	}

@@ -299,7 +299,9 @@ public class ModifyPasswordSetActivity extends Activity implements View.OnClickL
 		bundle.add("resetPwd", mEditNewPsw.getText().toString().trim());
 		bundle.add("randomCode", mEditSmsCode.getText().toString().trim());
 		bundle.add("resetType", "1");
-		String rlt = hollyphone.request(ModifyPasswordSetActivity.this,url, bundle, "GET", null);
+		// The new password and the SMS code go in the form body, not in the URL that logs and proxies
+		// keep.
+		String rlt = hollyphone.request(ModifyPasswordSetActivity.this,url, bundle, "POST", null);
 		return rlt;
 	}
 

@@ -548,7 +548,8 @@ public class WelcomeActivity extends Activity {
 		bundle.add("macAddress", Util.getLocalMacAddress(this));
 		bundle.add("channelId", channel);
 
-		String rlt = Hollyphone.getInstance().request(this, url, bundle, "GET", null);
+		// The password goes in the form body, not in the URL that logs and proxies keep.
+		String rlt = Hollyphone.getInstance().request(this, url, bundle, "POST", null);
 
 		LogUtil.i("welcome login", rlt);
 		return rlt;

@@ -120,9 +120,13 @@ public class AccountTest {
         // the line's own number, from the operator's gateway, fills the empty field
         assertEquals("13971000001", ((EditText) login.findViewById(R.id.userNo)).getText().toString());
 
+        AppDriver.URLS.clear();
         Activity tab = logIn(login, "13971000002", "580246");
 
         assertTrue(String.valueOf(tab), tab instanceof UserCenterNew);
+        // the password went in the form, not in the URL
+        assertTrue(AppDriver.URLS.toString(), AppDriver.URLS.stream().anyMatch(u -> u.contains("securityLogin2")));
+        assertTrue(AppDriver.URLS.toString(), AppDriver.URLS.stream().noneMatch(u -> u.contains("580246")));
         assertEquals("13971000002", login().getString("UserNo", ""));
         assertEquals("李四", login().getString("CustomName", ""));
         assertEquals("580246", Encryption.decrypt(login().getString("Key", "")));
@@ -199,8 +203,12 @@ public class AccountTest {
         assertFalse(set.isFinishing());
         set.finish();
 
+        AppDriver.URLS.clear();
         Login again = resetPassword(request, "13971000002", "369258");
         assertNotSame(login, again);
+        // the new password and the code went in the form, not in the URL
+        assertTrue(AppDriver.URLS.toString(), AppDriver.URLS.stream().anyMatch(u -> u.contains("passwordResetImpl")));
+        assertTrue(AppDriver.URLS.toString(), AppDriver.URLS.stream().noneMatch(u -> u.contains("resetPwd=") || u.contains("randomCode=")));
         tapLogin(again, "13971000002", "580246");
         assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast("号码或密码错误"), 10000));
         assertTrue(logIn(again, "13971000002", "369258") instanceof UserCenterNew);
@@ -274,8 +282,11 @@ public class AccountTest {
         // a day later: the stored login is checked again and the profile refreshed from the server
         server.user("13971000002").getJSONObject("profile").put("customLevel", "银卡");
         login().edit().putLong("Lastcheck", yesterday).putLong("TimeDely", 0).commit();
+        AppDriver.URLS.clear();
         leaveAndComeBack(main);
         assertTrue(AppDriver.waitFor(() -> "银卡".equals(login().getString("CustomLevel", "")), 10000));
+        assertTrue(AppDriver.URLS.toString(), AppDriver.URLS.stream().anyMatch(u -> u.contains("securityLogin2")));
+        assertTrue(AppDriver.URLS.toString(), AppDriver.URLS.stream().noneMatch(u -> u.contains("580246")));
         assertTrue(login().getLong("Lastcheck", 0) > yesterday);
         assertEquals("13971000002", login().getString("UserNo", ""));
 

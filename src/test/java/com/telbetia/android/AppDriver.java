@@ -78,10 +78,14 @@ public final class AppDriver {
         return condition.getAsBoolean();
     }
 
+    /** Every URL that the app has opened, query included, as the proxy selector sees it. */
+    static final List<String> URLS = new java.util.concurrent.CopyOnWriteArrayList<String>();
+
     /** Sends a URL connection to an outside host (a map image, say) to a closed local port, so it fails here. */
     static final class LocalOnly extends java.net.ProxySelector {
         @Override
         public List<java.net.Proxy> select(java.net.URI uri) {
+            URLS.add(uri.toString());
             if ("127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost())) {
                 return List.of(java.net.Proxy.NO_PROXY);
             }

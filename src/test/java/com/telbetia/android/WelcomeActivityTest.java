@@ -93,8 +93,12 @@ public class WelcomeActivityTest {
     @Test
     public void storedLoginIsCheckedProfileLoadedAndMainTabOpened() throws Exception {
         storeLogin("13971000001", "123456");
+        AppDriver.URLS.clear();
         Activity welcome = launch();
         Activity screen = AppDriver.settle(welcome, 20000);
+        // the stored password went in the form, not in the URL
+        assertTrue(AppDriver.URLS.toString(), AppDriver.URLS.stream().anyMatch(u -> u.contains("securityLogin2")));
+        assertTrue(AppDriver.URLS.toString(), AppDriver.URLS.stream().noneMatch(u -> u.contains("123456")));
 
         assertEquals("127.0.0.1:" + server.port(), prefs("settings").getString("server_8881", ""));
         assertEquals("127.0.0.1:" + server.port(), Hollyphone.getMAINSERVERIP());
