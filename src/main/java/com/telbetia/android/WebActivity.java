@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -73,7 +74,9 @@ public class WebActivity extends Activity {
 		websettings.setJavaScriptEnabled(true);
 		// 启用Dom存储API
 		websettings.setDomStorageEnabled(true);
-		// 添加js接口
+		// 添加js接口. Before Android 4.2 a page could reach any method of the bridge by reflection,
+		// so it is added only from 4.2 on, where pages see the @JavascriptInterface methods alone.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		webView.addJavascriptInterface(new Object() {
 			@JavascriptInterface
 			public void Login() {
