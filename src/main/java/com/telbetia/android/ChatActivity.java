@@ -95,6 +95,7 @@ public class ChatActivity extends Activity implements RecognizerDialogListener,
 	private PullToRefreshView mPullToRefreshView;
 	private AsyncImageDownload asyncImageLoader;
 	TelephonyManager manager;
+	private MyPhoneStateListener phoneStateListener = new MyPhoneStateListener();
 	int out;
 
 	private ImageView voiceIv, sendimg;
@@ -197,7 +198,7 @@ public class ChatActivity extends Activity implements RecognizerDialogListener,
 				MessageType.CHATMESSAGE_RECEIVE),
 				"android.permission.HOLLY_10010_HB", null);
 		manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		manager.listen(new MyPhoneStateListener(),
+		manager.listen(phoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
@@ -1061,6 +1062,7 @@ public class ChatActivity extends Activity implements RecognizerDialogListener,
 		super.onDestroy();
 		getmsg = false;
 		unregisterReceiver(bcrMsg);
+		manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		// Records in usehistory that this screen has been opened.
 		SharedPreferences share = getSharedPreferences("usehistory", 0);
 		SharedPreferences.Editor edit = share.edit();

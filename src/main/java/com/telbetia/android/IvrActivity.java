@@ -83,6 +83,7 @@ public class IvrActivity extends Activity {
 	private GridView mGridView; // 菜单网格,定义在ivr_main布局中
 	// 电话状态监听
 	TelephonyManager manager;
+	private MyPhoneStateListener phoneStateListener = new MyPhoneStateListener();
 	// 数字按键背景图
 	int[] mBg = { R.drawable.ivr_num0, R.drawable.ivr_num1,
 			R.drawable.ivr_num2, R.drawable.ivr_num3, R.drawable.ivr_num4,
@@ -159,8 +160,8 @@ public class IvrActivity extends Activity {
 		}
 		
 		manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		// Registered once per creation and never removed in this class.
-		manager.listen(new MyPhoneStateListener(),
+		// Registered once per creation and removed at onDestroy.
+		manager.listen(phoneStateListener,
 		PhoneStateListener.LISTEN_CALL_STATE);
 	}
 	
@@ -195,8 +196,9 @@ public class IvrActivity extends Activity {
 
 	protected void onDestroy() {
 		super.onDestroy();
-		// Unregisters the receiver registered in onCreate.
+		// Unregisters the receiver and the call-state listener registered in onCreate.
 		unregisterReceiver(bcrIvrOnHook);
+		manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 	//startActivityForResult() 启动的界面返回后的结果处理
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
@@ -862,7 +864,9 @@ public class IvrActivity extends Activity {
 				break;
 				
 			case GETMENUFAIL:
-				// The retry dialog is the only way forward after a failed load.
+			case RECEIVEDMENUFAIL:
+				// The retry dialog is the only way forward after a failed load or receipt: OK loads
+				// the menu again, which sends the receipt again.
 				showDialog(DIALOG_REGETMENU);
 				break;
 				

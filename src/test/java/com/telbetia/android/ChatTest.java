@@ -346,6 +346,9 @@ public class ChatTest {
         shadowOf(phone).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
         assertTrue(AppDriver.waitFor(chat::isFinishing, 5000));
         AppDriver.settle(chat, 1000);
+        // the closed chat no longer listens to the call state
+        java.util.Map<?, ?> listening = org.robolectric.util.ReflectionHelpers.getField(shadowOf(chat.manager), "phoneStateRegistrations");
+        assertTrue(listening.toString(), listening.keySet().stream().noneMatch(l -> l.getClass().getEnclosingClass() == ChatActivity.class));
     }
 
     @Test
