@@ -72,7 +72,8 @@ public class PushMsgActivity extends Activity implements AbsListView.OnScrollLis
 	private PushAdapter pushAdapter;
 	/**
 	 * Page number passed to the next scroll-triggered load. It grows by one each time a load
-	 * returns a full page. Reloads from the broadcast or onCreate always use page 0 instead.
+	 * returns a full page. Reloads from the broadcast or onCreate always use page 0 instead, and
+	 * start it again from 1: pages 0 and 1 both read the first ten rows.
 	 */
 	int mCurrentPage  = 1;
 	/**
@@ -112,12 +113,17 @@ public class PushMsgActivity extends Activity implements AbsListView.OnScrollLis
 		}
 	};
 	/**
-	 * Runs on the main thread after each load. LAST removes the loading footer because no more
-	 * pages exist. MORE keeps it so the next scroll can load again.
+	 * Runs on the main thread after each load: page 0's rows replace the shown ones, any other
+	 * page's are added. LAST removes the loading footer because no more pages exist. MORE keeps it
+	 * so the next scroll can load again.
 	 */
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
+			if (msg.arg1 == 0) {
+				messages.clear();
+			}
+			messages.addAll((List<BizMessage>) msg.obj);
 			switch(msg.what){
 			case LAST:
 				pushAdapter.notifyDataSetChanged();
@@ -282,12 +288,15 @@ public class PushMsgActivity extends Activity implements AbsListView.OnScrollLis
 			dbAdapter.open();
 			try {
 				if (mPage == 0) {
-					messages.clear();
+					mCurrentPage = 1;
 				}
 				Message msg = new Message();
 				List<BizMessage> msgNew = dbAdapter.querylist(mPage);
 				newMsgSize = msgNew.size();
-				messages.addAll(msgNew);
+				// The list the adapter shows is changed on the main thread, as the handler takes
+				// the message.
+				msg.arg1 = mPage;
+				msg.obj = msgNew;
 				dbAdapter.close();
 				// A page counts as full at exactly 10 rows, so fewer means this was the last page.
 				// If the total is a multiple of 10, one more load returns 0 rows and only then

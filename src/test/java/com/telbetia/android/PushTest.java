@@ -212,6 +212,36 @@ public class PushTest {
         AppDriver.idle(100);
         assertEquals(0, inbox().size());
         assertTrue(AppDriver.texts(box).contains("您的消息为0条"));
+
+        // 25 stored messages come in pages of ten; after a reload from the top, scrolling goes on
+        // from the eleventh
+        db.open();
+        for (int i = 0; i < 25; i++) {
+            com.telbetia.android.resource.BizMessage m = new com.telbetia.android.resource.BizMessage();
+            m.setMsgid("P" + i);
+            m.setMsgtype("1");
+            m.setTitle("通知" + i);
+            m.setCreatetime(String.valueOf(1765000000000L + i * 60000L));
+            m.setDigest("第" + i + "条");
+            m.setUrl("");
+            m.setCover("");
+            m.setTitleincov("");
+            db.insert(m);
+        }
+        db.close();
+        java.util.function.IntSupplier rows = () -> list.getAdapter().getCount() - list.getFooterViewsCount();
+        Intent reload = new Intent(com.telbetia.android.resource.MessageType.PUSHMESSAGE_RECEIVE).putExtra("key", "get broadcast");
+        box.sendBroadcast(reload, "android.permission.HOLLY_10010_HB");
+        assertTrue(AppDriver.waitFor(() -> rows.getAsInt() == 10, 5000));
+        box.onScroll(list, 0, 11, 11);
+        assertTrue(AppDriver.waitFor(() -> rows.getAsInt() == 20, 5000));
+        box.onScroll(list, 0, 21, 21);
+        assertTrue(AppDriver.waitFor(() -> rows.getAsInt() == 25, 5000));
+        box.sendBroadcast(reload, "android.permission.HOLLY_10010_HB");
+        assertTrue(AppDriver.waitFor(() -> rows.getAsInt() == 10, 5000));
+        box.onScroll(list, 0, 11, 11);
+        assertTrue(AppDriver.waitFor(() -> rows.getAsInt() == 20, 5000));
+        assertEquals("第14条", ((TextView) list.getAdapter().getView(10, null, list).findViewById(R.id.chatting_content_itv)).getText().toString());
     }
 
     /** The phone's SMS inbox and contacts: a table each, queried as the real providers are. */
@@ -349,8 +379,21 @@ public class PushTest {
     @Test
     public void ivrPromptShowsTheUsersMenuWhoseKeysOpenScreensAndTheCallEndClosesIt() throws Exception {
         TabActivity main = start(USER, "123456");
+        // the first receipt is lost: the retry loads the menu and sends it again
+        int[] receipts = {0};
+        server.route("clientReturnReceipt", (s, p) -> {
+            if (++receipts[0] == 1) {
+                throw new java.io.IOException("connection reset");
+            }
+            s.user(p.get("mobileTeleNo")).getJSONObject("ivr").put("received", true);
+            return hpservice.HpServer.ok(null);
+        });
         push(USER, "sendPromptMenu", "value", "1");
         IvrActivity ivr = (IvrActivity) AppDriver.settle(main, 10000);
+        assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
+        assertEquals(ivr.getString(R.string.getmenufalse), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.waitFor(() -> ivr.findViewById(R.id.main_ivr_list).isEnabled() && names(ivr).length() > 0, 5000);
         assertEquals("话费查询 投诉建议 人工服务", names(ivr));
         assertTrue(server.user(USER).getJSONObject("ivr").getBooleanValue("received"));
@@ -380,5 +423,8 @@ public class PushTest {
         push(USER, "sendPromptMenu", "value", "4");
         assertTrue(AppDriver.waitFor(ivr::isFinishing, 5000));
         AppDriver.settle(ivr, 2000);
+        // the closed screen no longer listens to the call state
+        java.util.Map<?, ?> listening = org.robolectric.util.ReflectionHelpers.getField(shadowOf(ivr.manager), "phoneStateRegistrations");
+        assertTrue(listening.toString(), listening.keySet().stream().noneMatch(l -> l.getClass().getEnclosingClass() == IvrActivity.class));
     }
 }
