@@ -784,7 +784,11 @@ public class Realname_registration extends Activity {
 		}
 
 		public void run() {
-			imag_state1.setVisibility(View.INVISIBLE);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					imag_state1.setVisibility(View.INVISIBLE);
+				}
+			});
 			Message msg = new Message();
 			try {
 				imgUrl = upload(Hollyphone.getInstance(), url);
@@ -816,7 +820,11 @@ public class Realname_registration extends Activity {
 		}
 
 		public void run() {
-			imag_state2.setVisibility(View.INVISIBLE);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					imag_state2.setVisibility(View.INVISIBLE);
+				}
+			});
 			Message msg2 = new Message();
 			try {
 				imgUrl2 = upload2(Hollyphone.getInstance(), url2);
@@ -848,7 +856,11 @@ public class Realname_registration extends Activity {
 		}
 
 		public void run() {
-			imag_state3.setVisibility(View.INVISIBLE);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					imag_state3.setVisibility(View.INVISIBLE);
+				}
+			});
 			Message msg3 = new Message();
 			try {
 				imgUrl3 = upload3(Hollyphone.getInstance(), url3);
@@ -880,7 +892,11 @@ public class Realname_registration extends Activity {
 		}
 
 		public void run() {
-			imag_state4.setVisibility(View.INVISIBLE);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					imag_state4.setVisibility(View.INVISIBLE);
+				}
+			});
 			Message msg4 = new Message();
 			try {
 				imgUrl4 = upload4(Hollyphone.getInstance(), url4);
@@ -1041,7 +1057,7 @@ public class Realname_registration extends Activity {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date date = new Date();
 		String str = sdf.format(date);
-		fileName = "/sdcard/myImage/" + str + ".jpg";
+		final String fileName = "/sdcard/myImage/" + str + ".jpg";
 		try {
 			b = new FileOutputStream(fileName);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b); // 把数据写入文件100表示没有压缩
@@ -1633,7 +1649,12 @@ public class Realname_registration extends Activity {
                         mList.clear();
                         mList.addAll(listCache);
                         msg.what = GETLISTDONE;
+                    } else {
+                        msg.what = 9000;
                     }
+                    myHandler.sendMessage(msg);
+                } else {
+                    msg.what = 9000;
                     myHandler.sendMessage(msg);
                 }
 

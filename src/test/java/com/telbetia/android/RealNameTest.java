@@ -178,6 +178,22 @@ public class RealNameTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryEntry(screen, picture)));
     }
 
+    /** Taps a photo's upload button, chooses the camera in its menu and takes a picture; returns the preview it then opens. */
+    private static String takePhoto(Activity screen, int button, int photo) throws Exception {
+        screen.findViewById(button).performClick();
+        AppDriver.idle(100);
+        AlertDialog menu = shown(AlertDialog.class);
+        assertEquals("相机拍摄", String.valueOf(menu.getListView().getItemAtPosition(0)));
+        shadowOf(menu).clickOnItem(0);
+        AppDriver.idle(100);
+        Intent camera = started(screen, 2000);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)));
+        screen.findViewById(photo).performClick();
+        return started(screen, 2000).getStringExtra("url");
+    }
+
     @Test
     public void formIsKeptAsADraftOnLeavingAndRestoredOnReturn() throws Exception {
         MainActivityNew home = home();
@@ -228,6 +244,14 @@ public class RealNameTest {
         Intent preview = started(form, 2000);
         assertEquals(ImageActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(unfinished.getAbsolutePath(), preview.getStringExtra("url"));
+
+        // two camera pictures, a second apart: each photo's preview keeps its own picture
+        String third = takePhoto(form, R.id.but_chizhengzhao_shangchuan, R.id.imag_chizhengzhenmian);
+        AppDriver.idle(1100);
+        String fourth = takePhoto(form, R.id.but_banshenzhao_shangchuan, R.id.imag_banshenzhao);
+        assertFalse(third.equals(fourth));
+        form.findViewById(R.id.imag_chizhengzhenmian).performClick();
+        assertEquals(third, started(form, 2000).getStringExtra("url"));
     }
 
     /** Uploads a good picture for each of the four photos and waits for them. */
@@ -269,6 +293,16 @@ public class RealNameTest {
         assertEquals(LuckyDrawActivity.class.getName(), draw.getComponent().getClassName());
         assertEquals("801", ((com.telbetia.android.resource.EventItem) draw.getParcelableExtra("item")).getId());
         assertEquals("积分抽奖", ((com.telbetia.android.resource.EventMode) draw.getParcelableExtra("mode")).getModename());
+
+        // with no draw on offer, the offer's wait ends and says so
+        server.route("CreditActivity/queryActivity", (s, p) -> {
+            JSONObject none = new JSONObject();
+            none.put("activityList", new com.alibaba.fastjson.JSONArray());
+            return hpservice.HpServer.ok(none);
+        });
+        form.new mydialog().onClick(offer, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(AppDriver.waitFor(() -> "请稍后再试!".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
     }
 
     @Test
