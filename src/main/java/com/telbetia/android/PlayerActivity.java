@@ -111,11 +111,17 @@ public class PlayerActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		// Undoes the bindService and registerReceiver calls from onCreate. Unregistering a
-		// receiver a second time throws, so these calls must stay one-to-one with onCreate.
+		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Undoes the bindService and registerReceiver calls from onCreate, however the screen is
+		// left. Unregistering a receiver a second time throws, so these calls must stay one-to-one
+		// with onCreate.
 		unbindService(serviceConnection);
 		unregisterReceiver(viewReceiver);
-		finish();
 	}
 	
 	
@@ -526,13 +532,15 @@ public class PlayerActivity extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (HollyphoneException e) {
-				// Only status 6001 reaches the UI, with the exception message as the toast text.
-				// Other statuses are only logged.
+				// Status 6001 shows the exception message as the toast text; other statuses, network
+				// failures included, show the no-data toast.
 				if(e.getStatusCode() == 6001){
 					Message msg = new Message();
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					myHandler.sendMessage(msg);
+				} else {
+					myHandler.sendEmptyMessage(9000);
 				}
 				e.printStackTrace();
 			} catch (InterruptedException e) {
@@ -580,6 +588,8 @@ public class PlayerActivity extends Activity {
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					myHandler.sendMessage(msg);
+				} else {
+					myHandler.sendEmptyMessage(9000);
 				}
 				e.printStackTrace();
 			} catch (InterruptedException e) {
@@ -625,6 +635,8 @@ public class PlayerActivity extends Activity {
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					myHandler.sendMessage(msg);
+				} else {
+					myHandler.sendEmptyMessage(9000);
 				}
 				e.printStackTrace();
 			} catch (InterruptedException e) {
@@ -671,6 +683,8 @@ public class PlayerActivity extends Activity {
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					myHandler.sendMessage(msg);
+				} else {
+					myHandler.sendEmptyMessage(9000);
 				}
 				e.printStackTrace();
 			} catch (InterruptedException e) {
@@ -738,6 +752,9 @@ public class PlayerActivity extends Activity {
 				e.printStackTrace();
 			} catch (HollyphoneException e) {
 				e.printStackTrace();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				Xuanling1Activity.USERSTATUS = Xuanling1Activity.UNCHECKED;
 			}
 		}
 	};

@@ -568,6 +568,8 @@ public class Xuanling1Activity<MediaCenterTab> extends TabActivity implements Vi
 					msg.what = 6001;
 					msg.obj = e.getMessage();
 					myHandler.sendMessage(msg);
+				} else {
+					myHandler.sendEmptyMessage(9000);
 				}
 				e.printStackTrace();
 			} catch (InterruptedException e) {

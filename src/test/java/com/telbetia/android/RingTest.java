@@ -211,6 +211,21 @@ public class RingTest {
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(waitToast("您已订购过该炫铃", 8000));
         assertEquals(3, ring("13971000001").getJSONArray("tones").size());
+
+        // An order that the network loses ends its progress and says so.
+        server.route("BazzlingRing/downloadTone", (s, p) -> {
+            throw new java.io.IOException("connection reset");
+        });
+        player.findViewById(R.id.title_btn2).performClick();
+        AppDriver.idle(300);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(waitToast(app.getString(R.string.nodata), 8000));
+
+        // Left other than by Back, the player still lets go of its receiver.
+        player.finish();
+        AppDriver.settle(player, 2000);
+        assertTrue(shadowOf((android.app.Application) app).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getIntentFilter().hasAction("xuanling.view")));
     }
 
     @Test
