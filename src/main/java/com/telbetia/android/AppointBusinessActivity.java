@@ -131,6 +131,10 @@ public class AppointBusinessActivity extends Activity {
 				if (proDialog.isShowing()) {
 					proDialog.dismiss();
 				}
+				// A screen the user has left shows no dialog.
+				if (isFinishing()) {
+					break;
+				}
 				// 定制提示内容
 				String toastString = "您办理的" + tVTitle.getText()
 						+ "成功开通后会立即生效，是否成功办理请以接收到的10010短信通知为准。";

@@ -74,6 +74,10 @@ public class AppointGprsFor3GActivity extends Activity{
 		        	 if (proDialog.isShowing()) {
 		      			proDialog.dismiss();
 		      		}
+		        	 // A screen the user has left shows no dialog.
+		        	 if (isFinishing()) {
+		        		 break;
+		        	 }
 		        	   //提交结果成功后的提示   业务受理短信提醒
 		        	   Date date =new Date();
 		        	    // 2014-6-30之前办理可获得3G定向流量优惠
