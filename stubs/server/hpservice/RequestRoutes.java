@@ -45,11 +45,9 @@ final class RequestRoutes {
                 if (fault == null || blank(p.get("broadband_no")) || blank(p.get("error_status"))) {
                     return refuse("请填写完整报修信息！");
                 }
+                // The ticket is the contact number's: a number that is no user's is kept apart.
                 JSONObject user = server.user(p.get("mobileTeleNo"));
-                if (user == null) {
-                    return refuse("该号码不是本网用户");
-                }
-                return repair(user, p.get("mobileTeleNo"), BROADBAND_FAULT, p.get("install_name"), fault, "宽带账号:" + p.get("broadband_no")
+                return repair(user != null ? user : server.data.getJSONObject("request"), p.get("mobileTeleNo"), BROADBAND_FAULT, p.get("install_name"), fault, "宽带账号:" + p.get("broadband_no")
                         + " 错误代码:" + p.get("error_status") + " 地址:" + address);
             }
             String what;

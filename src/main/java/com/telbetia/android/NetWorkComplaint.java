@@ -413,8 +413,6 @@ public class NetWorkComplaint extends Activity {
 	 * @throws HollyphoneException
 	 */
 	private String sendData(Hollyphone hollyphone)throws MalformedURLException, IOException, HollyphoneException {
-		// UserNo is read again from preferences and sent as mobileTeleNo. The contact number typed
-		// in the form is only validated, never sent.
 		userNo = share.getString("UserNo", "");
 		String url = Hollyphone.getSERVER() + "broadband/saveBroadBand";
 		HollyphoneParameters bundle = new HollyphoneParameters();
@@ -429,7 +427,9 @@ public class NetWorkComplaint extends Activity {
 		bundle.add("error_status", errorCodeString);
 		bundle.add("fault_describe", problemTypeId);
 		bundle.add("teleNoArea", "");
-		bundle.add("mobileTeleNo", userNo);
+		// The contact number typed in the form is sent as mobileTeleNo, as the broadband booking
+		// forms send theirs.
+		bundle.add("mobileTeleNo", contactNumString);
 		String rlt = hollyphone.request(NetWorkComplaint.this,url,bundle,"GET",null);
 		return rlt;
 	}

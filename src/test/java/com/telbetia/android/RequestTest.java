@@ -277,6 +277,19 @@ public class RequestTest {
         AppDriver.settle(broadband, 10000);
         assertTrue(broadband.isFinishing());
 
+        // one with another contact number is that number's ticket
+        Activity other = tap(menu, R.id.net_complaints);
+        type(other, R.id.user_name, "张三");
+        type(other, R.id.net_num, "ADSL02788886666");
+        type(other, R.id.error_code, "678");
+        type(other, R.id.contact_num, "13971000002");
+        pick(other, R.id.spinner_issue_type, 1);
+        pick(other, R.id.spinner_issue_info, 6);
+        other = addressHere(other, R.id.user_address);
+        other.findViewById(R.id.network_complaint_btn_submit).performClick();
+        assertTrue(AppDriver.settle(other, 10000).isFinishing());
+        assertTrue(String.valueOf(server.user("13971000002").getJSONArray("repairs")).contains("错误代码:678"));
+
         List<String> rows = accountRows(main, 2);
         assertTrue(rows.toString(), rows.containsAll(List.of("语音-信号弱/不稳定 | 未处理", "无法连接上网-用户名密码错 | 未处理")));
         JSONArray repairs = server.user(ZHANG).getJSONArray("repairs");
