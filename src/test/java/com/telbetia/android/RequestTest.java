@@ -151,6 +151,27 @@ public class RequestTest {
         return AppDriver.settle(caller, 10000);
     }
 
+    /**
+     * Reports a broadband fault from the complaints menu: account, error code, the contact number when
+     * one is given (else the one the form fills in), category, sub-fault and the located address.
+     * Returns the form once it has settled.
+     */
+    private static Activity reportBroadbandFault(Activity menu, String errorCode, String contact) throws Exception {
+        Activity form = tap(menu, R.id.net_complaints);
+        type(form, R.id.user_name, "张三");
+        type(form, R.id.net_num, "ADSL02788886666");
+        type(form, R.id.error_code, errorCode);
+        if (contact != null) {
+            type(form, R.id.contact_num, contact);
+        }
+        pick(form, R.id.spinner_issue_type, 1);
+        pick(form, R.id.spinner_issue_info, 6);
+        form = addressHere(form, R.id.user_address);
+        form.findViewById(R.id.network_complaint_btn_submit).performClick();
+        AppDriver.settle(form, 10000);
+        return form;
+    }
+
     /** Opens the address picker from the form's row and takes the located address from its header. */
     private static Activity addressHere(Activity form, int row) throws Exception {
         Activity city = tap(form, row);
@@ -266,28 +287,10 @@ public class RequestTest {
         assertTrue(ShadowToast.showedToast("提交成功！"));
 
         // a broadband fault: category, sub-fault, account, error code, address
-        Activity broadband = tap(menu, R.id.net_complaints);
-        type(broadband, R.id.user_name, "张三");
-        type(broadband, R.id.net_num, "ADSL02788886666");
-        type(broadband, R.id.error_code, "691");
-        pick(broadband, R.id.spinner_issue_type, 1);
-        pick(broadband, R.id.spinner_issue_info, 6);
-        broadband = addressHere(broadband, R.id.user_address);
-        broadband.findViewById(R.id.network_complaint_btn_submit).performClick();
-        AppDriver.settle(broadband, 10000);
-        assertTrue(broadband.isFinishing());
+        assertTrue(reportBroadbandFault(menu, "691", null).isFinishing());
 
         // one with another contact number is that number's ticket
-        Activity other = tap(menu, R.id.net_complaints);
-        type(other, R.id.user_name, "张三");
-        type(other, R.id.net_num, "ADSL02788886666");
-        type(other, R.id.error_code, "678");
-        type(other, R.id.contact_num, "13971000002");
-        pick(other, R.id.spinner_issue_type, 1);
-        pick(other, R.id.spinner_issue_info, 6);
-        other = addressHere(other, R.id.user_address);
-        other.findViewById(R.id.network_complaint_btn_submit).performClick();
-        assertTrue(AppDriver.settle(other, 10000).isFinishing());
+        assertTrue(reportBroadbandFault(menu, "678", "13971000002").isFinishing());
         assertTrue(String.valueOf(server.user("13971000002").getJSONArray("repairs")).contains("错误代码:678"));
 
         List<String> rows = accountRows(main, 2);
