@@ -413,7 +413,6 @@ public class NetWorkComplaint extends Activity {
 	 * @throws HollyphoneException
 	 */
 	private String sendData(Hollyphone hollyphone)throws MalformedURLException, IOException, HollyphoneException {
-		userNo = share.getString("UserNo", "");
 		String url = Hollyphone.getSERVER() + "broadband/saveBroadBand";
 		HollyphoneParameters bundle = new HollyphoneParameters();
 		// Every complaint from this screen is sent with the same fixed service type.
