@@ -887,7 +887,7 @@ public class PushMsgActivity extends Activity implements AbsListView.OnScrollLis
 				})
 				.create();
 			dialog.show();
-		return false;
+		return true;
 	}
 	@Override
 	public void onScroll(AbsListView v, int firstVisibleItem, int visibleItemCount, int totalItemCount) {

@@ -201,7 +201,8 @@ public class PushTest {
         assertEquals(3, inbox().size());
 
         View text = list.getAdapter().getView(2, null, list);
-        list.getOnItemLongClickListener().onItemLongClick(list, text, 2, 2);
+        // the long press is consumed, so lifting the finger opens no message behind the dialog
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, text, 2, 2));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle(100);
         assertEquals(box.getString(R.string.deldone), ShadowToast.getTextOfLatestToast());
