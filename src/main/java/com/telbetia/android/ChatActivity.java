@@ -1434,10 +1434,14 @@ public class ChatActivity extends Activity implements RecognizerDialogListener,
 			Cursor cursor = getContentResolver().query(photoUri, proj, null,
 					null, null);
 			if (cursor != null) {
-				cursor.moveToFirst();
-				String path = cursor.getString(cursor
-						.getColumnIndex(proj[0]));
+				int column = cursor.getColumnIndex(proj[0]);
+				String path = column != -1 && cursor.moveToFirst() ? cursor.getString(column) : null;
 				cursor.close();
+				// A picture that is no file on the phone has no path to upload.
+				if (path == null) {
+					Toast.makeText(ChatActivity.this, R.string.chat_uploadfalse, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				File mFile = new File(path);
 				// 2*1024*1024 = 2,097,152 bytes. Larger files are rejected before upload, and a
 				// file exactly that size is accepted.

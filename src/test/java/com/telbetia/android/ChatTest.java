@@ -166,7 +166,9 @@ public class ChatTest {
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
             android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {android.provider.MediaStore.Images.Media.DATA});
-            c.addRow(new Object[] {new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), uri.getLastPathSegment()).getPath()});
+            // a picture that is no file on the phone has no path
+            java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), uri.getLastPathSegment());
+            c.addRow(new Object[] {file.exists() ? file.getPath() : null});
             return c;
         }
 
@@ -367,6 +369,9 @@ public class ChatTest {
         send(chat, longText.toString());
         assertEquals("消息过长，请分开发送", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, row(chat, rows(chat) - 1).findViewById(R.id.chatting_state_iv).getVisibility());
+        // a picture that is no file on the phone is not uploaded
+        pick(chat, "online.png");
+        assertEquals(chat.getString(R.string.chat_uploadfalse), ShadowToast.getTextOfLatestToast());
         // a file that is no picture is not taken by the upload
         pick(chat, "notes.png");
         assertTrue(AppDriver.waitFor(() -> chat.getString(R.string.chat_uploadfalse).equals(ShadowToast.getTextOfLatestToast()), 10000));
