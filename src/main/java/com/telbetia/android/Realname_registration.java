@@ -1092,13 +1092,19 @@ public class Realname_registration extends Activity {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		ContentResolver cr = this.getContentResolver();
 		Cursor cursor = cr.query(uri, proj, null, null, null);
-		int actual_image_column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		final String imagePath = cursor.getString(actual_image_column_index);
-		while (cursor.moveToNext()) {
+		// A picture that is no file on the phone has no path; its upload then fails and says so.
+		String path = null;
+		if (cursor != null) {
+			int actual_image_column_index = cursor
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (actual_image_column_index != -1 && cursor.moveToFirst()) {
+				path = cursor.getString(actual_image_column_index);
+			}
+			while (cursor.moveToNext()) {
 
+			}
 		}
+		final String imagePath = path;
 		try {
 			InputStream in = cr.openInputStream(uri);
 			Bitmap localbitmap = BitmapFactory.decodeStream(in);

@@ -135,7 +135,7 @@ public class RealNameTest {
             private int at = -1;
 
             @Override
-            public int getColumnIndexOrThrow(String column) {
+            public int getColumnIndex(String column) {
                 assertEquals(MediaStore.Images.Media.DATA, column);
                 return 0;
             }
@@ -166,6 +166,11 @@ public class RealNameTest {
 
     /** Taps a photo's upload button, chooses the gallery in its menu and picks the picture. */
     private static void upload(Activity screen, int button, File picture) throws Exception {
+        upload(screen, button, galleryEntry(screen, picture));
+    }
+
+    /** Taps a photo's upload button, chooses the gallery in its menu and picks the entry. */
+    private static void upload(Activity screen, int button, Uri entry) throws Exception {
         screen.findViewById(button).performClick();
         AppDriver.idle(100);
         AlertDialog menu = shown(AlertDialog.class);
@@ -175,7 +180,7 @@ public class RealNameTest {
         AppDriver.idle(100);
         Intent pick = started(screen, 2000);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryEntry(screen, picture)));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(entry));
     }
 
     /** Taps a photo's upload button, chooses the camera in its menu and takes a picture; returns the preview it then opens. */
@@ -244,6 +249,13 @@ public class RealNameTest {
         Intent preview = started(form, 2000);
         assertEquals(ImageActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(unfinished.getAbsolutePath(), preview.getStringExtra("url"));
+
+        // a picked document that the gallery has no row for has no path: its upload fails and says so
+        Uri document = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+        shadowOf(form.getContentResolver()).registerInputStream(document, new java.io.ByteArrayInputStream(png()));
+        upload(form, R.id.but_fanmian_shangchuan, document);
+        assertTrue(AppDriver.waitFor(() -> "重新上传".equals(text(form, R.id.but_fanmian_shangchuan)), 5000));
+        assertEquals(app.getString(R.string.chat_uploadfalse), ShadowToast.getTextOfLatestToast());
 
         // two camera pictures, a second apart: each photo's preview keeps its own picture
         String third = takePhoto(form, R.id.but_chizhengzhao_shangchuan, R.id.imag_chizhengzhenmian);
