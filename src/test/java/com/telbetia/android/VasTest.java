@@ -220,6 +220,9 @@ public class VasTest {
                 "沃音乐月卡", "谢谢参与", "100积分一次")));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("1.每次抽奖消耗100积分")));
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(draw).contains("139****0002 1G流量包  2026-12-12 10:21:05"), 5000));
+        // turned, the screen is made again from its saved state and shows the same draw
+        Activity turned = org.robolectric.Robolectric.buildActivity(LuckyDrawActivity.class, draw.getIntent()).setup().recreate().get();
+        assertTrue(AppDriver.texts(turned).containsAll(java.util.Arrays.asList("50元话费", "100积分一次")));
 
         draw.findViewById(R.id.Lucky_Button).performClick();
         android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
